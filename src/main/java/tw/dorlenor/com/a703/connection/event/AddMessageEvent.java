@@ -1,0 +1,69 @@
+package tw.dorlenor.com.a703.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Posts a topic reply with the same order as AddNewTopicEvent, plus re_ct_id.
+ */
+public class AddMessageEvent extends ConnectionEvent{
+    private String API_TYPE = "add_topic_list_content";
+
+    private List<NameValuePair> nameValuePairs;
+    private Context mContext;
+
+    public AddMessageEvent(Context context, String aid, String wmid, String apid, String moid, String cid, String answer, String re_ct_id) {
+        mContext = context;
+        nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+        nameValuePairs.add(new BasicNameValuePair("aid", aid));
+        nameValuePairs.add(new BasicNameValuePair("wmid", wmid));
+        nameValuePairs.add(new BasicNameValuePair("apid", apid));
+        nameValuePairs.add(new BasicNameValuePair("moid", moid));
+        nameValuePairs.add(new BasicNameValuePair("cid", cid));
+        nameValuePairs.add(new BasicNameValuePair("answer", answer));
+        // A null re_ct_id is sent as "0", so the key is always present.
+        if(re_ct_id == null) nameValuePairs.add(new BasicNameValuePair("re_ct_id", "0"));
+        else nameValuePairs.add(new BasicNameValuePair("re_ct_id", re_ct_id));
+    }
+
+    @Override
+    public void post() {
+        // Only the exact string "Error" counts as failure.
+        String result = httpPost(nameValuePairs, mContext);
+        if(result.compareTo("Error") != 0) {
+            if (mHandler != null) {
+                Message msg = Message.obtain(mHandler);
+                // 10001 marks success and 10004 failure; "class" names this event.
+                msg.what = 10001;
+                msg.obj = result;
+                Bundle bundle = new Bundle();
+                bundle.putString("class", AddMessageEvent.class.getName());
+                msg.setData(bundle);
+                mHandler.sendMessage(msg);
+            }
+            // The chained event runs only after a success, on the same worker thread.
+            if (mSubEvent != null) {
+                mSubEvent.post();
+            }
+        }
+        else{
+            if (mHandler != null) {
+                Message msg = Message.obtain(mHandler);
+                msg.what = 10004;
+                msg.obj = result;
+                Bundle bundle = new Bundle();
+                bundle.putString("class", AddMessageEvent.class.getName());
+                msg.setData(bundle);
+                mHandler.sendMessage(msg);
+            }
+        }
+    }
+}

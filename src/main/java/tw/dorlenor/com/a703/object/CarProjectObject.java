@@ -1,0 +1,60 @@
+package tw.dorlenor.com.a703.object;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Holder for one product's id and name, both null until parsed.
+ */
+public class CarProjectObject
+{
+	public String product_id;
+	public String product_name;
+
+	/**
+	 * Sets each field to the trimmed text of the same-named child element. Empty elements give "",
+	 * and the last duplicate wins.
+	 */
+	public void setProjectData(NodeList nNodes)
+	{
+		for(Field field : CarProjectObject.class.getFields())
+		{
+			try
+			{
+				for(int j=0;j<nNodes.getLength();j++)
+				{
+					if(Node.ELEMENT_NODE == nNodes.item(j).getNodeType())
+					{
+						if(nNodes.item(j).getNodeName().equals(field.getName()))
+						{
+							//SDK 10 以下時，合併所有子節點的值
+							String value = "";
+							// On SDK 10 and lower, child text nodes are concatenated and then
+							// trimmed. Otherwise only the first child is read.
+							if(Build.VERSION.SDK_INT<=10)
+							{
+								value = new String();
+								for(int i=0; i<nNodes.item(j).getChildNodes().getLength(); i++)	value += nNodes.item(j).getChildNodes().item(i).getNodeValue();
+								value= value.trim();
+							}
+							else value = (nNodes.item(j).getFirstChild()!=null) ? nNodes.item(j).getFirstChild().getNodeValue().trim() : "";
+							field.set(this, value);
+						}
+					}
+				}
+			}
+			catch(IllegalArgumentException e)
+			{
+				e.printStackTrace();
+			}
+			catch(IllegalAccessException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package tw.dorlenor.com.a703.object;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * One order line in the integrated order list. All values, including price and counts, stay as raw
+ * strings from XML.
+ */
+public class IntegrateOrderObject {
+	public String cst_id;
+	public String oc_id;
+	public String wmid;
+	public String title;
+	public String sg_id;
+	public String size;
+	public String price;
+	public String user_count;
+	public String sg_count;
+	public String custom1;
+	public String custom2;
+	public String cid;
+	
+	/**
+	 * Each public field takes the text of the same-named child element. Unmatched fields stay
+	 * null. The last duplicate tag wins.
+	 */
+	public void setData(NodeList nodeList) {
+		for (Field field:IntegrateOrderObject.class.getFields()) {
+    		
+    		try {
+    			for (int i=0; i<nodeList.getLength(); i++) {
+    				Node mNode = nodeList.item(i);
+        			
+        			// Only element children are compared by name.
+        			if (Node.ELEMENT_NODE == mNode.getNodeType()) {
+    	    			if (mNode.getNodeName().equals(field.getName())) {
+    	    				String data = "";
+    	    				//API 10以下的版本，逐一串接子節點的值來取得內容
+    	    				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+    			        		NodeList childNode = nodeList.item(i).getChildNodes();
+    			        		for (int k=0; k<childNode.getLength(); k++) {
+    			        			
+    			        			data += childNode.item(k).getNodeValue();
+    			        		}
+    			        	} else {
+    			        		// An element with no child node yields "".
+    			        		if (nodeList.item(i).getFirstChild() != null) {
+    		    					data = nodeList.item(i).getFirstChild().getNodeValue();	
+    		    				}
+    			        	}
+    						
+    	    				field.set(this, data);
+    	    			}
+    	    		}
+    				
+    			}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+    	}
+	}
+}

@@ -1,0 +1,55 @@
+package tw.dorlenor.com.a703.object;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class QRcodeObject {
+
+	public String aid = "";
+	public String cid = "";
+	public String moid = "";
+	public String apid = "";
+	public String cl_id = "";
+	public String clt_id = "";
+	public String title = "";
+	public String cst_id = "";
+	public String sg_id = "";
+	public String sec_id = "";
+	public String cps_id = "";
+
+	public void setQRcodeData(NodeList nodeList) {
+		Field[] myFields = QRcodeObject.class.getFields();
+		for (Field field : myFields) {
+			try {
+				for (int i = 0; i < nodeList.getLength(); i++) {
+					if (Node.ELEMENT_NODE == nodeList.item(i).getNodeType()) {
+						if (nodeList.item(i).getNodeName().equals(field.getName())) {
+							String test = "";
+							if (Build.VERSION.SDK_INT <= 10) {
+								for (int j = 0; j < nodeList.item(i).getChildNodes().getLength(); j++) {
+									test = test + nodeList.item(i).getChildNodes().item(j).getNodeValue();
+								}
+							} else {
+								if (nodeList.item(i).getFirstChild() != null) {
+									test = nodeList.item(i).getFirstChild().getNodeValue();
+								} else {
+									test = "";
+								}
+							}
+							field.set(this, test);
+						}
+					}
+				}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

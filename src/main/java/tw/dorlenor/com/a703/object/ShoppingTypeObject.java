@@ -1,0 +1,53 @@
+package tw.dorlenor.com.a703.object;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class ShoppingTypeObject {
+
+	public String apid;
+	public String moid;
+	public String cid;
+	public String cst_id;
+	public String icon;
+	public String title;
+	public String sum;
+
+
+
+	public void setModuleContentData(NodeList nodeList) {
+		Field[] myFields = ShoppingTypeObject.class.getFields();
+		for (Field field : myFields) {
+			try {
+				for (int i = 0; i < nodeList.getLength(); i++) {
+					if (Node.ELEMENT_NODE == nodeList.item(i).getNodeType()) {
+						if (nodeList.item(i).getNodeName().equals(field.getName())) {
+							String test = "";
+							if (Build.VERSION.SDK_INT <= 10) {
+								for (int j = 0; j < nodeList.item(i).getChildNodes().getLength(); j++) {
+									test = test + nodeList.item(i).getChildNodes().item(j).getNodeValue();
+								}
+							} else {
+								if (nodeList.item(i).getFirstChild() != null) {
+									test = nodeList.item(i).getFirstChild().getNodeValue();
+								} else {
+									test = "";
+								}
+							}
+							field.set(this, test);
+						}
+					}
+				}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
