@@ -451,7 +451,7 @@ public class RegiserActivity extends Activity {
 						
 						// arg1: 0 country, 1 state, 2 city, 3 area
 						switch (msg.arg1) {
-						case 0:
+						case 0:{
 							if (!mCountryObjs.isEmpty()) {
 								mCountryObjs.clear();
 							}
@@ -484,7 +484,7 @@ public class RegiserActivity extends Activity {
 								event2.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(event2);
 
-							break;
+							break;}
 						case 2:{
 							if (!mCityObjs.isEmpty()) {
 								mCityObjs.clear();

@@ -10,13 +10,9 @@ import java.util.List;
 import tw.dorlenor.com.a703.view.CircleMenuView;
 
 public class LoadCallback {
-    /**
-     * These fields are mutable statics, not constants, so reassigning one changes every comparison
-     * below.
-     */
-    public static int LOAD_SUCCESS = 0;
-    public static int LOAD_FAIL = 1;
-    public static int LOAD_TYPE9 = 2;
+    public static final int LOAD_SUCCESS = 0;
+    public static final int LOAD_FAIL = 1;
+    public static final int LOAD_TYPE9 = 2;
     public boolean isEdit = false;
     private View imageview;
     private String fb_id;

@@ -20,7 +20,7 @@ import java.util.List;
 import tw.dorlenor.com.a703.object.MCObject;
 import tw.dorlenor.com.a703.tool.GirlUtility;
 
-public class GirlSettingActivity extends Activity implements View.OnClickListener{
+public class GirlActivity extends Activity implements View.OnClickListener{
 	private static final long DAY_MS = 24 * 60 * 60 * 1000;
 	
 	private TextView mStartDate,mEndDate, mDays, mPeriod;
@@ -179,7 +179,7 @@ public class GirlSettingActivity extends Activity implements View.OnClickListene
 					mEndTime = c.getTimeInMillis();
 					mEndDate.setText(dateString);
 				} else {
-					Toast.makeText(GirlSettingActivity.this, "請輸入正確月經結束時間", Toast.LENGTH_SHORT).show();
+					Toast.makeText(GirlActivity.this, "請輸入正確月經結束時間", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.layout_input_start:
@@ -187,7 +187,7 @@ public class GirlSettingActivity extends Activity implements View.OnClickListene
 					mStartTime = c.getTimeInMillis();
 					mStartDate.setText(dateString);
 				} else {
-					Toast.makeText(GirlSettingActivity.this, "請輸入正確月經開始時間", Toast.LENGTH_SHORT).show();
+					Toast.makeText(GirlActivity.this, "請輸入正確月經開始時間", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -1,0 +1,65 @@
+package tw.dorlenor.com.a703;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.bellero.lcrm.object.AccountObject;
+import com.bellero.lcrmlibrary.tool.LCRM;
+
+import tw.dorlenor.com.a703.connection.ConnectionService;
+import tw.dorlenor.com.a703.view.Type1ReplyListView;
+
+/**
+ * Comments of one article: lists them and lets a logged-in member add one.
+ */
+public class ReplyActivity extends BaseActivity {
+
+    private String aid = "";
+    private String moid = "";
+    private String apid = "";
+    private String cid = "";
+    Type1ReplyListView mReplyView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent i = getIntent();
+        aid = i.getStringExtra("aid");
+        moid = i.getStringExtra("moid");
+        apid = i.getStringExtra("apid");
+        cid = i.getStringExtra("cid");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
+        registerReceiver(mLoginReceiver, filter);
+
+        mReplyView = new Type1ReplyListView(this, aid, moid, apid, cid);
+        setContentView(mReplyView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mLoginReceiver);
+    }
+
+    BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(LCRM.ACTION_LOGIN_COMPLETED)) {
+                AccountObject account = (AccountObject) intent.getSerializableExtra("account");
+                if (account != null) {
+                    mReplyView.syncWithLCRM();
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        ConnectionService.getInstance().setErrorMsg(this);
+        mReplyView.updateLoginStatus();
+        super.onResume();
+    }
+}
