@@ -82,6 +82,8 @@ public class StubServer {
     private final List<HttpServer> servers = new ArrayList<>();
     /** Every request served, newest last (tests read it). */
     public final List<Request> log = new ArrayList<>();
+    /** Orders that answer with a server error (a test's switch for a failing server). */
+    public final java.util.Set<String> failing = new java.util.HashSet<>();
 
     private StubServer(Data data) {
         this.data = data;
@@ -169,7 +171,10 @@ public class StubServer {
             String reply;
             int status = 200;
             Handler h = handler(r);
-            if (h == null) {
+            if (failing.contains(r.get("order"))) {
+                status = 500;
+                reply = "server error";
+            } else if (h == null) {
                 status = 404;
                 reply = "no stand-in for " + r.path + " order=" + r.get("order");
             } else {
@@ -247,17 +252,23 @@ public class StubServer {
 
     /** The data file in memory: elements, changed by the orders that store things. */
     public static class Data {
-        public final Document doc;
+        private final File file;
+        public Document doc;
 
-        Data(Document doc) {
-            this.doc = doc;
+        Data(File file) throws Exception {
+            this.file = file;
+            reload();
         }
 
         static Data load(File f) throws Exception {
+            return new Data(f);
+        }
+
+        /** Back to the data file's content (tests start from it). */
+        public synchronized void reload() throws Exception {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setIgnoringComments(true);
-            Document doc = factory.newDocumentBuilder().parse(f);
-            return new Data(doc);
+            doc = factory.newDocumentBuilder().parse(file);
         }
 
         /** The elements named tag under the first element named parent (all of them if parent is null). */

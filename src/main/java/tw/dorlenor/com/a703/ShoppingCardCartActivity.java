@@ -38,7 +38,9 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a703.connection.ConnectionService;
 import tw.dorlenor.com.a703.connection.event.EventHandler;
+import tw.dorlenor.com.a703.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a703.connection.event.GetCashShoppingCartInfoEvent;
+import tw.dorlenor.com.a703.connection.event.GetShoppingCartInfoEvent;
 import tw.dorlenor.com.a703.connection.event.GetShoppingTypeEvent;
 import tw.dorlenor.com.a703.object.ShoppingTypeObject;
 import tw.dorlenor.com.a703.pic.ImageLoader;
@@ -65,6 +67,13 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 
 	String start_count = "0";
 	private String mCart_Message ="";
+	// The analytics screen name of this cart
+	String screenName = "M020";
+
+	/** The request for this cart's contents: the card cart's (module 20). */
+	ConnectionEvent newCartInfoEvent(String cid) {
+		return new GetCashShoppingCartInfoEvent(this, Utility.getAID(), cid, moid, apid);
+	}
 	
 	@Override
 	protected void onResume() {
@@ -180,8 +189,7 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 						// sent again each time.
 						if (mContentList.size() > 0) {
 							mShoppingCert.setCID(moid, apid, mContentList.get(0).cid);
-							GetCashShoppingCartInfoEvent et = new GetCashShoppingCartInfoEvent(ShoppingCardCartActivity.this, Utility.getAID(),
-									mContentList.get(0).cid, moid, apid);
+							ConnectionEvent et = newCartInfoEvent(mContentList.get(0).cid);
 							et.setHandler(mHttpHandler);
 							ConnectionService.getInstance().addAction(et);
 						}
@@ -217,7 +225,8 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 
 					break;
 				}
-			} else if (getClassName(message).equals(GetCashShoppingCartInfoEvent.class.getName())) {
+			} else if (getClassName(message).equals(GetCashShoppingCartInfoEvent.class.getName())
+					|| getClassName(message).equals(GetShoppingCartInfoEvent.class.getName())) {
 				DocumentBuilderFactory Factory;
 				Element eResult;
 				DocumentBuilder builder;
@@ -363,7 +372,7 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 		super.onStart();
 		// Get an instance of the Google Analytics tracker.
 		Tracker tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
-		tracker.setScreenName("M020");
+		tracker.setScreenName(screenName);
 
 		// Send the event.
 		if (LCRMUtility.getUserAccount(this) != null)

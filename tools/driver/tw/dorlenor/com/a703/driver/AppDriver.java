@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -164,6 +165,15 @@ public class AppDriver {
         for (Intent intent : started) {
             Object[] fr = forResult.get(intent);
             ComponentName cn = intent.getComponent();
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                // The app targets SDK 25: its permissions are granted when it is installed.
+                String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                shadowOf(app()).grantPermissions(names);
+                Activity who = fr == null ? top() : (Activity) fr[0];
+                who.onRequestPermissionsResult(fr == null ? 0 : (Integer) fr[1], names, new int[names.length]);
+                moved = true;
+                continue;
+            }
             if (cn == null || !cn.getPackageName().equals(app().getPackageName()) && classMissing(cn)) {
                 outside.add(describe(intent));
             } else {
@@ -274,20 +284,60 @@ public class AppDriver {
     // ---- actions -----------------------------------------------------------------------------
 
     public void tap(String target) {
-        View v = find(target);
-        View c = v;
-        while (c != null && !c.isClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) {
-            if (c.hasOnClickListeners()) break;
-            c = (View) c.getParent();
+        View v = null;
+        try {
+            v = find(target);
+        } catch (IllegalArgumentException notShown) {
+            if (!tapRow(target)) throw notShown;
         }
-        if (c != null && c.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) c.getParent();
-            int pos = list.getPositionForView(c);
-            list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-        } else {
-            (c == null || !c.isClickable() && !c.hasOnClickListeners() ? v : c).performClick();
-        }
+        if (v != null) click(v, null, -1, null);
         settle(20000);
+    }
+
+    /** Clicks v as a finger would: the nearest own click listener, else the list row it is in. */
+    private static void click(View v, AdapterView<?> list, int pos, View row) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+            if (c == row || c.getParent() instanceof AdapterView) {
+                if (list == null) {
+                    list = (AdapterView<?>) c.getParent();
+                    pos = list.getPositionForView(c);
+                }
+                list.performItemClick(c, pos, list.getAdapter().getItemId(pos));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    /** Taps the row (of any list on the screen) that shows the text, scrolled into view or not. */
+    private boolean tapRow(String target) {
+        for (View root : roots()) {
+            for (AdapterView<?> list : lists(root, new ArrayList<>())) {
+                Adapter ad = list.getAdapter();
+                for (int k = 0; ad != null && k < ad.getCount(); k++) {
+                    View row = ad.getView(k, null, list);
+                    View v = find(row, target);
+                    if (v != null) {
+                        click(v, list, k, row);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> found) {
+        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v instanceof AdapterView) found.add((AdapterView<?>) v);
+        else if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) lists(((ViewGroup) v).getChildAt(k), found);
+        }
+        return found;
     }
 
     public void longTap(String target) {
@@ -407,6 +457,7 @@ public class AppDriver {
     public String screen() {
         StringBuilder b = new StringBuilder();
         Activity a = top();
+        if (killed()) return "== (the app's process has ended)\n";
         b.append("== ").append(a == null ? "(no activity: the app has closed)" : a.getClass().getName()).append('\n');
         if (a != null) print(a.getWindow().getDecorView(), 1, b);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -416,17 +467,29 @@ public class AppDriver {
         }
         List<Toast> toasts = shadowOf(app()).getShownToasts();
         for (int k = toastsSeen; k < toasts.size(); k++) {
-            b.append("-- toast: ").append(texts(toasts.get(k).getView())).append('\n');
+            b.append("-- toast: ").append(toastText(toasts.get(k))).append('\n');
         }
         toastsSeen = toasts.size();
         for (String o : takeOutside()) b.append("-- started outside the app: ").append(o).append('\n');
         return b.toString();
     }
 
+    private static String toastText(Toast toast) {
+        try {
+            java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            Object text = f.get(org.robolectric.shadow.api.Shadow.extract(toast));
+            return text != null ? text.toString() : texts(toast.getView());
+        } catch (ReflectiveOperationException e) {
+            return texts(toast.getView());
+        }
+    }
+
     private void print(View v, int depth, StringBuilder b) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
+        if (v instanceof android.webkit.WebView) text = "page " + ((android.webkit.WebView) v).getUrl();
         boolean show = id != null || (text != null && !text.isEmpty());
         if (show) {
             indent(b, depth).append(id == null ? "-" : id).append("  ").append(v.getClass().getSimpleName());
@@ -510,7 +573,12 @@ public class AppDriver {
             default: out.println("unknown action: " + verb); return true;
         }
         out.print(screen());
-        return true;
+        return !killed();
+    }
+
+    /** Whether the app ended its own process (the exit confirm does). */
+    public boolean killed() {
+        return org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid());
     }
 
     private void waitFor(long ms) {

@@ -65,9 +65,9 @@ public class ConnectionService {
                 @Override
                 public void run() {
                     // A new toast is made on every call and replaces mToast, so the visibility
-                    // check below looks at the new toast.
+                    // check below looks at the new toast. A toast that the system draws has no view.
                     mToast = Toast.makeText(mActivity, R.string.dialog_connect_err, Toast.LENGTH_LONG);
-                    if(mToast == null || mToast.getView().getWindowVisibility() != View.VISIBLE){
+                    if(mToast == null || mToast.getView() == null || mToast.getView().getWindowVisibility() != View.VISIBLE){
                         mToast.show();
                     }
                 }
