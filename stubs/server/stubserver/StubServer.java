@@ -85,9 +85,21 @@ public class StubServer {
     /** Orders that answer with a server error (a test's switch for a failing server). */
     public final java.util.Set<String> failing = new java.util.HashSet<>();
 
-    private StubServer(Data data) {
+    /** The areas' orders (stubserver.NAME.register(StubServer, Data)), beside the core ones. */
+    private static final String[] AREAS = {"MemberOrders", "ArticleOrders", "AlbumPlaceOrders", "BookingOrders",
+            "ShopOrders", "BranchOrders", "PaymentOrders", "HouseOrders", "CarOrders", "CouponOrders"};
+
+    private StubServer(Data data) throws Exception {
         this.data = data;
         CoreOrders.register(this, data);
+        for (String area : AREAS) {
+            try {
+                Class.forName("stubserver." + area).getDeclaredMethod("register", StubServer.class, Data.class)
+                        .invoke(null, this, data);
+            } catch (ClassNotFoundException notYet) {
+                // that area's orders are not served
+            }
+        }
     }
 
     public Data data() {
@@ -264,11 +276,17 @@ public class StubServer {
             return new Data(f);
         }
 
-        /** Back to the data file's content (tests start from it). */
+        /** Back to the data files' content (tests start from it): data.xml and the areas' data-*.xml. */
         public synchronized void reload() throws Exception {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setIgnoringComments(true);
             doc = factory.newDocumentBuilder().parse(file);
+            File[] areas = file.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("data-") && name.endsWith(".xml"));
+            java.util.Arrays.sort(areas);
+            for (File f : areas) {
+                NodeList nl = factory.newDocumentBuilder().parse(f).getDocumentElement().getChildNodes();
+                for (int i = 0; i < nl.getLength(); i++) doc.getDocumentElement().appendChild(doc.importNode(nl.item(i), true));
+            }
         }
 
         /** The elements named tag under the first element named parent (all of them if parent is null). */
