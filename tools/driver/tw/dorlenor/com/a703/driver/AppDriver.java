@@ -67,13 +67,17 @@ public class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
+    /** The threads that were there before the app ran (the host's, not the app's). */
+    private static Set<Thread> baseline;
     private final PrintStream out;
     private int toastsSeen = 0;
     private final List<String> outside = new ArrayList<>();
 
     public AppDriver(PrintStream out) {
         this.out = out;
+        synchronized (AppDriver.class) {
+            if (baseline == null) baseline = Thread.getAllStackTraces().keySet();
+        }
     }
 
     public Application app() {
