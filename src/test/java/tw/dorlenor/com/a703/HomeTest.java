@@ -95,4 +95,13 @@ public class HomeTest extends AppTest {
         assertEquals(MainActivity.class, app.top().getClass());
         assertTrue(app.screen().contains("網路連線失敗，請稍後再試"));
     }
+
+    @Test
+    public void typeFourRightCellAsksTheCartSwitchFirst() {
+        serverData("account", "laid", "4");
+        app.launch(LogoActivity.class, null);
+        app.tap("\"購物車\"");
+        assertTrue(orders().contains("get_module_content_switch"));
+        assertEquals(ShoppingCartActivity.class, app.top().getClass());
+    }
 }

@@ -677,17 +677,13 @@ public class Type4MainView extends RelativeLayout {
 							ConnectionService.getInstance().addAction(event13);
 							break;
 						case 14:
-							// Type 14 on the right cell opens the cart directly, without the
-							// switch request used on the left cell.
-							it = new Intent(_context, ShoppingCartActivity.class);
-							it.putExtra("aid", Utility.getAID());
-							it.putExtra("moid", moduleList.get(pos_2).moid);
-							it.putExtra("apid", moduleList.get(pos_2).apid);
-							it.putExtra("title", moduleList.get(pos_2).title);
-							_context.startActivity(it);
-							((Activity) _context).overridePendingTransition(
-									R.anim.push_left_in,
-									R.anim.push_left_out);
+							cart_apid = moduleList.get(pos_2).apid;
+							cart_moid = moduleList.get(pos_2).moid;
+							cart_title = moduleList.get(pos_2).title;
+							GetSwitchEvent sw_event1 = new GetSwitchEvent(
+									_context, aid, cart_moid, cart_apid, "3", 1);
+							sw_event1.setHandler(mHandler);
+							ConnectionService.getInstance().addAction(sw_event1);
 							break;
 						case 15:
 							it = new Intent(_context, Article3TypeListActivity.class);
@@ -761,6 +757,10 @@ public class Type4MainView extends RelativeLayout {
 							cart_show_branch = moduleList.get(pos_2).shopcar3_show_store;
 							cart_branch_id = moduleList.get(pos_2).shopcar3_cps_id;
 							cart_show_cid = moduleList.get(pos_2).cid;
+							Utility.setSecOrderMemo(moduleList.get(pos_2).shopcar3_order_memo);
+							Utility.setSecOrderMemoTitle(moduleList.get(pos_2).shopcar3_order_memo_title);
+							Utility.setOrderMemoList(moduleList.get(pos_2).mSecMemoList);
+							Utility.setTicketSwitch(moduleList.get(pos_2).shopcar3_tickets_switch);
 							GetSwitchEvent sw_event3 = new GetSwitchEvent(
 									_context, aid, paypal_cart_moid,
 									paypal_cart_apid, "3", 3);
@@ -823,15 +823,8 @@ public class Type4MainView extends RelativeLayout {
 						case 29:
 							// 會員資訊
 							if(LCRMUtility.getUserAccount(_context) != null) {
-								// A logged-in member on the right cell goes through the login
-								// screen with isIndex false instead of the member page.
-								if(Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
-									it = new Intent(_context,IndexActivity.class);
-								} else {
-									it = new Intent(_context,ModeLoginActivity.class);
-								}
-								it.putExtra("isIndex", false);
-								it.putExtra("isMember", true);
+								it = new Intent(_context,MemberActivity.class);
+								it.putExtra("account", LCRMUtility.getUserAccount(_context));
 								_context.startActivity(it);
 								((Activity) _context).overridePendingTransition(
 										R.anim.push_up_in, R.anim.push_up_out);

@@ -203,7 +203,7 @@ public abstract class ConnectionEvent {
 				return CONNECTION_ERROR;
 			}
 			else{
-				return httpPost(nameValuePairs, context);
+				return httpPaypalGet(nameValuePairs, context);
 			}
 		} catch (SocketTimeoutException e) {
 			retry++;
@@ -213,7 +213,7 @@ public abstract class ConnectionEvent {
 				return CONNECTION_ERROR;
 			}
 			else{
-				return httpPost(nameValuePairs, context);
+				return httpPaypalGet(nameValuePairs, context);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -229,7 +229,7 @@ public abstract class ConnectionEvent {
 			return CONNECTION_ERROR;
 		}
 		else{
-			return httpPost(nameValuePairs, context);
+			return httpPaypalGet(nameValuePairs, context);
 		}
 	}
 	
@@ -519,7 +519,7 @@ public abstract class ConnectionEvent {
 				return CONNECTION_ERROR;
 			}
 			else{
-				return httpPost(nameValuePairs, context);
+				return httpRequestPost(nameValuePairs, context);
 			}
 		} catch (SocketTimeoutException e) {
 			retry++;
@@ -623,7 +623,7 @@ public abstract class ConnectionEvent {
 				return CONNECTION_ERROR;
 			}
 			else{
-				return httpPost(nameValuePairs, context);
+				return httpCreditCardRequestPost(nameValuePairs, paramData, context);
 			}
 		} catch (SocketTimeoutException e) {
 			retry++;
