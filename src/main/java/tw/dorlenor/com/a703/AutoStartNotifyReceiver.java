@@ -56,6 +56,17 @@ public class AutoStartNotifyReceiver extends BroadcastReceiver {
               action.setHandler(mHandler);
               ConnectionService.getInstance().addAction(action);
               Utility.clearPushData(mContext);
+            } else if (!jPush.isNull("cid")) {
+              Intent goods = new Intent(context, BranchGoodsInfoActivity.class);
+              goods.putExtra("aid", Utility.getAID());
+              goods.putExtra("moid", jPush.getString("moid"));
+              goods.putExtra("apid", jPush.getString("apid"));
+              goods.putExtra("cid", jPush.getString("cid"));
+              goods.putExtra("cps_id", jPush.getString("cps_id"));
+              goods.putExtra("sg_id", jPush.getString("sg_id"));
+              goods.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              context.startActivity(goods);
+              Utility.clearPushData(mContext);
             }
           } catch (JSONException e) {
             e.printStackTrace();

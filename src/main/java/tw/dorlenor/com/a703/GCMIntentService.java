@@ -159,7 +159,6 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setLargeIcon(bitmap)
                 .build();
 
-        systemNotificationManager.notify(Integer.valueOf(mpid), notification);
 
         builder = new NotificationCompat.Builder(mContext);
         builder.setContentIntent(pendingIntent);

@@ -42,6 +42,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import com.google.android.gcm.GCMRegistrar;
 import tw.dorlenor.com.a703.connection.ConnectionService;
 import tw.dorlenor.com.a703.connection.event.AccountEvent;
 import tw.dorlenor.com.a703.connection.event.EventHandler;
@@ -240,6 +241,9 @@ public class LogoActivity extends BaseActivity {
                         // requests can read it through Utility.getWMID.
                         wmidresult.setData(sub.getChildNodes());
                         Utility.setWMID(wmidresult.wmid);
+                        // Registers for push once the WMID is known; the id reaches the server
+                        // with it (GCMIntentService.onRegistered).
+                        GCMRegistrar.register(LogoActivity.this, senderId);
                         GetVerifyDataEvent event = new GetVerifyDataEvent(LogoActivity.this, Utility.getAID());
                         event.setHandler(mHttpHandler);
                         ConnectionService.getInstance().addAction(event);

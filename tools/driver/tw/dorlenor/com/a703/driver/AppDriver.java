@@ -126,6 +126,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + maxMs;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 4) {
+            tasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
             if (!moved && !busy()) quiet++;
@@ -137,6 +138,18 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
+    }
+
+    /** The device's task list: the app's top activity while it has one open. */
+    private void tasks() {
+        android.app.ActivityManager am = (android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningTaskInfo> list = new ArrayList<>();
+        if (top() != null) {
+            android.app.ActivityManager.RunningTaskInfo info = new android.app.ActivityManager.RunningTaskInfo();
+            info.topActivity = top().getComponentName();
+            list.add(info);
+        }
+        shadowOf(am).setTasks(list);
     }
 
     private boolean busy() {
@@ -161,6 +174,15 @@ public class AppDriver {
             while ((r = sa.getNextStartedActivityForResult()) != null) {
                 forResult.put(r.intent, new Object[]{e.controller.get(), r.requestCode});
             }
+        }
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                runService(Class.forName(service.getComponent().getClassName()), service);
+            } catch (Exception e) {
+                outside.add("service not run: " + service + " (" + e + ")");
+            }
+            moved = true;
         }
         List<Intent> started = new ArrayList<>();
         Intent i;
@@ -432,17 +454,24 @@ public class AppDriver {
         intent.setComponent(new ComponentName(app(), cls));
         if (Activity.class.isAssignableFrom(cls)) {
             open(intent, null, -1);
-        } else if (IntentService.class.isAssignableFrom(cls)) {
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app(), intent);
+        } else {
+            runService(cls, intent);
+        }
+        settle(20000);
+    }
+
+    /** Runs a service of the app with the intent, as the system does for a started service. */
+    private void runService(Class<?> cls, Intent intent) throws Exception {
+        if (IntentService.class.isAssignableFrom(cls)) {
             IntentService s = Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().get();
             Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
             m.setAccessible(true);
             m.invoke(s, intent);
         } else if (Service.class.isAssignableFrom(cls)) {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
-        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
-            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app(), intent);
         }
-        settle(20000);
     }
 
     public void shot(String file) throws Exception {
