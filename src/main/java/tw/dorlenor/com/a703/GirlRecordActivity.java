@@ -112,6 +112,9 @@ public class GirlRecordActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The predicted tab's rows are not records.
+				if (mBtnPre.isSelected())
+					return;
 				showEditDateDialog(mPassData.get(position));
 			}
 		});

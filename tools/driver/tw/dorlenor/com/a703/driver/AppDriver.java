@@ -428,6 +428,26 @@ public class AppDriver {
         throw new IllegalArgumentException("no dialog button " + buttonText);
     }
 
+    /** Picks a date (y, m 1-12, d) or a time (h, min) in the open picker dialog and confirms it. */
+    public void pick(int... value) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int k = dialogs.size() - 1; k >= 0; k--) {
+            Dialog d = dialogs.get(k);
+            if (!d.isShowing()) continue;
+            if (d instanceof android.app.DatePickerDialog && value.length == 3) {
+                ((android.app.DatePickerDialog) d).updateDate(value[0], value[1] - 1, value[2]);
+            } else if (d instanceof android.app.TimePickerDialog && value.length == 2) {
+                ((android.app.TimePickerDialog) d).updateTime(value[0], value[1]);
+            } else {
+                continue;
+            }
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            settle(20000);
+            return;
+        }
+        throw new IllegalArgumentException("no date or time picker open");
+    }
+
     public void menu(String item) {
         Activity a = top();
         Menu m = shadowOf(a).getOptionsMenu();
@@ -597,6 +617,7 @@ public class AppDriver {
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
             case "menu": menu(w.get(1).replace("\"", "")); break;
+            case "date": case "time": pick(java.util.Arrays.stream(w.get(1).split("[/:-]")).mapToInt(Integer::parseInt).toArray()); break;
             case "broadcast": broadcast(intent(new Intent(w.get(1)), w)); break;
             case "start": start(Class.forName(className(w.get(1))), intent(new Intent(), w)); break;
             case "wait": settle(Long.parseLong(w.get(1))); waitFor(Long.parseLong(w.get(1))); break;
