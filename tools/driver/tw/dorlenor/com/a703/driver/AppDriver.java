@@ -155,11 +155,19 @@ public class AppDriver {
     private boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t)) continue;
+            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t) || idleWorker(e.getValue())) continue;
             Thread.State s = t.getState();
             if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED || s == Thread.State.TIMED_WAITING) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    /** A pool thread waiting for its next task. */
+    private static boolean idleWorker(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack) {
+            if (f.getMethodName().equals("getTask") && f.getClassName().endsWith("ThreadPoolExecutor")) return true;
         }
         return false;
     }
