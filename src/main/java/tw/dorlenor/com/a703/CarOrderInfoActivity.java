@@ -49,8 +49,7 @@ public class CarOrderInfoActivity extends BaseActivity {
     private RelativeLayout mNoDataLayout, mDataLayout;
     private ProgressDialog proDialog;
     /**
-     * Set to 0 at construction and never assigned elsewhere, so the cancel-success path always
-     * touches mList.get(0), which throws if the list is empty.
+     * The row whose cancel was last confirmed; the cancel-success path marks that row.
      */
     private int mCancel; //拿來記取消的list
     private InfoAdapter mAdapter;
@@ -335,6 +334,7 @@ public class CarOrderInfoActivity extends BaseActivity {
                             // Cancellable (last true), so the user can dismiss it while the
                             // request is still pending.
                             proDialog = ProgressDialog.show(mContext, "", "處理中，請稍後。", true, true);
+                            mCancel = pos;
                             // Only the order id identifies the order to cancel; credentials come
                             // from Utility just as they do for the query.
                             CarCancelOrderEvent event = new CarCancelOrderEvent(mContext, Utility.carGetUsername(), Utility.carGetPassword(), mList.get(pos).order_id);

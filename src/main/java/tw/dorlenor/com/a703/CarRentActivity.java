@@ -25,8 +25,10 @@ import com.bellero.lcrmlibrary.tool.LCRMUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -265,9 +267,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
             	 		if(mBackDate.getText().toString().equals(mGetDate.getText().toString())) {
             	 			int currentIndex = 0;
             	 			for(int i=0; i<mTimeObj.hourList.size(); i++) {
-            	 				// This compares a list element to a String, not its wk_hours text,
-            	 				// so the loop normally leaves currentIndex at 0.
-            	 				if(mTimeObj.hourList.get(i).equals(mGetTime.getText().toString())) {
+            	 				if(mTimeObj.hourList.get(i).wk_hours.equals(mGetTime.getText().toString())) {
             	 					currentIndex = i;
             	 					break;
             	 				}
@@ -277,11 +277,11 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
             	 			   currentIndex !=  mTimeObj.hourList.size() -1 ) {
             	 				mBackTime.setText(mTimeObj.hourList.get(currentIndex+1).wk_hours);
             	 			} else {
-            	 				// The date is assumed to be "yyyy/MM/dd". Only the day field is
-            	 				// incremented, so the month and year never roll over.
+            	 				// The date is assumed to be "yyyy/MM/dd"; the next day rolls over
+            	 				// into the next month and year.
             	 				String []tmpDate = mGetDate.getText().toString().split("/");
             	 				int nextDate 	= Integer.parseInt(tmpDate[2])+1;
-            	 				mBackDate.setText(tmpDate[0]+"/"+tmpDate[1]+"/"+nextDate);
+            	 				mBackDate.setText(new SimpleDateFormat("yyyy/MM/dd").format(new GregorianCalendar(Integer.parseInt(tmpDate[0]), Integer.parseInt(tmpDate[1])-1, nextDate).getTime()));
             	 				mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
             	 			}
             	 		}
@@ -740,10 +740,11 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 		
 		
 		if(type != SELECT_START_DATE) {
-			// Months here are 1-based, so December (12) wraps to 0 and November (11) to 12; the
-			// year in end[0] is not advanced. For the return date the upper bound moves one month
-			// past the server's end date, and this bound is the one isDateAfter checks.
-			int nextMonth = (Integer.parseInt(end[1]) + 1)%12;
+			// Months here are 1-based; December rolls into January of the next year. For the
+			// return date the upper bound moves one month past the server's end date, and this
+			// bound is the one isDateAfter checks.
+			int nextMonth = Integer.parseInt(end[1]) % 12 + 1;
+			if(nextMonth == 1) end[0] = Integer.toString(Integer.parseInt(end[0]) + 1);
 			end[1] = Integer.toString(nextMonth);
 		}
 		
@@ -827,11 +828,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 											
 											int currentIndex = 0;
 				            	 			for(int i=0; i<mTimeObj.hourList.size(); i++) {
-				            	 				// This compares the hour object itself against a
-				            	 				// String, not its wk_hours text. currentIndex
-				            	 				// therefore stays 0 unless that object's equals
-				            	 				// matches strings.
-				            	 				if(mTimeObj.hourList.get(i).equals(mGetTime.getText().toString())) {
+				            	 				if(mTimeObj.hourList.get(i).wk_hours.equals(mGetTime.getText().toString())) {
 				            	 					currentIndex = i;
 				            	 					break;
 				            	 				}
@@ -846,12 +843,10 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				            	 					mBackTime.setText(mTimeObj.hourList.get(currentIndex+1).wk_hours);
 				            	 				} else {
 				            	 					String []tmpDate = mGetDate.getText().toString().split("/");
-				            	 					// Only the day number is raised and written without
-				            	 					// zero padding. For example, "2015/03/09" becomes
-				            	 					// "2015/03/10", and "2015/03/31" becomes
-				            	 					// "2015/03/32" with no month rollover.
+				            	 					// The day number is raised and the date written
+				            	 					// zero-padded: "2015/03/31" becomes "2015/04/01".
 				            	 					int nextDate 	= Integer.parseInt(tmpDate[2])+1;
-				            	 					mBackDate.setText(tmpDate[0]+"/"+tmpDate[1]+"/"+nextDate);
+				            	 					mBackDate.setText(new SimpleDateFormat("yyyy/MM/dd").format(new GregorianCalendar(Integer.parseInt(tmpDate[0]), Integer.parseInt(tmpDate[1])-1, nextDate).getTime()));
 				            	 					mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
 				            	 				}
 				            	 			}
@@ -1009,7 +1004,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 								} else {
 									String []tmpDate = mGetDate.getText().toString().split("/");
     	            	 				int nextDate 	= Integer.parseInt(tmpDate[2])+1;
-    	            	 				mBackDate.setText(tmpDate[0]+"/"+tmpDate[1]+"/"+nextDate);
+    	            	 				mBackDate.setText(new SimpleDateFormat("yyyy/MM/dd").format(new GregorianCalendar(Integer.parseInt(tmpDate[0]), Integer.parseInt(tmpDate[1])-1, nextDate).getTime()));
     	            	 				mBackTime.setText(time.hourList.get(0).wk_hours);
     	            	 				mGetTime.setText(time.hourList.get(position).wk_hours);
 								}								

@@ -29,8 +29,10 @@ import com.syrorex.android.trustpay.TrustPay;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -211,7 +213,7 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 							int tempPos = 0;
 							
 							for(int i = 0;i<mTimeObj.hourList.size();i++){
-								if(mTimeObj.hourList.get(i).equals(mGetTime.getText().toString())){
+								if(mTimeObj.hourList.get(i).wk_hours.equals(mGetTime.getText().toString())){
 									tempPos = i;
 									break;
 								}
@@ -221,13 +223,12 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 								if(tempPos!=(mTimeObj.hourList.size()-1)){
 									mBackTime.setText(mTimeObj.hourList.get(tempPos+1).wk_hours);
 								}else{
-									// The third slash-separated field is raised by one as an
-									// integer and written back unpadded, so "09" becomes "10" and
-									// "05" becomes "6".
+									// The third slash-separated field (the day) is raised by one
+									// and the date written zero-padded, rolling into the next month.
 									String[] d = mGetDate.getText().toString().split("/");
 									int month = Integer.parseInt(d[2]);
 									month++;
-									mBackDate.setText(d[0]+"/"+d[1]+"/"+month);
+									mBackDate.setText(new SimpleDateFormat("yyyy/MM/dd").format(new GregorianCalendar(Integer.parseInt(d[0]), Integer.parseInt(d[1])-1, month).getTime()));
 									mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
 								}
 							}
@@ -934,8 +935,9 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 			
 			break;
 		case R.id.point_cancel:
-			// Only the display is reset. mDiscountTotal and the typed point count stay as they
-			// were.
+			// The display and the typed point count are reset, so Pay sends no points.
+			// mDiscountTotal stays as it was.
+			mPoint.setText("");
 			mDiscount.setText("-NT $"+Integer.toString(0));
 			int tempPrice = Integer.parseInt(mTotalPrice);
 			mTotalPay.setText("NT $ "+Integer.toString(tempPrice));
@@ -1112,7 +1114,7 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 					case SELECT_GET_TIME:						
 						// Picking a pick-up time on a same-day rental also sets the return to the
 						// next slot. From the last slot the return moves to the first slot of the
-						// next day, with the same unpadded increment as in the rent time reply.
+						// next day, with the same increment as in the rent time reply.
 						if(mGetDate.getText().toString().equals(mBackDate.getText().toString())){
 							if(pos!=(time.hourList.size()-1)){
 								mGetTime.setText(time.hourList.get(pos).wk_hours);
@@ -1123,7 +1125,7 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 								String[] d = mGetDate.getText().toString().split("/");
 								int month = Integer.parseInt(d[2]);
 								month++;
-								mBackDate.setText(d[0]+"/"+d[1]+"/"+month);
+								mBackDate.setText(new SimpleDateFormat("yyyy/MM/dd").format(new GregorianCalendar(Integer.parseInt(d[0]), Integer.parseInt(d[1])-1, month).getTime()));
 								mBackTime.setText(time.hourList.get(0).wk_hours);
 								
 								mGetTime.setText(time.hourList.get(pos).wk_hours);
@@ -1331,12 +1333,13 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 		final String[] end = mTimeObj.end_date.toString().split("/");
 		final String[] defaultTime = mGetDate.getText().toString().split("/");
 		
-		// For a return date the second field of end_date is raised by one, modulo 12. For example,
-		// "05" becomes "6", and "11" becomes "0".
+		// For a return date the second field of end_date is raised by one month. For example,
+		// "05" becomes "6", and "12" becomes "1" of the next year.
 		if(type!=SELECT_START_DATE){
 			int month = Integer.parseInt(end[1]);
 			month++;
-			end[1] =  Integer.toString((month)%12);
+			if(month > 12) end[0] = Integer.toString(Integer.parseInt(end[0]) + 1);
+			end[1] =  Integer.toString((month - 1)%12 + 1);
 		}
 		
 		DatePicker datePicker = new DatePicker(this);
@@ -1467,7 +1470,7 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 								int tempPos = 0;
 								
 								for(int i = 0;i<mTimeObj.hourList.size();i++){
-									if(mTimeObj.hourList.get(i).equals(mGetTime.getText().toString())){
+									if(mTimeObj.hourList.get(i).wk_hours.equals(mGetTime.getText().toString())){
 										tempPos = i;
 										break;
 									}
@@ -1480,7 +1483,7 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 										String[] d = mGetDate.getText().toString().split("/");
 										int month = Integer.parseInt(d[2]);
 										month++;
-										mBackDate.setText(d[0]+"/"+d[1]+"/"+month);
+										mBackDate.setText(new SimpleDateFormat("yyyy/MM/dd").format(new GregorianCalendar(Integer.parseInt(d[0]), Integer.parseInt(d[1])-1, month).getTime()));
 										mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
 									}
 								}

@@ -152,6 +152,12 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
                                 .setMessage("確認密碼欄位是否與密碼欄位內容相同")
                                 .setPositiveButton(CarSignInActivity.this.getResources().getString(
                                         R.string.dialog_ok), null).show();
+                    }else if(!LCRMUtility.isEmail(mEmail.getText().toString())){
+                        new AlertDialog.Builder(CarSignInActivity.this)
+                                .setTitle("注意")
+                                .setMessage("請輸入正確格式之Email")
+                                .setPositiveButton(CarSignInActivity.this.getResources().getString(
+                                        R.string.dialog_ok), null).show();
                     }else if(id.length() == 10){
                         // ID format: one letter followed by nine digits
                         String id_str = id.substring(0, 1);
@@ -176,12 +182,6 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
                         new AlertDialog.Builder(CarSignInActivity.this)
                                 .setTitle("注意")
                                 .setMessage("請輸入正確格式之身分證字號")
-                                .setPositiveButton(CarSignInActivity.this.getResources().getString(
-                                        R.string.dialog_ok), null).show();
-                    }else if(!LCRMUtility.isEmail(mEmail.getText().toString())){
-                        new AlertDialog.Builder(CarSignInActivity.this)
-                                .setTitle("注意")
-                                .setMessage("請輸入正確格式之Email")
                                 .setPositiveButton(CarSignInActivity.this.getResources().getString(
                                         R.string.dialog_ok), null).show();
                     }else{

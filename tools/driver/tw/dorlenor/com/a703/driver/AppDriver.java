@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -374,6 +375,29 @@ public class AppDriver {
         settle(20000);
     }
 
+    /** Turns the date picker on the screen (a dialog's first) to "yyyy/M/d", as its wheels would. */
+    public void date(String ymd) {
+        String[] p = ymd.split("/");
+        for (View root : roots()) {
+            DatePicker dp = datePicker(root);
+            if (dp != null) {
+                dp.updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+                settle(5000);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no date picker on the screen");
+    }
+
+    private static DatePicker datePicker(View v) {
+        if (v instanceof DatePicker) return (DatePicker) v;
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            DatePicker dp = datePicker(((ViewGroup) v).getChildAt(k));
+            if (dp != null) return dp;
+        }
+        return null;
+    }
+
     public void back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int k = dialogs.size() - 1; k >= 0; k--) {
@@ -460,8 +484,9 @@ public class AppDriver {
         if (killed()) return "== (the app's process has ended)\n";
         b.append("== ").append(a == null ? "(no activity: the app has closed)" : a.getClass().getName()).append('\n');
         if (a != null) print(a.getWindow().getDecorView(), 1, b);
+        Set<Dialog> printed = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || d.getWindow() == null) continue;
+            if (!d.isShowing() || d.getWindow() == null || !printed.add(d)) continue;
             b.append("-- dialog\n");
             print(d.getWindow().getDecorView(), 1, b);
         }
@@ -561,6 +586,7 @@ public class AppDriver {
             case "longtap": longTap(w.get(1)); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
+            case "date": date(w.get(1)); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
             case "menu": menu(w.get(1).replace("\"", "")); break;
