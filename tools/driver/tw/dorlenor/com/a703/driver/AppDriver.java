@@ -68,7 +68,8 @@ public class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
+    /** Threads that are not the app's: those alive before the first driver (the app's pool outlives a test). */
+    private static final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
     private final PrintStream out;
     private int toastsSeen = 0;
     private final List<String> outside = new ArrayList<>();
