@@ -227,12 +227,12 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** The handler for a request: "verify:ORDER" on the verify path, else "ORDER", else the path. */
+    /** The handler for a request: its host and path's, else "verify:ORDER" on the verify path, else "ORDER". */
     private Handler handler(Request r) {
+        if (handlers.containsKey(r.host + r.path)) return handlers.get(r.host + r.path);
         String order = r.get("order");
         if (r.path.contains("verify") && handlers.containsKey("verify:" + order)) return handlers.get("verify:" + order);
-        if (!order.isEmpty() && handlers.containsKey(order)) return handlers.get(order);
-        return handlers.get(r.host + r.path);
+        return handlers.get(order);
     }
 
     public static void main(String[] args) throws Exception {
