@@ -110,6 +110,11 @@ public class StubServer {
         handlers.put(key, h);
     }
 
+    /** The handler registered for key (an area may wrap it), or null. */
+    public Handler handler(String key) {
+        return handlers.get(key);
+    }
+
     /** Starts the servers once per JVM; a port already served by another process is left to it. */
     public static synchronized StubServer start() throws Exception {
         if (instance != null) return instance;
@@ -289,13 +294,14 @@ public class StubServer {
             }
         }
 
-        /** The elements named tag under the first element named parent (all of them if parent is null). */
+        /** The elements named tag under the elements named parent (under the root if parent is null). */
         public List<Element> all(String parent, String tag) {
-            Element p = parent == null ? doc.getDocumentElement() : first(parent);
             List<Element> r = new ArrayList<>();
-            if (p == null) return r;
-            NodeList nl = p.getElementsByTagName(tag);
-            for (int i = 0; i < nl.getLength(); i++) r.add((Element) nl.item(i));
+            NodeList ps = parent == null ? null : doc.getElementsByTagName(parent);
+            for (int k = 0; k < (ps == null ? 1 : ps.getLength()); k++) {
+                NodeList nl = (ps == null ? doc.getDocumentElement() : (Element) ps.item(k)).getElementsByTagName(tag);
+                for (int i = 0; i < nl.getLength(); i++) r.add((Element) nl.item(i));
+            }
             return r;
         }
 
