@@ -709,7 +709,7 @@ public class HouseActivity extends FragmentActivity implements
 			String selfLngDouble = formatter.format(location.getLongitude());
 			// 自己位置的marker不顯示info
 			if (showLatDouble.equals(selfLatDouble)
-					|| showLngDouble.equals(selfLngDouble)) {
+					&& showLngDouble.equals(selfLngDouble)) {
 				return null;
 			}
 			View v = getLayoutInflater().inflate(

@@ -359,8 +359,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 		mBack.setOnClickListener(this);
 
 		// Cached rows from an earlier search are reused with their selections, and no new fetch is
-		// made. Only the city and area ids are restored with them. The country and state ids keep
-		// the "1" defaults.
+		// made. The location ids of that search are restored with them.
 		if (Utility.getSearchContent().size() == 0) {
 			GetHouseSearchOneEvent event = new GetHouseSearchOneEvent(this, aid, apid, moid, cid);
 			event.setHandler(mHandler);
@@ -373,6 +372,8 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 			}
 			mSelectSmcid = Utility.getSearchCity();
 			mSelectSmaid = Utility.getSearchArea();
+			mSelectSmcoid = Utility.getSearchCounty();
+			mSelectSmsid = Utility.getSearchState();
 		}
 
 		// The location chain is always started at level 0, whether the rows came from the cache or

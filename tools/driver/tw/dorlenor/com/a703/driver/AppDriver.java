@@ -151,12 +151,11 @@ public class AppDriver {
     private boolean follow() {
         boolean moved = false;
         Map<Intent, Object[]> forResult = new IdentityHashMap<>();
-        for (Entry e : new ArrayList<>(stack)) {
-            ShadowActivity sa = shadowOf(e.controller.get());
-            ShadowActivity.IntentForResult r;
-            while ((r = sa.getNextStartedActivityForResult()) != null) {
-                forResult.put(r.intent, new Object[]{e.controller.get(), r.requestCode});
-            }
+        // The started-for-result queue is the instrumentation's, shared by all activities: the
+        // caller is the activity on top.
+        ShadowActivity.IntentForResult r;
+        while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            forResult.put(r.intent, new Object[]{top(), r.requestCode});
         }
         List<Intent> started = new ArrayList<>();
         Intent i;
@@ -441,6 +440,35 @@ public class AppDriver {
         settle(20000);
     }
 
+    /** The device's position: a last-known GPS fix, which "my location" reads. */
+    public void location(double lat, double lng) {
+        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** A finger scrolls the list to its end and pulls it up further (pull-to-refresh: the next page). */
+    public void pull(String target) {
+        AdapterView<?> list = (AdapterView<?>) find(target);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle(2000);
+        int y = Math.max(list.getHeight(), 1000) - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] ys = {y, y - 30, y - 900, y - 900};
+        for (int k = 0; k < actions.length; k++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50 * k, actions[k], list.getWidth() / 2f, ys[k], 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(20000);
+    }
+
     public void shot(String file) throws Exception {
         View root = top().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
@@ -489,7 +517,11 @@ public class AppDriver {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
-        if (v instanceof android.webkit.WebView) text = "page " + ((android.webkit.WebView) v).getUrl();
+        if (v instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+            text = ((android.webkit.WebView) v).getUrl() == null && d != null ? "page: " + d.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()
+                    : "page " + ((android.webkit.WebView) v).getUrl();
+        }
         boolean show = id != null || (text != null && !text.isEmpty());
         if (show) {
             indent(b, depth).append(id == null ? "-" : id).append("  ").append(v.getClass().getSimpleName());
@@ -568,6 +600,8 @@ public class AppDriver {
             case "start": start(Class.forName(className(w.get(1))), intent(new Intent(), w)); break;
             case "wait": settle(Long.parseLong(w.get(1))); waitFor(Long.parseLong(w.get(1))); break;
             case "shot": shot(w.get(1)); out.println("saved " + w.get(1)); return true;
+            case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
+            case "pull": pull(w.get(1)); break;
             case "screen": break;
             case "quit": return false;
             default: out.println("unknown action: " + verb); return true;
