@@ -454,8 +454,11 @@ public class AppDriver {
     /** A finger scrolls the list to its end and pulls it up further (pull-to-refresh: the next page). */
     public void pull(String target) {
         AdapterView<?> list = (AdapterView<?>) find(target);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        settle(2000);
+        // The row before the end at the top: the last one may be a footer, which takes no selection.
+        list.setSelection(Math.max(0, list.getAdapter().getCount() - 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         int y = Math.max(list.getHeight(), 1000) - 10;
         long t = android.os.SystemClock.uptimeMillis();
         int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
