@@ -23,19 +23,11 @@ final class HouseOrders {
     private HouseOrders() {
     }
 
-    static void register(StubServer s, StubServer.Data d) throws Exception {
-        StubServer.Handler core = previous(s, "get_module_content");
+    static void register(StubServer s, StubServer.Data d) {
+        StubServer.Handler core = s.handler("get_module_content");
         s.on("get_module_content", r -> "23".equals(r.get("moid")) ? content(d, r) : core.answer(r));
-        StubServer.Handler sysMap = previous(s, "get_sys_map");
+        StubServer.Handler sysMap = s.handler("get_sys_map");
         s.on("get_sys_map", r -> "23".equals(r.get("moid")) || sysMap == null ? area(d, r) : sysMap.answer(r));
-    }
-
-    /** The handler that answered the order before this class (StubServer keeps them private). */
-    @SuppressWarnings("unchecked")
-    private static StubServer.Handler previous(StubServer s, String order) throws Exception {
-        java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
-        f.setAccessible(true);
-        return ((Map<String, StubServer.Handler>) f.get(s)).get(order);
     }
 
     private static String content(StubServer.Data d, StubServer.Request r) {
