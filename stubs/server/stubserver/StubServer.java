@@ -289,13 +289,14 @@ public class StubServer {
             }
         }
 
-        /** The elements named tag under the first element named parent (all of them if parent is null). */
+        /** The elements named tag under the elements named parent (data.xml's and the areas'; all of them if parent is null). */
         public List<Element> all(String parent, String tag) {
-            Element p = parent == null ? doc.getDocumentElement() : first(parent);
+            NodeList ps = parent == null ? null : doc.getElementsByTagName(parent);
             List<Element> r = new ArrayList<>();
-            if (p == null) return r;
-            NodeList nl = p.getElementsByTagName(tag);
-            for (int i = 0; i < nl.getLength(); i++) r.add((Element) nl.item(i));
+            for (int k = 0; k < (ps == null ? 1 : ps.getLength()); k++) {
+                NodeList nl = (ps == null ? doc.getDocumentElement() : (Element) ps.item(k)).getElementsByTagName(tag);
+                for (int i = 0; i < nl.getLength(); i++) r.add((Element) nl.item(i));
+            }
             return r;
         }
 

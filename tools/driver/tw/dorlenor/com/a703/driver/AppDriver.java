@@ -351,6 +351,29 @@ public class AppDriver {
         settle(5000);
     }
 
+    /** Presses the keyboard's action key (Go, Search, Done...) in a text field. */
+    public void submit(String target) {
+        TextView v = (TextView) find(target);
+        int action = v.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle(20000);
+    }
+
+    /** Pulls a list up past its last row with a finger, as one does to load the next page. */
+    public void pull(String target) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(target);
+        list.setSelection(list.getCount() - 1);
+        settle(2000);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
+        for (int k = 0; k < ys.length; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : k == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, action, 10, ys[k], 0));
+        }
+        settle(20000);
+    }
+
     public void item(String target, int n) {
         View v = find(target);
         if (v instanceof Spinner) {
@@ -489,7 +512,7 @@ public class AppDriver {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
-        if (v instanceof android.webkit.WebView) text = "page " + ((android.webkit.WebView) v).getUrl();
+        if (v instanceof android.webkit.WebView) text = "page " + page((android.webkit.WebView) v);
         boolean show = id != null || (text != null && !text.isEmpty());
         if (show) {
             indent(b, depth).append(id == null ? "-" : id).append("  ").append(v.getClass().getSimpleName());
@@ -522,6 +545,13 @@ public class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int k = 0; k < g.getChildCount(); k++) print(g.getChildAt(k), show ? depth + 1 : depth, b);
         }
+    }
+
+    /** A web view's address, or the text of the HTML it was given. */
+    private static String page(android.webkit.WebView w) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf(w).getLastLoadDataWithBaseURL();
+        if (w.getUrl() != null || d == null) return String.valueOf(w.getUrl());
+        return android.text.Html.fromHtml(d.data, 0).toString().trim();
     }
 
     private static StringBuilder indent(StringBuilder b, int depth) {
@@ -560,6 +590,8 @@ public class AppDriver {
             case "tap": tap(w.get(1)); break;
             case "longtap": longTap(w.get(1)); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
+            case "submit": submit(w.get(1)); break;
+            case "pull": pull(w.get(1)); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;

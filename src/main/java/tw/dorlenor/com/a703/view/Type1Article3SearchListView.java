@@ -214,9 +214,8 @@ public class Type1Article3SearchListView extends RelativeLayout implements View.
         mTypeList.setAdapter(mAdapter);
         mTypeList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
             public void onRefresh() {
-                // Later pages send null instead of searchText while continuing from the stored
-                // offset. The requests do not match the first one in their search argument.
-                GetArticle3ListTopicEvent event = new GetArticle3ListTopicEvent(_context, aid, apid, moid, cid, clt_id, start, null);
+                // Later pages continue from the stored offset with the same search.
+                GetArticle3ListTopicEvent event = new GetArticle3ListTopicEvent(_context, aid, apid, moid, cid, clt_id, start, searchText);
                 event.setHandler(mHandler);
                 ConnectionService.getInstance().addAction(event);
             }
