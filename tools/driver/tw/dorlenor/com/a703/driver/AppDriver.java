@@ -138,11 +138,20 @@ public class AppDriver {
     private boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t)) continue;
+            if (t == Thread.currentThread() || (t.isDaemon() || baseline.contains(t)) && !runsApp(e.getValue())) continue;
             Thread.State s = t.getState();
             if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED || s == Thread.State.TIMED_WAITING) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    /** Whether a thread is in the app's own code (its pool threads live on from test to test). */
+    private static boolean runsApp(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack) {
+            String c = f.getClassName();
+            if ((c.startsWith("tw.dorlenor.com.a703.") || c.startsWith("com.bellero.")) && !c.startsWith("tw.dorlenor.com.a703.driver.")) return true;
         }
         return false;
     }
@@ -362,8 +371,7 @@ public class AppDriver {
     /** Pulls a list up past its last row with a finger, as one does to load the next page. */
     public void pull(String target) {
         android.widget.AbsListView list = (android.widget.AbsListView) find(target);
-        list.setSelection(list.getCount() - 1);
-        settle(2000);
+        for (int k = 0; k < 50 && list.getLastVisiblePosition() < list.getCount() - 1; k++) list.scrollListBy(list.getHeight() / 2);
         long t = android.os.SystemClock.uptimeMillis();
         int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
         for (int k = 0; k < ys.length; k++) {
