@@ -6,6 +6,8 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bellero.lcrmlibrary.tool.LCRMUtility;
+
 import stubserver.StubServer;
 import tw.dorlenor.com.a703.driver.AppDriver;
 
@@ -24,6 +26,8 @@ public abstract class AppTest {
             server.log.clear();
         }
         app = new AppDriver(System.out);
+        // A new device: no member is logged in (the library keeps its member in a static field).
+        LCRMUtility.setUserAccount(app.app(), null);
     }
 
     /** Sets a value of the server's data: the child tag of the first record named record. */

@@ -156,7 +156,8 @@ public class AppDriver {
     private boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t) || idleWorker(e.getValue())) continue;
+            if (t == Thread.currentThread() || idleWorker(e.getValue())
+                    || (t.isDaemon() || baseline.contains(t)) && !runsApp(e.getValue())) continue;
             Thread.State s = t.getState();
             if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED || s == Thread.State.TIMED_WAITING) {
                 return true;
@@ -169,6 +170,15 @@ public class AppDriver {
     private static boolean idleWorker(StackTraceElement[] stack) {
         for (StackTraceElement f : stack) {
             if (f.getMethodName().equals("getTask") && f.getClassName().endsWith("ThreadPoolExecutor")) return true;
+        }
+        return false;
+    }
+
+    /** Whether a thread is in the app's own code (its pool threads live on from test to test). */
+    private static boolean runsApp(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack) {
+            String c = f.getClassName();
+            if ((c.startsWith("tw.dorlenor.com.a703.") || c.startsWith("com.bellero.")) && !c.startsWith("tw.dorlenor.com.a703.driver.")) return true;
         }
         return false;
     }
@@ -385,6 +395,28 @@ public class AppDriver {
         settle(5000);
     }
 
+    /** Presses the keyboard's action key (Go, Search, Done...) in a text field. */
+    public void submit(String target) {
+        TextView v = (TextView) find(target);
+        int action = v.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle(20000);
+    }
+
+    /** Pulls a list up past its last row with a finger, as one does to load the next page. */
+    public void pull(String target) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(target);
+        for (int k = 0; k < 50 && list.getLastVisiblePosition() < list.getCount() - 1; k++) list.scrollListBy(list.getHeight() / 2);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
+        for (int k = 0; k < ys.length; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : k == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, action, 10, ys[k], 0));
+        }
+        settle(20000);
+    }
+
     public void item(String target, int n) {
         View v = find(target);
         if (v instanceof Spinner) {
@@ -543,27 +575,6 @@ public class AppDriver {
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** A finger scrolls the list to its end and pulls it up further (pull-to-refresh: the next page). */
-    public void pull(String target) {
-        AdapterView<?> list = (AdapterView<?>) find(target);
-        // The row before the end at the top: the last one may be a footer, which takes no selection.
-        list.setSelection(Math.max(0, list.getAdapter().getCount() - 2));
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        int y = Math.max(list.getHeight(), 1000) - 10;
-        long t = android.os.SystemClock.uptimeMillis();
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        int[] ys = {y, y - 30, y - 900, y - 900};
-        for (int k = 0; k < actions.length; k++) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50 * k, actions[k], list.getWidth() / 2f, ys[k], 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        settle(20000);
-    }
-
     public void shot(String file) throws Exception {
         View root = top().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
@@ -613,11 +624,7 @@ public class AppDriver {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
-        if (v instanceof android.webkit.WebView) {
-            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
-            text = ((android.webkit.WebView) v).getUrl() == null && d != null ? "page: " + d.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()
-                    : "page " + ((android.webkit.WebView) v).getUrl();
-        }
+        if (v instanceof android.webkit.WebView) text = "page " + page((android.webkit.WebView) v);
         boolean show = id != null || (text != null && !text.isEmpty());
         if (show) {
             indent(b, depth).append(id == null ? "-" : id).append("  ").append(v.getClass().getSimpleName());
@@ -650,6 +657,13 @@ public class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int k = 0; k < g.getChildCount(); k++) print(g.getChildAt(k), show ? depth + 1 : depth, b);
         }
+    }
+
+    /** A web view's address, or the text of the HTML it was given. */
+    private static String page(android.webkit.WebView w) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf(w).getLastLoadDataWithBaseURL();
+        if (w.getUrl() != null || d == null) return String.valueOf(w.getUrl());
+        return android.text.Html.fromHtml(d.data, 0).toString().trim();
     }
 
     private static StringBuilder indent(StringBuilder b, int depth) {
@@ -688,6 +702,8 @@ public class AppDriver {
             case "tap": tap(w.get(1)); break;
             case "longtap": longTap(w.get(1)); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
+            case "submit": submit(w.get(1)); break;
+            case "pull": pull(w.get(1)); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
@@ -701,7 +717,6 @@ public class AppDriver {
             case "wait": settle(Long.parseLong(w.get(1))); waitFor(Long.parseLong(w.get(1))); break;
             case "shot": shot(w.get(1)); out.println("saved " + w.get(1)); return true;
             case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
-            case "pull": pull(w.get(1)); break;
             case "screen": break;
             case "quit": return false;
             default: out.println("unknown action: " + verb); return true;
