@@ -441,6 +441,56 @@ public class AppDriver {
         settle(20000);
     }
 
+    private final Set<Object> surfacesMade = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * The device's camera: the picture in file (PNG) becomes the next preview frame (NV21: its
+     * luminance, then neutral colour) of the camera that the top screen holds. Surfaces of the
+     * screen's SurfaceViews that no one has made yet are made first (Robolectric makes none).
+     */
+    public void camera(String file) throws Exception {
+        Activity a = top();
+        for (View sv : surfaceViews(a.getWindow().getDecorView(), new ArrayList<>())) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((android.view.SurfaceView) sv).getFakeSurfaceHolder();
+            if (surfacesMade.add(h)) for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) cb.surfaceCreated(h);
+        }
+        android.hardware.Camera cam = null;
+        for (Class<?> c = a.getClass(); c != null && cam == null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() != android.hardware.Camera.class || java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (f.get(a) != null) cam = (android.hardware.Camera) f.get(a);
+            }
+        }
+        if (cam == null || !shadowOf(cam).isPreviewing()) {
+            out.println("(the camera shows no preview: the frame is not taken)");
+        } else {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.File(file));
+            int w = img.getWidth(), h = img.getHeight();
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int rgb = img.getRGB(x, y);
+                    nv21[y * w + x] = (byte) ((299 * (rgb >> 16 & 0xff) + 587 * (rgb >> 8 & 0xff) + 114 * (rgb & 0xff)) / 1000);
+                }
+            }
+            android.hardware.Camera.Parameters p = cam.getParameters();
+            p.setPreviewSize(w, h);
+            cam.setParameters(p);
+            shadowOf(cam).invokePreviewCallback(nv21);
+        }
+        settle(20000);
+    }
+
+    private static List<View> surfaceViews(View v, List<View> found) {
+        if (v instanceof android.view.SurfaceView) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) surfaceViews(((ViewGroup) v).getChildAt(k), found);
+        }
+        return found;
+    }
+
     public void shot(String file) throws Exception {
         View root = top().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
@@ -568,6 +618,7 @@ public class AppDriver {
             case "start": start(Class.forName(className(w.get(1))), intent(new Intent(), w)); break;
             case "wait": settle(Long.parseLong(w.get(1))); waitFor(Long.parseLong(w.get(1))); break;
             case "shot": shot(w.get(1)); out.println("saved " + w.get(1)); return true;
+            case "camera": camera(w.get(1)); break;
             case "screen": break;
             case "quit": return false;
             default: out.println("unknown action: " + verb); return true;

@@ -126,6 +126,7 @@ public class CameraTestActivity extends Activity {
         mCamera.setPreviewCallback(previewCb);
         mCamera.startPreview();
         previewing = true;
+        isScan = false;
     }
 
     /** A safe way to get an instance of the Camera object. */
@@ -189,8 +190,8 @@ public class CameraTestActivity extends Activity {
                 SymbolSet syms = scanner.getResults();
                 for (Symbol sym : syms) {
                     // isScan lets only the first matching symbol send a QRCodeEvent, even when one
-                    // frame holds several matching codes. It is cleared again only when the
-                    // reply's aid does not match this app.
+                    // frame holds several matching codes. It is cleared again when the reply's aid
+                    // does not match this app, or when the scanner is shown again (onRestart).
                     if(sym.getData().startsWith(Utility.getQRCodeHost()) && !isScan) {
                         isScan = true;
                         barcodeScanned = true;
@@ -301,6 +302,7 @@ public class CameraTestActivity extends Activity {
 
                             } else if (qrObject.moid.equals("14") || qrObject.moid.equals("20")) {
                                 // Fetch the login switch before opening the store module
+                                Utility.setIsCashFlow(qrObject.moid.equals("20"));
                                 GetSwitchEvent action = new GetSwitchEvent(
                                         CameraTestActivity.this,
                                         qrObject.aid,

@@ -365,6 +365,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 		mNextBtn.setOnClickListener(this);
 		mSend.setOnClickListener(this);
 		mPre.setOnClickListener(this);
+		findViewById(R.id.user_logout).setOnClickListener(this);
 		
 		mTimeLayout.setVisibility(View.GONE);
 		mMsgLayout.setVisibility(View.VISIBLE);
