@@ -66,27 +66,23 @@ public class BookingTest extends AppTest {
         assertEquals(CameraTestActivity.class, app.top().getClass());
     }
 
-    private String screen() {
-        return app.screen();
-    }
-
     @Test
     public void tableBookingTakesASlotAndTheServersMessageClosesTheForm() {
         signIn();
         app.launch(LogoActivity.class, null);
         app.tap("\"線上訂位\"");
-        String form = screen();
+        String form = app.screen();
         assertTrue(form, form.contains("信義店") && form.contains("王小明") && !form.contains("unlogin_mask"));
         app.type("name_edit", "王小明");
         app.type("tel_edit", "0912345678");
         app.item("select_people", 1);
         app.tap("book_send");
-        assertTrue(screen().contains("18:00"));
+        assertTrue(app.screen().contains("18:00"));
         app.tap("\"18:00\"");
         app.tap("finish_send");
         app.dialog("確定");
 
-        assertTrue(screen().contains("訂位完成：信義店 " + LocalDate.now().toString().replace('-', '/') + " 18:00，2 位。"));
+        assertTrue(app.screen().contains("訂位完成：信義店 " + LocalDate.now().toString().replace('-', '/') + " 18:00，2 位。"));
         app.dialog("返回");
         assertEquals(MainActivity.class, app.top().getClass());
         assertEquals("2", StubServer.Data.text(server.data().first("booking_orders"), "people"));
@@ -97,7 +93,7 @@ public class BookingTest extends AppTest {
         signIn();
         app.launch(LogoActivity.class, null);
         app.tap("\"診所掛號\"");
-        assertTrue(screen().contains("家醫科診所"));
+        assertTrue(app.screen().contains("家醫科診所"));
         app.type("name_edit", "王小明");
         app.type("tel_edit", "0912345678");
         app.item("select_sex", 1);
@@ -108,7 +104,7 @@ public class BookingTest extends AppTest {
         app.tap("finish_send");
         app.dialog("確定");
 
-        assertTrue(screen().contains("掛號完成：家醫科診所 " + day.toString().replace('-', '/') + " 09:00"));
+        assertTrue(app.screen().contains("掛號完成：家醫科診所 " + day.toString().replace('-', '/') + " 09:00"));
         app.dialog("返回");
         assertEquals(MainActivity.class, app.top().getClass());
         assertEquals("1", StubServer.Data.text(server.data().first("clinic_orders"), "sex"));
@@ -135,7 +131,7 @@ public class BookingTest extends AppTest {
         app.tap("\"線上訂位\"");
         app.type("name_edit", "王小明");
         app.tap("book_send");
-        String s = screen();
+        String s = app.screen();
         assertTrue(s, s.contains("book_send") && s.contains("toast: " + app.app().getString(R.string.book_alert_full_data)));
         assertFalse(orders().contains("add_content_booking_order"));
     }
@@ -149,7 +145,7 @@ public class BookingTest extends AppTest {
         app.type("name_edit", "王小明");
         app.type("tel_edit", "0912345678");
         app.tap("book_send");
-        String s = screen();
+        String s = app.screen();
         assertTrue(s, s.contains("11:30") && !s.contains("18:00"));
     }
 
@@ -162,7 +158,7 @@ public class BookingTest extends AppTest {
         app.type("tel_edit", "0912345678");
         pickDate(next("7"));
         app.tap("book_send");
-        assertTrue(screen().contains(app.app().getString(R.string.book_alert_not_book)));
+        assertTrue(app.screen().contains(app.app().getString(R.string.book_alert_not_book)));
     }
 
     @Test
@@ -171,7 +167,7 @@ public class BookingTest extends AppTest {
         app.launch(LogoActivity.class, null);
         app.tap("\"診所掛號\"");
         app.tap("user_logout");
-        assertTrue(screen().contains("unlogin_mask"));
+        assertTrue(app.screen().contains("unlogin_mask"));
         app.tap("login_layout");
         assertEquals(com.bellero.lcrmlibrary.IndexActivity.class, app.top().getClass());
     }
@@ -180,10 +176,10 @@ public class BookingTest extends AppTest {
     public void aForeignCodeShowsTheDialogAndScanningGoesOn() throws Exception {
         openScanner();
         app.camera(qr("https://www.example.org/menu"));
-        assertTrue(screen().contains(app.app().getString(R.string.qr_alert_err)));
+        assertTrue(app.screen().contains(app.app().getString(R.string.qr_alert_err)));
         app.dialog(app.app().getString(R.string.qr_alert_scan));
         app.camera(qr(Utility.getQRCodeHost() + "?qr_id=7"));
-        assertTrue(screen().contains(app.app().getString(R.string.qr_alert_err)));
+        assertTrue(app.screen().contains(app.app().getString(R.string.qr_alert_err)));
         app.dialog(app.app().getString(R.string.qr_alert_scan));
         // The article's content (the article area serves its own).
         server.data().add("contents", "content", "moid", "2", "apid", "102", "cid", "202", "title", "新品上市",

@@ -67,7 +67,8 @@ public class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
+    /** Threads that are not the app's: those before the first driver (the app keeps its pools in statics). */
+    private static final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
     private final PrintStream out;
     private int toastsSeen = 0;
     private final List<String> outside = new ArrayList<>();
