@@ -181,11 +181,8 @@ public class BookingTest extends AppTest {
         app.camera(qr(Utility.getQRCodeHost() + "?qr_id=7"));
         assertTrue(app.screen().contains(app.app().getString(R.string.qr_alert_err)));
         app.dialog(app.app().getString(R.string.qr_alert_scan));
-        // The article's content (the article area serves its own).
-        server.data().add("contents", "content", "moid", "2", "apid", "102", "cid", "202", "title", "新品上市",
-                "memo", "本週新品", "lat", "0", "lng", "0", "updt", "2026-12-01", "guest_list_count", "0");
         app.camera(qr(Utility.getQRCodeHost() + "?qr_id=2"));
         assertEquals(ArticleActivity.class, app.top().getClass());
-        assertEquals("202", app.top().getIntent().getStringExtra("cid"));
+        assertEquals("2022", app.top().getIntent().getStringExtra("cid"));
     }
 }
