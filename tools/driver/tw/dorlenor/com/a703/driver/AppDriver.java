@@ -196,7 +196,7 @@ public class AppDriver {
             }
             if (wasTop && !stack.isEmpty()) {
                 Entry t = stack.get(stack.size() - 1);
-                if (!t.controller.get().isFinishing()) t.controller.restart().resume();
+                if (!t.controller.get().isFinishing()) t.controller.restart().resume().windowFocusChanged(true);
             }
             moved = true;
         }
@@ -239,7 +239,19 @@ public class AppDriver {
             Dialog d = dialogs.get(k);
             if (d.isShowing() && d.getWindow() != null) r.add(d.getWindow().getDecorView());
         }
+        r.addAll(popups());
         if (top() != null) r.add(top().getWindow().getDecorView());
+        return r;
+    }
+
+    /** The popup windows shown over the top activity, newest first. */
+    private List<View> popups() {
+        List<View> r = new ArrayList<>();
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.content.Context c = w.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == top() && w.getClass().getName().startsWith("android.widget.PopupWindow")) r.add(0, w);
+        }
         return r;
     }
 
@@ -343,6 +355,48 @@ public class AppDriver {
     public void longTap(String target) {
         find(target).performLongClick();
         settle(20000);
+    }
+
+    /** Two quick taps at the middle of the view, as touches (for views that watch touches, not clicks). */
+    public void doubleTap(String target) {
+        View v = find(target);
+        v.computeScroll(); // Robolectric draws no frames: a scroll under way goes where the clock says
+        for (int k = 0; k < 2; k++) {
+            touch(v, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+            touch(v, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        }
+        settle(20000);
+    }
+
+    /** Scrolls the list to its end and drags it up from its bottom edge (pull up to load more). */
+    public void pull(String target) {
+        android.widget.AbsListView v = (android.widget.AbsListView) find(target);
+        v.setSelection(v.getAdapter().getCount() - 1);
+        settle(5000);
+        float x = v.getWidth() / 2f, y = v.getHeight() - 1;
+        touch(v, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int k = 1; k <= 20; k++) touch(v, android.view.MotionEvent.ACTION_MOVE, x, y - 60 * k);
+        touch(v, android.view.MotionEvent.ACTION_UP, x, y - 1200);
+        settle(20000);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The device's location fix (the GPS provider's newest location). */
+    public void location(double lat, double lng) {
+        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        settle(5000);
     }
 
     public void type(String target, String text) {
@@ -460,6 +514,10 @@ public class AppDriver {
         if (killed()) return "== (the app's process has ended)\n";
         b.append("== ").append(a == null ? "(no activity: the app has closed)" : a.getClass().getName()).append('\n');
         if (a != null) print(a.getWindow().getDecorView(), 1, b);
+        for (View p : popups()) {
+            b.append("-- popup\n");
+            print(p, 1, b);
+        }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing() || d.getWindow() == null) continue;
             b.append("-- dialog\n");
@@ -559,6 +617,9 @@ public class AppDriver {
         switch (verb) {
             case "tap": tap(w.get(1)); break;
             case "longtap": longTap(w.get(1)); break;
+            case "doubletap": doubleTap(w.get(1)); break;
+            case "pull": pull(w.get(1)); break;
+            case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
