@@ -67,7 +67,8 @@ public class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
+    /** The threads that were there before the app: per JVM, since the app's own pools outlive one driver. */
+    private static final Set<Thread> baseline = Thread.getAllStackTraces().keySet();
     private final PrintStream out;
     private int toastsSeen = 0;
     private final List<String> outside = new ArrayList<>();
