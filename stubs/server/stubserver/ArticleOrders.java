@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import static stubserver.StubServer.Data.inner;
 import static stubserver.StubServer.Data.text;
@@ -26,8 +25,8 @@ final class ArticleOrders {
     private ArticleOrders() {
     }
 
-    static void register(StubServer s, StubServer.Data d) throws Exception {
-        StubServer.Handler content = before(s, "get_module_content");
+    static void register(StubServer s, StubServer.Data d) {
+        StubServer.Handler content = s.handler("get_module_content");
         s.on("get_module_content", r -> {
             Element c = CoreOrders.content(d, r.get("moid"), r.get("apid"));
             String moid = r.get("moid");
@@ -40,7 +39,7 @@ final class ArticleOrders {
             return content.answer(r);
         });
 
-        StubServer.Handler switches = before(s, "get_module_content_switch");
+        StubServer.Handler switches = s.handler("get_module_content_switch");
         s.on("get_module_content_switch", r -> {
             String name = r.get("type").equals("1") ? "guest_switch" : r.get("type").equals("2") ? "header_switch" : null;
             if (name == null) return switches.answer(r);
@@ -55,13 +54,6 @@ final class ArticleOrders {
         s.on("add_topic_list3_content", r -> add(d, "add_topic_list3_content", r, r.get("cl_id")));
     }
 
-    /** The handler registered so far for an order (the core's or an earlier area's). */
-    @SuppressWarnings("unchecked")
-    private static StubServer.Handler before(StubServer s, String order) throws Exception {
-        java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
-        f.setAccessible(true);
-        return ((Map<String, StubServer.Handler>) f.get(s)).get(order);
-    }
 
     /** One article (or topic, with intro) with its comment count. */
     private static String article(StubServer.Data d, Element a) {

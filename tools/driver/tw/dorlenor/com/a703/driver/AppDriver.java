@@ -240,7 +240,7 @@ public class AppDriver {
             }
             if (wasTop && !stack.isEmpty()) {
                 Entry t = stack.get(stack.size() - 1);
-                if (!t.controller.get().isFinishing()) t.controller.restart().resume();
+                if (!t.controller.get().isFinishing()) t.controller.restart().resume().windowFocusChanged(true);
             }
             moved = true;
         }
@@ -283,7 +283,19 @@ public class AppDriver {
             Dialog d = dialogs.get(k);
             if (d.isShowing() && d.getWindow() != null) r.add(d.getWindow().getDecorView());
         }
+        r.addAll(popups());
         if (top() != null) r.add(top().getWindow().getDecorView());
+        return r;
+    }
+
+    /** The popup windows shown over the top activity, newest first. */
+    private List<View> popups() {
+        List<View> r = new ArrayList<>();
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.content.Context c = w.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == top() && w.getClass().getName().startsWith("android.widget.PopupWindow")) r.add(0, w);
+        }
         return r;
     }
 
@@ -387,6 +399,24 @@ public class AppDriver {
     public void longTap(String target) {
         find(target).performLongClick();
         settle(20000);
+    }
+
+    /** Two quick taps at the middle of the view, as touches (for views that watch touches, not clicks). */
+    public void doubleTap(String target) {
+        View v = find(target);
+        v.computeScroll(); // Robolectric draws no frames: a scroll under way goes where the clock says
+        for (int k = 0; k < 2; k++) {
+            touch(v, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+            touch(v, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        }
+        settle(20000);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     public void type(String target, String text) {
@@ -644,6 +674,10 @@ public class AppDriver {
         if (killed()) return "== (the app's process has ended)\n";
         b.append("== ").append(a == null ? "(no activity: the app has closed)" : a.getClass().getName()).append('\n');
         if (a != null) print(a.getWindow().getDecorView(), 1, b);
+        for (View p : popups()) {
+            b.append("-- popup\n");
+            print(p, 1, b);
+        }
         Set<Dialog> printed = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing() || d.getWindow() == null || !printed.add(d)) continue;
@@ -751,9 +785,11 @@ public class AppDriver {
         switch (verb) {
             case "tap": tap(w.get(1)); break;
             case "longtap": longTap(w.get(1)); break;
+            case "doubletap": doubleTap(w.get(1)); break;
+            case "pull": pull(w.get(1)); break;
+            case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
             case "submit": submit(w.get(1)); break;
-            case "pull": pull(w.get(1)); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
@@ -766,7 +802,6 @@ public class AppDriver {
             case "start": start(Class.forName(className(w.get(1))), intent(new Intent(), w)); break;
             case "wait": settle(Long.parseLong(w.get(1))); waitFor(Long.parseLong(w.get(1))); break;
             case "shot": shot(w.get(1)); out.println("saved " + w.get(1)); return true;
-            case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
             case "camera": camera(w.get(1)); break;
             case "screen": break;
             case "quit": return false;
