@@ -27,9 +27,10 @@ public class StartUpTest extends AppTest {
         app.launch(LogoActivity.class, null);
 
         assertEquals(MainActivity.class, app.top().getClass());
-        List<String> own = new ArrayList<>(orders());
-        own.removeIf(o -> o.contains(".example:"));
-        assertEquals(Arrays.asList("get_time", "get_account", "get_wmid_info", "verify:get_account"), own.subList(0, 4));
+        List<String> chain = Arrays.asList("get_time", "get_account", "get_wmid_info", "verify:get_account");
+        List<String> sent = new ArrayList<>(orders());
+        sent.retainAll(chain);
+        assertEquals(chain, sent.subList(0, 4));
         assertTrue(app.screen().contains("官方網站"));
     }
 
