@@ -518,7 +518,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener{
 					// level applies the pending type. Any other top-level choice opens its
 					// sub-types.
 					if(mIsSub || mList.get(position).cst_id.equals("-1")){
-						if(mList.get(position).cst_id.equals("-1") && !mIsSub){
+						if(!mIsSub && mList.get(position).cst_id.equals("-1")){
 							// Clearing both filters and resetting the offset to "0" makes the
 							// handler replace the list with the unfiltered first page.
 							mStartCount = "0";
@@ -552,7 +552,6 @@ public class CouponActivity extends BaseActivity implements OnClickListener{
 					}
 				}
 			});
-			mCstId = mList.get(position).cst_id;
 			return convertView;
 		}	                                                                                                                                                                                                                                           
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -104,6 +105,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	    setContentView(R.layout.activity_coupon_detail);
 	    
 	    initView();
+	    registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
     }
 
 	private void initView() {
@@ -204,6 +206,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
     protected void onDestroy() {
 	    super.onDestroy();
+	    unregisterReceiver(mLoginReceiver);
     }
 
 	@Override

@@ -3,6 +3,7 @@ package com.bellero.couponmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -112,6 +113,7 @@ public class CouponMyFavorActivity extends BaseActivity implements
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
+        registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
     }
 
     @Override
@@ -141,6 +143,7 @@ public class CouponMyFavorActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mLoginReceiver);
     }
 
     @Override
@@ -332,8 +335,7 @@ public class CouponMyFavorActivity extends BaseActivity implements
                 AccountObject account = (AccountObject) intent
                         .getSerializableExtra("account");
                 if (account != null) {
-                    // The new account is uploaded before its favourites are loaded, but the two
-                    // requests are queued separately and nothing here enforces that order.
+                    // The new account is uploaded; onResume loads its favourites.
                     UploadAccountEvent uploadEvent = new UploadAccountEvent(
                             mContext, Utility.getAID(),
                             Utility.getWMID(),
@@ -342,17 +344,6 @@ public class CouponMyFavorActivity extends BaseActivity implements
                     ConnectionService.getInstance().addAction(uploadEvent);
                     mNoLoginLayout.setVisibility(View.GONE);
                     mBtnLogin.setText(mContext.getResources().getString(R.string.shop2_more_logout));
-                    if (!mFavorList.isEmpty()) {
-                        mFavorList.clear();
-                    }
-                    // This call passes a null start offset, unlike the "0" passed elsewhere, and
-                    // mStartCount is not reset. A page that arrives while mStartCount is not "0"
-                    // is therefore appended to the list that was just cleared.
-                    GetMyFavorListEvent event = new GetMyFavorListEvent(mContext,
-                            mCid, LCRMUtility.getUserAccount(mContext).card_num,
-                            null, null);
-                    event.setHandler(mHandler);
-                    ConnectionService.getInstance().addAction(event);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.bellero.couponmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -120,6 +121,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 				ConnectionService.getInstance().addAction(event);	
 			}
 		});
+		registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
 	}
 	
 	@Override
@@ -143,6 +145,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mLoginReceiver);
 	}
 
 	@Override
@@ -175,7 +178,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Responds only to LCRM.ACTION_LOGIN_COMPLETED when it carries an account. It uploads that
-	 * account, then reloads orders from offset 0.
+	 * account; onResume reloads orders from offset 0.
 	 */
 	BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
 
@@ -193,19 +196,6 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 					mNoLoginLayout.setVisibility(View.GONE);
 					
 					mBtnLogin.setText(mContext.getResources().getString(R.string.shop2_more_logout));
-					
-					if(!mOrderList.isEmpty()){
-						mOrderList.clear();
-					}
-					
-					mStartCount = "0";
-					
-					GetCouponOrderEvent getCouponEvent = new GetCouponOrderEvent(mContext, 
-							mApid, mCid,
-							LCRMUtility.getUserAccount(mContext).card_num, mStartCount);
-					getCouponEvent.setHandler(mHandler);
-					ConnectionService.getInstance().addAction(getCouponEvent);
-					
 				}
 			}
 		}

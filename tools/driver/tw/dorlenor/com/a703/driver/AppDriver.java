@@ -385,6 +385,29 @@ public class AppDriver {
         settle(5000);
     }
 
+    /** Presses the keyboard's action key (search, go, done) in a text field. */
+    public void enter(String target) {
+        TextView v = (TextView) find(target);
+        int action = v.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle(5000);
+    }
+
+    /** Drags a pull-to-load list up from its end and lets go. */
+    public void pull(String target) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(target);
+        list.setSelection(list.getCount() - 1);
+        settle(2000);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
+        for (int k = 0; k < ys.length; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : k == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, action, 10, ys[k], 0));
+        }
+        settle(20000);
+    }
+
     public void item(String target, int n) {
         View v = find(target);
         if (v instanceof Spinner) {
@@ -622,6 +645,8 @@ public class AppDriver {
             case "longtap": longTap(w.get(1)); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
+            case "pull": pull(w.get(1)); break;
+            case "enter": enter(w.get(1)); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
             case "menu": menu(w.get(1).replace("\"", "")); break;
