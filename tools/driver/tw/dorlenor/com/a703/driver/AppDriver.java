@@ -396,7 +396,10 @@ public class AppDriver {
     /** Drags a pull-to-load list up from its end and lets go. */
     public void pull(String target) {
         android.widget.AbsListView list = (android.widget.AbsListView) find(target);
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(Math.max(0, list.getCount() - 2)); // the last row at the top: a footer takes no selection
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         settle(2000);
         long t = android.os.SystemClock.uptimeMillis();
         int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
