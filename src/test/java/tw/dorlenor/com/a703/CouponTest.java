@@ -151,7 +151,7 @@ public class CouponTest extends AppTest {
         assertTrue(app.screen().contains("您已領取過此優惠券"));
         assertEquals("30", coupon("5", "count"));
 
-        serverData("coupon", "count", "0");
+        server.data().set(server.data().find("coupon_goods", "coupon", "sg_id", "1"), "count", "0");
         app.back();
         app.item("coupon_list", 0);
         app.tap("btn_get_coupon");
