@@ -266,6 +266,7 @@ public class StoreListActivity extends BaseActivity implements OnClickListener
 																mContentList.add(mStoreListObject);
 																BelleRoLog.e("count: " + Listlist.getLength());
 														}
+														mStoreListAdapter.notifyDataSetChanged();
 														{
 																mylistview.onRefreshComplete();
 																// The count and page tags are read after the loop.

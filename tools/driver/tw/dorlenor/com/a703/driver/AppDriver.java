@@ -297,6 +297,15 @@ public class AppDriver {
     /** Clicks v as a finger would: the nearest own click listener, else the list row it is in. */
     private static void click(View v, AdapterView<?> list, int pos, View row) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof android.widget.SlidingDrawer && ((android.widget.SlidingDrawer) c.getParent()).getHandle() == c) {
+                // A drawer's handle: the drawer takes the finger first (it opens or closes unless locked).
+                float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                ((View) c.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                ((View) c.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // its slide
+                return;
+            }
             if (c.hasOnClickListeners()) {
                 c.performClick();
                 return;
@@ -349,6 +358,21 @@ public class AppDriver {
         View v = find(target);
         ((EditText) v).setText(text);
         settle(5000);
+    }
+
+    /** Pulls a list up past its last row with a finger, as one does to load the next page. */
+    public void pull(String target) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(target);
+        list.setSelection(list.getCount() - 1);
+        settle(2000);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
+        for (int k = 0; k < ys.length; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : k == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, action, 10, ys[k], 0));
+        }
+        settle(20000);
     }
 
     public void item(String target, int n) {
@@ -560,6 +584,7 @@ public class AppDriver {
             case "tap": tap(w.get(1)); break;
             case "longtap": longTap(w.get(1)); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
+            case "pull": pull(w.get(1)); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;

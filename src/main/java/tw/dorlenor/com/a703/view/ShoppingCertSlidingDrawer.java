@@ -1648,7 +1648,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 										public void onClick(DialogInterface dialog, int which) {
 											AddCardOrderOverEvent event = new AddCardOrderOverEvent(mContext,
 													Utility.getAID(), Utility.getWMID(), CID, fb_id, name, phone, email,
-													address, "memo", SG_TOTAL);
+													address, memo, SG_TOTAL);
 											event.setHandler(mHandler);
 											ConnectionService.getInstance().addAction(event);
 										}
