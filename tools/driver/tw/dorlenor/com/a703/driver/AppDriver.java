@@ -363,7 +363,9 @@ public class AppDriver {
     /** Pulls a list up past its last row with a finger, as one does to load the next page. */
     public void pull(String target) {
         android.widget.AbsListView list = (android.widget.AbsListView) find(target);
-        list.setSelection(list.getCount() - 1);
+        for (int k = 0; k < 100 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+            list.scrollListBy(Math.max(list.getHeight() / 2, 1)); // to its end (a footer row too)
+        }
         settle(2000);
         long t = android.os.SystemClock.uptimeMillis();
         int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
