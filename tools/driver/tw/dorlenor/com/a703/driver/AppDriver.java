@@ -353,6 +353,15 @@ public class AppDriver {
     /** Clicks v as a finger would: the nearest own click listener, else the list row it is in. */
     private static void click(View v, AdapterView<?> list, int pos, View row) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof android.widget.SlidingDrawer && ((android.widget.SlidingDrawer) c.getParent()).getHandle() == c) {
+                // A drawer's handle: the drawer takes the finger first (it opens or closes unless locked).
+                float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                ((View) c.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                ((View) c.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // its slide
+                return;
+            }
             if (c.hasOnClickListeners()) {
                 c.performClick();
                 return;
@@ -436,11 +445,15 @@ public class AppDriver {
     /** Pulls a list up past its last row with a finger, as one does to load the next page. */
     public void pull(String target) {
         android.widget.AbsListView list = (android.widget.AbsListView) find(target);
-        for (int k = 0; k < 50 && list.getLastVisiblePosition() < list.getCount() - 1; k++) list.scrollListBy(list.getHeight() / 2);
-        list.setSelection(Math.max(0, list.getCount() - 2)); // the last row at the top: a footer takes no selection
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int k = 0; k < 100 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+            list.scrollListBy(Math.max(list.getHeight() / 2, 1)); // to its end (a footer row too)
+        }
+        if (list.getLastVisiblePosition() < list.getCount() - 1) { // not laid out yet
+            list.setSelection(Math.max(0, list.getCount() - 2)); // the last row at the top: a footer takes no selection
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
         settle(2000);
         long t = android.os.SystemClock.uptimeMillis();
         int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
