@@ -453,8 +453,8 @@ public class AppDriver {
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            settle(2000);
         }
-        settle(2000);
         long t = android.os.SystemClock.uptimeMillis();
         int[] ys = {900, 850, 800, 700, 600, 300, 100, 100};
         for (int k = 0; k < ys.length; k++) {
