@@ -112,15 +112,13 @@ public class BookingTest extends AppTest {
 
     @Test
     public void scannedShopCodeOpensTheGoodsOfTheCardCart() throws Exception {
-        // The goods page's content (the shop area serves its own).
-        server.data().add("contents", "content", "moid", "20", "apid", "120", "cid", "220", "cst_id", "1", "sg_id", "1",
-                "title", "禮盒", "price", "500", "old_price", "600", "intro", "禮盒", "icon", "http://127.0.0.1:18080/img/g1.png", "count", "5");
         Utility.setIsCashFlow(false);
         openScanner();
         app.camera(qr(Utility.getQRCodeHost() + "?qr_id=4"));
 
         assertEquals(CommodityActivity.class, app.top().getClass());
-        assertEquals("1", app.top().getIntent().getStringExtra("sg_id"));
+        assertEquals("201", app.top().getIntent().getStringExtra("sg_id"));
+        assertTrue(app.screen().contains("咖啡禮盒"));
         assertTrue(Utility.isCashFlow());
     }
 
