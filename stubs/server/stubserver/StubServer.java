@@ -106,8 +106,9 @@ public class StubServer {
         return data;
     }
 
-    public void on(String key, Handler h) {
-        handlers.put(key, h);
+    /** Registers h for key; returns the handler it replaces (an area may hand other requests on to it). */
+    public Handler on(String key, Handler h) {
+        return handlers.put(key, h);
     }
 
     /** Starts the servers once per JVM; a port already served by another process is left to it. */

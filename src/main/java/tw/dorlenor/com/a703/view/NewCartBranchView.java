@@ -122,6 +122,7 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
 	}
 	
 	public void setTitle(String title){
+		this.title = title;
 		mTitle.setText(title);
 	}
 	public void setBranchMsg(String msg){
