@@ -677,6 +677,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements View.OnClic
 			mBtnMember.setVisibility(View.GONE);
 			mSinaLayout.setVisibility(View.GONE);
 			mLogin.setVisibility(View.VISIBLE);
+			mShoppingCert.syncCertCountLCRM(this, false);
 		}
 		else
 		{

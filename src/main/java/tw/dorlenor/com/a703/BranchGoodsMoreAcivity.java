@@ -587,6 +587,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
                         int rows = Integer.valueOf(start_count);
                         rows += count;
                         start_count = Integer.toString(rows);
+                        mOrderAdapter.notifyDataSetChanged();
                     } else if (q.getLength() == 0) {
                         mOrderList.setRefreshable(false);
                     }

@@ -230,6 +230,7 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
      */
     void syncLCRM(){
         mLoginStatus=1;
+        fb_id = LCRMUtility.getUserAccount(mContext).card_num;
         UpdateFBInfoEvent event = new UpdateFBInfoEvent(BranchMyQuestionActivity.this, Utility.getAID(), Utility.getWMID(),
                 LCRMUtility.getUserAccount(mContext).card_num, LCRMUtility.getUserAccount(mContext).name,null,null, LCRMUtility.getUserAccount(mContext).photo);
         ConnectionService.getInstance().addAction(event);
@@ -266,7 +267,7 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
                 break;
 
             case R.id.goods_layout:
-                Intent itGoods = null;
+                Intent itGoods = new Intent(mContext, ShoppingCartGoodInfoActivity.class);
                 if(Utility.getTicketSwitch()!=3){
                     itGoods.putExtra("isReserve", false);
                 }else{

@@ -156,16 +156,14 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
                 break;
             case MODE_NORMAL:
                 // check is login lcrm switch, yes -> sync lcrm info and send event, no -> just send event
-                if (Utility.getLoginSwitch()) {
-                    // With the login switch on and no stored account, the list is requested
-                    // without fb_id. The user can log in later through btn_login.
-                    if (LCRMUtility.getUserAccount(mContext) != null) {
-                        syncLCRM();
-                    } else {
-                        GetQuestionListEvent qevent = new GetQuestionListEvent(BranchQuestionActivity.this, aid, cid, null, wmid, null, null, cpq_id, null);
-                        qevent.setHandler(mHttpHandler);
-                        ConnectionService.getInstance().addAction(qevent);
-                    }
+                // With no stored account the goods' list is requested without fb_id. The user can
+                // log in later through btn_login.
+                if (Utility.getLoginSwitch() && LCRMUtility.getUserAccount(mContext) != null) {
+                    syncLCRM();
+                } else {
+                    GetQuestionListEvent qevent = new GetQuestionListEvent(BranchQuestionActivity.this, aid, cid, cps_id, Utility.getWMID(), sg_id, start_count, null, fb_id);
+                    qevent.setHandler(mHttpHandler);
+                    ConnectionService.getInstance().addAction(qevent);
                 }
                 break;
         }
@@ -194,6 +192,7 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
         // Marks the user as logged in, so the login button opens the ask-question dialog instead
         // of the login screen.
         mLoginStatus = 1;
+        fb_id = LCRMUtility.getUserAccount(mContext).card_num;
         // The list is rebuilt for the logged-in user. It is cleared here because the reply handler
         // clears only when the offset is "0".
         mContents.clear();

@@ -431,6 +431,7 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements OnClickLis
 	    				// The next request's offset moves forward by the count the server reports,
 	    				// not by the number of list elements, e.g. "0" + 10 → "10".
 	    				start_count = Integer.toString(Integer.valueOf(start_count)+t);
+	    				mTicketAdapter.notifyDataSetChanged();
     				}else if(mTicketsElements.getLength() == 0){
     					mTicketList.setRefreshable(false);
     				}

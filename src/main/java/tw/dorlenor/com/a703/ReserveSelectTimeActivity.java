@@ -81,6 +81,7 @@ public class ReserveSelectTimeActivity extends BaseActivity {
 		mCid	= getIntent().getStringExtra("cid");
 		mCpsid	= getIntent().getStringExtra("cps_id");
 		mDate	= getIntent().getStringExtra("date");
+		mSgid	= getIntent().getStringExtra("sg_id");
 		
 		mDetailAdapter = new DetailAdapter(this);
 		mTimeList.setAdapter(mDetailAdapter);
@@ -92,7 +93,6 @@ public class ReserveSelectTimeActivity extends BaseActivity {
 		// Time.month is zero-based, hence the +1; for example March is month 2 and prints as 3.
 		mSelectDate.setText(t.year+"年"+(t.month+1)+"月"+t.monthDay+"日");
 		
-		// mSgid is never assigned, so the request always carries null for it.
 		GetReserveDateEvent event = new GetReserveDateEvent(mContext, mCid, mCpsid, mDate, mSgid, mStart);
 		event.setHandler(mHandler);
 		ConnectionService.getInstance().addAction(event);

@@ -351,6 +351,14 @@ public class AppDriver {
         settle(5000);
     }
 
+    /** Presses the keyboard's action key (search, go, done) in a text field. */
+    public void enter(String target) {
+        TextView v = (TextView) find(target);
+        int action = v.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle(5000);
+    }
+
     public void item(String target, int n) {
         View v = find(target);
         if (v instanceof Spinner) {
@@ -560,6 +568,7 @@ public class AppDriver {
             case "tap": tap(w.get(1)); break;
             case "longtap": longTap(w.get(1)); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
+            case "enter": enter(w.get(1)); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
