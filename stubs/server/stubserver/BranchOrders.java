@@ -378,7 +378,7 @@ final class BranchOrders {
             return el("cid", text(q, "cid"), "cps_id", text(q, "cps_id"), "cpq_id", text(q, "cpq_id"), "sg_id", text(q, "sg_id"),
                     "cps_title", b == null ? "" : text(b, "title"), "wmid", "", "cpg_name", g == null ? "" : text(g, "title"),
                     "wm_name", enc(text(q, "wm_name")), "wm_pid", text(q, "wm_pic"), "wm_pic", text(q, "wm_pic"), "problem", enc(text(q, "problem")),
-                    "pdt", text(q, "pdt"), "answer", enc(text(q, "answer")), "adt", text(q, "adt"), "is_secret", text(q, "is_secret"),
+                    "pdt", text(q, "pdt"), "answer", enc(text(q, "answer")), "adt", text(q, "adt").isEmpty() ? "0" : text(q, "adt"), "is_secret", text(q, "is_secret"),
                     "is_reply", text(q, "is_reply"));
         });
     }

@@ -1,0 +1,204 @@
+package tw.dorlenor.com.a703;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.bellero.lcrm.object.AccountObject;
+import com.bellero.lcrmlibrary.tool.LCRMUtility;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.StubServer.Data.text;
+
+/** The branch shop of module 22 (分店商城): branches, goods, detail, Q&A, drink reservation, checkout, member pages. */
+public class BranchShopTest extends AppTest {
+
+    private void login(String card) {
+        AccountObject a = new AccountObject();
+        a.card_num = card;
+        a.usertoken = "token-" + card;
+        a.name = "王小明";
+        LCRMUtility.setUserAccount(app.app(), a);
+    }
+
+    /** Home → 分店商城 (the module's switches come with it) once, then a screen of the shop with its extras. */
+    private void open(Class<? extends android.app.Activity> screen, String... extras) throws Exception {
+        if (app.top() == null) {
+            app.launch(LogoActivity.class, null);
+            app.tap("\"分店商城\"");
+            if (screen == null) return;
+            app.back(); // the branch picker's spinner waits for a location fix; the user cancels it
+        }
+        Intent i = new Intent().putExtra("aid", "703").putExtra("moid", "22").putExtra("apid", "122").putExtra("cid", "222")
+                .putExtra("cps_id", "1").putExtra("title", "分店商城");
+        for (int k = 0; k + 1 < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        app.start(screen, i);
+    }
+
+    private List<Element> records(String parent, String tag) {
+        return server.data().all(parent, tag);
+    }
+
+    @Test
+    public void pickABranchByItsAreaAndStartBuying() throws Exception {
+        open(null);
+        assertEquals(NewShoppingCartActivity.class, app.top().getClass());
+        app.tap("country_spinner");
+        app.tap("\"新北市\"");
+        app.tap("city_spinner");
+        app.tap("\"板橋區\"");
+        app.tap("area_spinner");
+        app.tap("\"府中\"");
+        app.tap("branch_spinner");
+        app.tap("\"板橋店\"");
+        app.tap("btn_start_buy");
+        assertEquals(ShoppingBranchCertActivity.class, app.top().getClass());
+        assertEquals("2", app.top().getIntent().getStringExtra("cps_id"));
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("阿薩姆紅茶") && !screen.contains("拿鐵咖啡"));
+    }
+
+    @Test
+    public void nearbyBranchesComeFromTheDevicesLocation() throws Exception {
+        LocationManager lm = (LocationManager) app.app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.01);
+        here.setLongitude(121.46);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        open(null);
+        app.settle(5000);
+        assertTrue(app.screen(), app.screen().contains("板橋店"));
+        app.tap("btn_find_branch");
+        app.tap("\"板橋店\"");
+        assertEquals(ShoppingBranchCertActivity.class, app.top().getClass());
+        assertEquals("2", app.top().getIntent().getStringExtra("cps_id"));
+    }
+
+    @Test
+    public void goodsListFiltersSortsAndSearches() throws Exception {
+        open(ShoppingBranchCertActivity.class);
+        assertTrue(app.screen().contains("蜂蜜綠茶"));
+        app.tap("btn_type");
+        app.tap("\"咖啡\"");
+        app.tap("\"熱咖啡\"");
+        app.tap("btn_sort");
+        app.tap("\"價格由高到低\"");
+        String screen = app.screen();
+        assertTrue(screen, screen.indexOf("卡布奇諾") < screen.indexOf("拿鐵咖啡") && !screen.contains("蜂蜜綠茶"));
+        app.type("inputSearch", "拿鐵");
+        app.enter("inputSearch");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("拿鐵咖啡") && !screen.contains("卡布奇諾"));
+        app.tap("\"拿鐵咖啡\"");
+        assertEquals(ShoppingCartGoodInfoActivity.class, app.top().getClass());
+        assertTrue(app.screen().contains("甜度"));
+    }
+
+    @Test
+    public void goodsDetailAddsToCartAndFavouritesAfterLogin() throws Exception {
+        open(ShoppingCartGoodInfoActivity.class, "sg_id", "3");
+        app.tap("btnAddToCart");
+        assertTrue(orders() + app.screen(), app.top() instanceof com.bellero.lcrmlibrary.IndexActivity);
+        assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
+
+        login("M0001");
+        open(ShoppingCartGoodInfoActivity.class, "sg_id", "3");
+        app.tap("btnAddToCart");
+        assertEquals(1, records("sc3_carts", "sc3_cart").size());
+        assertEquals("M0001", text(records("sc3_carts", "sc3_cart").get(0), "fb_id"));
+        app.tap("add_favor");
+        assertTrue(orders().contains("del_content_shopcar3_goods_bookmarks"));
+    }
+
+    @Test
+    public void goodsOutOfStockIsNotAdded() throws Exception {
+        login("M0001");
+        open(ShoppingCartGoodInfoActivity.class, "sg_id", "2");
+        app.tap("btnAddToCart");
+        assertTrue(app.screen(), app.screen().contains("購買數量超過庫存"));
+        assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
+    }
+
+    @Test
+    public void questionsShowOthersPublicOnesAndMyPrivateOne() throws Exception {
+        login("M0001");
+        open(ShoppingCartGoodInfoActivity.class, "sg_id", "1");
+        app.tap("btnQA");
+        assertEquals(BranchQuestionActivity.class, app.top().getClass());
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("拿鐵可以換燕麥奶嗎？") && !screen.contains("我的會員折扣還有嗎？"));
+        app.tap("btn_login");
+        app.type("question_input", "可以外送嗎？");
+        app.tap("check_is_hide");
+        app.tap("btn_send_question");
+        Element q = server.data().find("sc3_questions", "sc3_q", "problem", "可以外送嗎？");
+        assertEquals("1", text(q, "is_secret"));
+        assertEquals("M0001", text(q, "fb_id"));
+        assertTrue(app.screen(), app.screen().contains("可以外送嗎？"));
+
+        login("M0002");
+        open(BranchQuestionActivity.class, "sg_id", "1", "fb_id", "M0002");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("我的會員折扣還有嗎？") && !screen.contains("可以外送嗎？"));
+    }
+
+    @Test
+    public void drinkReservationTakesTheEarliestFreeSlotOrAnotherTime() throws Exception {
+        login("M0001");
+        open(DrinkReserveActivity.class, "sg_id", "3");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("14:00") && !screen.contains("09:00"));
+        app.tap("select_else_time");
+        assertEquals(ReserveSelectDateActivity.class, app.top().getClass());
+        app.item("time_list", 1);
+        assertEquals(ReserveSelectTimeActivity.class, app.top().getClass());
+        app.item("time_list", 1);
+        assertEquals(DrinkReserveActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("16:00"));
+        app.type("input_count", "2");
+        app.tap("btn_add_cart_reserve");
+        List<Element> cart = records("sc3_carts", "sc3_cart");
+        assertEquals(1, cart.size());
+        assertEquals("4", text(cart.get(0), "cstm_id"));
+    }
+
+    @Test
+    public void aFullSlotIsRefused() throws Exception {
+        login("M0001");
+        open(DrinkReserveActivity.class, "sg_id", "3");
+        server.data().set(server.data().find("sc3_slots", "sc3_slot", "cstm_id", "2"), "stock", "0");
+        app.type("input_count", "1");
+        app.tap("btn_add_cart_reserve");
+        assertTrue(app.screen(), app.screen().contains("此時段已額滿"));
+        assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
+    }
+
+    @Test
+    public void memberPagesShowMyOrdersAndTheirDetail() throws Exception {
+        login("M0001");
+        open(BranchMoreActivity.class, "info", "分店商城");
+        app.tap("more_order_layout");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("B202612010001"));
+        app.tap("\"B202612010001\"");
+        screen = app.screen();
+        assertEquals(BranchInquireOrderActivity.class, app.top().getClass());
+        assertTrue(screen, screen.contains("拿鐵咖啡") && screen.contains("220"));
+        app.back();
+        app.back();
+        assertEquals(app.screen(), BranchMoreActivity.class, app.top().getClass());
+        app.tap("more_favor_layout");
+        assertTrue(app.screen(), app.screen().contains("蜂蜜綠茶"));
+    }
+}
