@@ -23,6 +23,14 @@ import static stubserver.StubServer.Data.text;
 /** The branch shop of module 22 (分店商城): branches, goods, detail, Q&A, drink reservation, checkout, member pages. */
 public class BranchShopTest extends AppTest {
 
+    /** The member library keeps the account in a static field as well; each test starts logged out. */
+    @org.junit.Before
+    public void loggedOut() throws Exception {
+        java.lang.reflect.Field f = LCRMUtility.class.getDeclaredField("userAccount");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     private void login(String card) {
         AccountObject a = new AccountObject();
         a.card_num = card;
@@ -48,7 +56,6 @@ public class BranchShopTest extends AppTest {
         return server.data().all(parent, tag);
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void pickABranchByItsAreaAndStartBuying() throws Exception {
         open(null);
@@ -79,14 +86,13 @@ public class BranchShopTest extends AppTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         open(null);
         app.settle(5000);
-        assertTrue(app.screen(), app.screen().contains("板橋店"));
+        { String s = app.screen(); assertTrue(s, s.contains("板橋店")); }
         app.tap("btn_find_branch");
         app.tap("\"板橋店\"");
         assertEquals(ShoppingBranchCertActivity.class, app.top().getClass());
         assertEquals("2", app.top().getIntent().getStringExtra("cps_id"));
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void goodsListFiltersSortsAndSearches() throws Exception {
         open(ShoppingBranchCertActivity.class);
@@ -107,7 +113,6 @@ public class BranchShopTest extends AppTest {
         assertTrue(app.screen().contains("甜度"));
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void goodsDetailAddsToCartAndFavouritesAfterLogin() throws Exception {
         open(ShoppingCartGoodInfoActivity.class, "sg_id", "3");
@@ -124,13 +129,12 @@ public class BranchShopTest extends AppTest {
         assertTrue(orders().contains("del_content_shopcar3_goods_bookmarks"));
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void goodsOutOfStockIsNotAdded() throws Exception {
         login("M0001");
         open(ShoppingCartGoodInfoActivity.class, "sg_id", "2");
         app.tap("btnAddToCart");
-        assertTrue(app.screen(), app.screen().contains("購買數量超過庫存"));
+        { String s = app.screen(); assertTrue(s, s.contains("購買數量超過庫存")); }
         assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
     }
 
@@ -149,7 +153,7 @@ public class BranchShopTest extends AppTest {
         Element q = server.data().find("sc3_questions", "sc3_q", "problem", "可以外送嗎？");
         assertEquals("1", text(q, "is_secret"));
         assertEquals("M0001", text(q, "fb_id"));
-        assertTrue(app.screen(), app.screen().contains("可以外送嗎？"));
+        { String s = app.screen(); assertTrue(s, s.contains("可以外送嗎？")); }
 
         login("M0002");
         open(BranchQuestionActivity.class, "sg_id", "1", "fb_id", "M0002");
@@ -157,7 +161,6 @@ public class BranchShopTest extends AppTest {
         assertTrue(screen, screen.contains("我的會員折扣還有嗎？") && !screen.contains("可以外送嗎？"));
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void drinkReservationTakesTheEarliestFreeSlotOrAnotherTime() throws Exception {
         login("M0001");
@@ -170,7 +173,7 @@ public class BranchShopTest extends AppTest {
         assertEquals(ReserveSelectTimeActivity.class, app.top().getClass());
         app.item("time_list", 1);
         assertEquals(DrinkReserveActivity.class, app.top().getClass());
-        assertTrue(app.screen(), app.screen().contains("16:00"));
+        { String s = app.screen(); assertTrue(s, s.contains("16:00")); }
         app.type("input_count", "2");
         app.tap("btn_add_cart_reserve");
         List<Element> cart = records("sc3_carts", "sc3_cart");
@@ -178,7 +181,6 @@ public class BranchShopTest extends AppTest {
         assertEquals("4", text(cart.get(0), "cstm_id"));
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void aFullSlotIsRefused() throws Exception {
         login("M0001");
@@ -186,11 +188,10 @@ public class BranchShopTest extends AppTest {
         server.data().set(server.data().find("sc3_slots", "sc3_slot", "cstm_id", "2"), "stock", "0");
         app.type("input_count", "1");
         app.tap("btn_add_cart_reserve");
-        assertTrue(app.screen(), app.screen().contains("此時段已額滿"));
+        { String s = app.screen(); assertTrue(s, s.contains("此時段已額滿")); }
         assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
     }
 
-    @Ignore("fails when run after the other tests of this class (state left between tests); not yet mended")
     @Test
     public void memberPagesShowMyOrdersAndTheirDetail() throws Exception {
         login("M0001");
@@ -206,6 +207,6 @@ public class BranchShopTest extends AppTest {
         app.back();
         assertEquals(app.screen(), BranchMoreActivity.class, app.top().getClass());
         app.tap("more_favor_layout");
-        assertTrue(app.screen(), app.screen().contains("蜂蜜綠茶"));
+        { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶")); }
     }
 }

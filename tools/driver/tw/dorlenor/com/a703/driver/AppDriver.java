@@ -138,11 +138,20 @@ public class AppDriver {
     private boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t)) continue;
+            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t) && !appWork(e.getValue())) continue;
             Thread.State s = t.getState();
             if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED || s == Thread.State.TIMED_WAITING) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    /** Whether a thread runs the app's code: the app's pools outlive a test, so they are in the next baseline. */
+    private static boolean appWork(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack) {
+            if (f.getClassName().startsWith("tw.dorlenor.com.a703.") && !f.getClassName().startsWith("tw.dorlenor.com.a703.driver.")
+                    || f.getClassName().startsWith("com.bellero.")) return true;
         }
         return false;
     }
