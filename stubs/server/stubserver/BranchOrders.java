@@ -26,7 +26,7 @@ import static stubserver.StubServer.reply;
  * Carts (sc3_cart) and orders (sc3_order) are plain records: one per cart line / placed order.
  */
 final class BranchOrders {
-    private static final ZoneId ZONE = ZoneId.of("Asia/Taipei");
+    private static final ZoneId ZONE = ZoneId.systemDefault();
 
     private BranchOrders() {
     }

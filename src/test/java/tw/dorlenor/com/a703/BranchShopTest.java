@@ -96,7 +96,7 @@ public class BranchShopTest extends AppTest {
     @Test
     public void goodsListFiltersSortsAndSearches() throws Exception {
         open(ShoppingBranchCertActivity.class);
-        assertTrue(app.screen().contains("蜂蜜綠茶"));
+        { String s = app.screen(); assertTrue(s, s.contains("冰美式咖啡")); }
         app.tap("btn_type");
         app.tap("\"咖啡\"");
         app.tap("\"熱咖啡\"");
@@ -172,7 +172,7 @@ public class BranchShopTest extends AppTest {
         app.item("time_list", 1);
         assertEquals(ReserveSelectTimeActivity.class, app.top().getClass());
         app.item("time_list", 1);
-        assertEquals(DrinkReserveActivity.class, app.top().getClass());
+        assertEquals(app.screen(), DrinkReserveActivity.class, app.top().getClass());
         { String s = app.screen(); assertTrue(s, s.contains("16:00")); }
         app.type("input_count", "2");
         app.tap("btn_add_cart_reserve");
@@ -203,8 +203,7 @@ public class BranchShopTest extends AppTest {
         screen = app.screen();
         assertEquals(BranchInquireOrderActivity.class, app.top().getClass());
         assertTrue(screen, screen.contains("拿鐵咖啡") && screen.contains("220"));
-        app.back();
-        app.back();
+        for (int k = 0; k < 4 && !(app.top() instanceof BranchMoreActivity); k++) app.back(); // a spinner may take one
         assertEquals(app.screen(), BranchMoreActivity.class, app.top().getClass());
         app.tap("more_favor_layout");
         { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶")); }

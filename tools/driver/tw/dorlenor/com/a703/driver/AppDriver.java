@@ -164,7 +164,8 @@ public class AppDriver {
             ShadowActivity sa = shadowOf(e.controller.get());
             ShadowActivity.IntentForResult r;
             while ((r = sa.getNextStartedActivityForResult()) != null) {
-                forResult.put(r.intent, new Object[]{e.controller.get(), r.requestCode});
+                // Robolectric keeps one list for all activities; the caller is the screen in front.
+                forResult.put(r.intent, new Object[]{top(), r.requestCode});
             }
         }
         List<Intent> started = new ArrayList<>();
