@@ -208,4 +208,58 @@ public class BranchShopTest extends AppTest {
         app.tap("more_favor_layout");
         { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶")); }
     }
+
+    /** Logged in with two cups of 蜂蜜綠茶 in the cart, the drink page with its cart drawer opened at the buyer data. */
+    private void checkoutForm() throws Exception {
+        login("M0001");
+        server.data().add("sc3_carts", "sc3_cart", "oc_id", "1", "fb_id", "M0001", "cid", "222", "cps_id", "1", "sg_id", "3", "count", "2");
+        open(DrinkReserveActivity.class, "sg_id", "3");
+        app.tap("handle");
+        { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶") && s.contains("160")); }
+        app.tap("order_step_one_click");
+        { String s = app.screen(); assertTrue(s, s.contains("王小明") && s.contains("0912345678")); }
+    }
+
+    @Test
+    public void branchCheckoutPaidAtTheShopPlacesTheOrder() throws Exception {
+        checkoutForm();
+        app.tap("btn_select_pay_mathod");
+        app.tap("\"門市付款\"");
+        app.tap("mall_step2_ok");
+        app.dialog("確定");
+        assertTrue(app.screen().contains("mall_step3_ok"));
+        Element o = server.data().find("sc3_orders", "sc3_order", "oid", "2");
+        assertEquals("門市付款", text(o, "cpm_title"));
+        assertEquals("160", text(o, "total"));
+        assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
+        assertEquals("28", text(server.data().find("sc3_goods", "sc3_good", "sg_id", "3"), "count"));
+    }
+
+    @Test
+    public void branchCheckoutByCardShowsTheCardForm() throws Exception {
+        checkoutForm();
+        app.tap("btn_select_pay_mathod");
+        app.tap("\"信用卡\"");
+        app.tap("mall_step2_ok");
+        app.dialog("確定");
+        String s = app.screen();
+        assertTrue(s, s.contains("view_shopping_cert_credit_card_number") && s.contains("\"160\""));
+        assertTrue(orders().toString(), orders().contains("get_shopcar3_cash_info"));
+        // the charge itself goes to the card gateway stand-in (ShopOrders), which answers unpaid
+    }
+
+    @Test
+    public void anOrderMemoTheModuleAsksForIsRequired() throws Exception {
+        server.data().set(server.data().find("modules", "list", "moid", "22"), "shopcar3_order_memo", "1");
+        checkoutForm();
+        app.tap("btn_select_pay_mathod");
+        app.tap("\"貨到付款\"");
+        app.tap("mall_step2_ok");
+        { String s = app.screen(); assertTrue(s, s.contains("請選擇備註")); }
+        app.tap("btn_select_sec_memo");
+        app.tap("\"請於下午送達\"");
+        app.tap("mall_step2_ok");
+        app.dialog("確定");
+        assertEquals("請於下午送達", text(server.data().find("sc3_orders", "sc3_order", "oid", "2"), "memo_option"));
+    }
 }

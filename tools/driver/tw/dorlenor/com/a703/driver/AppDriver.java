@@ -307,6 +307,14 @@ public class AppDriver {
     /** Clicks v as a finger would: the nearest own click listener, else the list row it is in. */
     private static void click(View v, AdapterView<?> list, int pos, View row) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof android.widget.SlidingDrawer && ((android.widget.SlidingDrawer) c.getParent()).getHandle() == c
+                    && !drawerLocked((android.widget.SlidingDrawer) c.getParent())) {
+                // a tap on an open drawer's handle slides it (its own toggler animates, which needs a real screen)
+                android.widget.SlidingDrawer d = (android.widget.SlidingDrawer) c.getParent();
+                if (d.isOpened()) d.close();
+                else d.open();
+                return;
+            }
             if (c.hasOnClickListeners()) {
                 c.performClick();
                 return;
@@ -321,6 +329,16 @@ public class AppDriver {
             }
         }
         v.performClick();
+    }
+
+    private static boolean drawerLocked(android.widget.SlidingDrawer d) {
+        try {
+            java.lang.reflect.Field f = android.widget.SlidingDrawer.class.getDeclaredField("mLocked");
+            f.setAccessible(true);
+            return f.getBoolean(d);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /** Taps the row (of any list on the screen) that shows the text, scrolled into view or not. */
