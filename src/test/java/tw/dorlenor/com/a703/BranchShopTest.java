@@ -262,4 +262,18 @@ public class BranchShopTest extends AppTest {
         app.dialog("確定");
         assertEquals("請於下午送達", text(server.data().find("sc3_orders", "sc3_order", "oid", "2"), "memo_option"));
     }
+
+    @Test
+    public void ticketsListTheOrdersTicketsAndTheirDetail() throws Exception {
+        server.data().set(server.data().find("modules", "list", "moid", "22"), "shopcar3_tickets_switch", "1");
+        server.data().set(server.data().find("sc3_orders", "sc3_order", "oid", "1"), "oct_id", "1");
+        login("M0001");
+        open(BranchMoreActivity.class);
+        app.tap("more_ticket_layout");
+        assertEquals(BranchTicketsMoreAcivity.class, app.top().getClass());
+        { String s = app.screen(); assertTrue(s, s.contains("B202612010001")); }
+        app.tap("\"B202612010001\"");
+        assertEquals(BranchInquireTicketActivity.class, app.top().getClass());
+        { String s = app.screen(); assertTrue(s, s.contains("拿鐵咖啡")); }
+    }
 }
