@@ -227,10 +227,12 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** The handler for a request: "verify:ORDER" on the verify path, else "ORDER", else the path. */
+    /** The handler for a request: "verify:ORDER" on the verify path, else "HOST/PATH:ORDER" (an order of one
+     *  host only), else "ORDER", else the path. */
     private Handler handler(Request r) {
         String order = r.get("order");
         if (r.path.contains("verify") && handlers.containsKey("verify:" + order)) return handlers.get("verify:" + order);
+        if (handlers.containsKey(r.host + r.path + ":" + order)) return handlers.get(r.host + r.path + ":" + order);
         if (!order.isEmpty() && handlers.containsKey(order)) return handlers.get(order);
         return handlers.get(r.host + r.path);
     }

@@ -239,7 +239,7 @@ public class ConnectionActivity extends Activity implements View.OnClickListener
 			                	String email = user.optString("email");
 			                	String name = user.optString("name");
 			                	mFBID = user.optString("id");
-			                	LoginWithFacebookEvent loginEvent = new LoginWithFacebookEvent(ConnectionActivity.this, user.optString("id"), email, name);
+			                	ConnectFacebookEvent loginEvent = new ConnectFacebookEvent(ConnectionActivity.this, mMoid, mApid, "1", LCRMUtility.getUserAccount(mContext).m_id, user.optString("id"));
 								loginEvent.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(loginEvent);
 			                }

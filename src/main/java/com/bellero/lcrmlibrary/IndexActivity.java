@@ -106,6 +106,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		// screen.
 		this.mIsStartFromIndex = this.getIntent().getBooleanExtra(LOGIN_FROM_INDEX, true);
 		this.mIsGoToMember = this.getIntent().getBooleanExtra(GOTO_MEMBER, false);
+		this.mIsStart = this.getIntent().getBooleanExtra("isStart", false);
 
 		this.mContext = this;
 
@@ -216,6 +217,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			this.progress.dismiss();
 		this.progress = null;
 
+		if (this.mVideoBG != null)
 		if (LCRMUtility.isUsingBackground()) {
 			this.mVideoBG.setVisibility(View.VISIBLE);
 

@@ -649,6 +649,7 @@ public class MemberActivity extends Activity implements View.OnClickListener{
 					
 					Intent info = new Intent(MemberActivity.this, MemberInfoActivity.class);
 					info.putExtra("module", mModule);
+					info.putExtra("mid", LCRMUtility.getUserAccount(mContext).m_id);
 					startActivity(info);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 										

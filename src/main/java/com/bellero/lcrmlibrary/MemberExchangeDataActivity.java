@@ -76,6 +76,16 @@ public class MemberExchangeDataActivity extends Activity implements OnClickListe
 
 		@Override
 		public void dispatchMessage(Message msg) {
+			if(getClassName(msg).equals(ExchangeRequestEvent.class.getName()) && msg.what == 10001){
+				try {
+					org.json.JSONObject data = new org.json.JSONObject((String)msg.obj);
+					android.widget.Toast.makeText(mContext, data.optString("message"), android.widget.Toast.LENGTH_SHORT).show();
+					if(data.optString("status").equals("0000"))
+						finish();
+				} catch (org.json.JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			if(getClassName(msg).equals(GetSystemMapEvent.class.getName())){
 				if(msg.what == 10001){
 					DocumentBuilderFactory factory = 

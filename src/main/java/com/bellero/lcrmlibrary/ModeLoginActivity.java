@@ -364,6 +364,7 @@ public class ModeLoginActivity extends Activity implements OnClickListener {
 					}
 				}).show();
 			}
+			else { finish(); }
   
 	}
 	

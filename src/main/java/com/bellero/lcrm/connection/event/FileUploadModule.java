@@ -50,7 +50,6 @@ public class FileUploadModule {
 			.newFixedThreadPool(MAX_CONNECTION);
 	private static Handler mHandler;
 
-	private boolean mIsSetAuth = false;
 	
 	/**
 	 * Pool size is 1, so queued uploads run strictly in submission order. The field initializer
@@ -121,17 +120,12 @@ public class FileUploadModule {
 
 			StringBuilder query = new StringBuilder();
 
-			// mIsSetAuth is never reset. auth_id is therefore sent only in the first upload made
-			// by this instance; later uploads omit that part.
-			if (!mIsSetAuth) {
-				query.append(Hyphens + boundary + end);
-				query.append("Content-Disposition: form-data; "
-						+ "name=\"auth_id\""
-						+ end);
-				query.append(end);
-				query.append(Utility.getAPIKey() + end);
-				mIsSetAuth = true;
-			}
+			query.append(Hyphens + boundary + end);
+			query.append("Content-Disposition: form-data; "
+					+ "name=\"auth_id\""
+					+ end);
+			query.append(end);
+			query.append(Utility.getAPIKey() + end);
 
 			for (NameValuePair param : nameValuePairs) {
 				query.append(Hyphens + boundary + end);
