@@ -138,11 +138,19 @@ public class AppDriver {
     private boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t)) continue;
             Thread.State s = t.getState();
+            // Threads older than this driver count only while they run the app's code (its pools outlive a test).
+            if (t == Thread.currentThread() || t.isDaemon() || baseline.contains(t) && !appCode(e.getValue())) continue;
             if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED || s == Thread.State.TIMED_WAITING) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    private static boolean appCode(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack) {
+            if (f.getClassName().startsWith("tw.dorlenor.") || f.getClassName().startsWith("com.bellero.")) return true;
         }
         return false;
     }
@@ -243,22 +251,32 @@ public class AppDriver {
         return r;
     }
 
-    /** A view by its id name, or by its text when the target is written in quotes. */
+    /** A view by its id name, or by its text when the target is written in quotes; ID#N is the N-th view with that id. */
     public View find(String target) {
+        int[] nth = {1};
+        int hash = target.lastIndexOf('#');
+        if (!target.startsWith("\"") && hash > 0) {
+            nth[0] = Integer.parseInt(target.substring(hash + 1));
+            target = target.substring(0, hash);
+        }
         for (View root : roots()) {
-            View v = find(root, target);
+            View v = find(root, target, nth);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + target + " on the screen");
     }
 
     private View find(View v, String target) {
+        return find(v, target, new int[]{1});
+    }
+
+    private View find(View v, String target, int[] nth) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (matches(v, target)) return v;
+        if (matches(v, target) && --nth[0] == 0) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int k = 0; k < g.getChildCount(); k++) {
-                View f = find(g.getChildAt(k), target);
+                View f = find(g.getChildAt(k), target, nth);
                 if (f != null) return f;
             }
         }
