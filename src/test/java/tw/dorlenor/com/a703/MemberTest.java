@@ -217,11 +217,27 @@ public class MemberTest extends AppTest {
     }
 
     @Test
-    public void memberDataEditAndPasswordChange() {
+    public void memberDataEditAndPasswordChange() throws Exception {
         memberCentre("mei@example.tw");
         app.tap("\"會員資料\"");
         app.item("function_list", 0);
         assertEquals(MemberInfoEditActivity.class, app.top().getClass());
+        java.io.File jpg = new java.io.File(app.app().getCacheDir(), "me.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app.tap("pic_bottom");
+        app.tap("\"從相簿選取\"");
+        assertTrue(app.takeOutside().toString().contains("GET_CONTENT"));
+        shadowOf(app.top()).callOnActivityResult(MemberInfoEditActivity.REQUESTCODE_PHOTO, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(jpg))); // the gallery's answer
+        app.settle(20000);
+        // The crop screen's answer (the stand-in crop screen's own result does not reach the form under the driver).
+        shadowOf(app.top()).callOnActivityResult(com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE,
+                android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("crop_result", android.net.Uri.fromFile(jpg)));
+        app.settle(20000);
+        assertEquals("http://member-login.example/img/photo-1-1.png", text(member("mei@example.tw"), "photo"));
         app.type("member_name", "陳美美");
         app.tap("btn_register_send");
         assertEquals("陳美美", text(member("mei@example.tw"), "name"));
