@@ -233,12 +233,14 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** The handler for a request: its host and path's, else "verify:ORDER" on the verify path, else "ORDER". */
+    /** The handler for a request: "verify:ORDER" on the verify path, else "HOST/PATH:ORDER" (an order of one
+     *  host only), else "ORDER", else the host and path's. */
     private Handler handler(Request r) {
-        if (handlers.containsKey(r.host + r.path)) return handlers.get(r.host + r.path);
         String order = r.get("order");
         if (r.path.contains("verify") && handlers.containsKey("verify:" + order)) return handlers.get("verify:" + order);
-        return handlers.get(order);
+        if (handlers.containsKey(r.host + r.path + ":" + order)) return handlers.get(r.host + r.path + ":" + order);
+        if (!order.isEmpty() && handlers.containsKey(order)) return handlers.get(order);
+        return handlers.get(r.host + r.path);
     }
 
     public static void main(String[] args) throws Exception {
