@@ -72,6 +72,7 @@ public class AppDriver {
     private static Set<Thread> baseline;
     private final PrintStream out;
     private int toastsSeen = 0;
+    private int notesSeen = 0;
     private final List<String> outside = new ArrayList<>();
 
     public AppDriver(PrintStream out) {
@@ -717,6 +718,14 @@ public class AppDriver {
             b.append("-- toast: ").append(toastText(toasts.get(k))).append('\n');
         }
         toastsSeen = toasts.size();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> notes = shadowOf(nm).getAllNotifications();
+        for (int k = notesSeen; k < notes.size(); k++) {
+            android.os.Bundle x = notes.get(k).extras;
+            b.append("-- notification: ").append(x.get(android.app.Notification.EXTRA_TITLE)).append(": ")
+                    .append(x.get(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        notesSeen = notes.size();
         for (String o : takeOutside()) b.append("-- started outside the app: ").append(o).append('\n');
         return b.toString();
     }
