@@ -69,10 +69,12 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import tw.dorlenor.com.a703.tool.Utility;
+
 public class TrustPay {
 	private static final String TAG = "TrustPay";
-	private static final String VerifyReq_URL = "https://203.0.113.8/TRUSTPAY/VerifyreqAPP";
-	private static final String VerifyPaRes_URL = "https://203.0.113.8/TRUSTPAY/VerifyPAResAPP";
+	private static final String VerifyReq_URL = Utility.getTrustPayHost() + "/TRUSTPAY/VerifyreqAPP";
+	private static final String VerifyPaRes_URL = Utility.getTrustPayHost() + "/TRUSTPAY/VerifyPAResAPP";
 	private static final int TIMEOUT_SECONDS = 90;
 
 	public enum TrustPayRes {

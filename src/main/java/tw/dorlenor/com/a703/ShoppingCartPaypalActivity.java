@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import tw.dorlenor.com.a703.pic.LoadCallback;
 import tw.dorlenor.com.a703.pic.PicImageView;
 import tw.dorlenor.com.a703.tool.Utility;
 import tw.dorlenor.com.a703.tool.BelleRoLog;
+import tw.dorlenor.com.a703.view.IntegrateCertSlidingDrawer;
 import tw.dorlenor.com.a703.view.RefreshListView;
 
 /**
@@ -72,6 +74,7 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
     private String mCart_Message = "";
     private Button mMessage, mBack;
     private TextView mTitle;
+    IntegrateCertSlidingDrawer mShoppingCert;
     /**
      * On a completed login with an account, stores the account and sends a profile update using
      * its card number.
@@ -108,8 +111,7 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unregistering a receiver that was never registered throws; registration has to happen
-        // elsewhere for this call to succeed.
+        // Registered in onCreate.
         unregisterReceiver(mLoginReceiver);
     }
 
@@ -146,6 +148,8 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
         mTitle.setText(title);
         mBack = (Button) findViewById(R.id.btn_back);
         mBack.setOnClickListener(this);
+        mShoppingCert = (IntegrateCertSlidingDrawer) findViewById(R.id.slidingDrawer1);
+        registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
 
         // The first page is requested right away with offset "0"; later pages come from the
         // refresh listener.
@@ -212,6 +216,7 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
                         // non-empty, always for the first item's cid, so the same message may be
                         // fetched again each page.
                         if (mContentList.size() > 0) {
+                            mShoppingCert.setCID(moid, apid, mContentList.get(0).cid);
                             GetPaypalMsgEvent act = new GetPaypalMsgEvent(ShoppingCartPaypalActivity.this,
                                     Utility.getAID(), mContentList.get(0).cid, moid, apid);
                             act.setHandler(mHttpHandler);

@@ -442,6 +442,74 @@ public class AppDriver {
         settle(20000);
     }
 
+    /**
+     * Fills the first form of the page that a web view shows (the fields name=value; its other
+     * fields keep their values) and sends it, as the view's browser engine would: a GET link goes
+     * to the app's WebViewClient first (it may take it over), the answer becomes the page (the
+     * client hears it start and finish), and a "javascript:window.NAME.method(...)" that the app
+     * loads meanwhile calls its JavaScript interface NAME with the page's body HTML.
+     */
+    public void form(String target, java.util.Map<String, String> values) throws Exception {
+        android.webkit.WebView w = (android.webkit.WebView) find(target);
+        org.robolectric.shadows.ShadowWebView sw = shadowOf(w);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = sw.getLastLoadDataWithBaseURL();
+        String base = d != null ? d.baseUrl : sw.getLastLoadedUrl();
+        String html = d != null ? d.data : fetch(base, "GET", null);
+        org.jsoup.nodes.Element f = org.jsoup.Jsoup.parse(html, base).selectFirst("form");
+        StringBuilder q = new StringBuilder();
+        for (org.jsoup.nodes.Element in : f.select("input[name]")) {
+            String v = values.containsKey(in.attr("name")) ? values.get(in.attr("name")) : in.attr("value");
+            q.append(q.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(in.attr("name"), "UTF-8")).append('=').append(java.net.URLEncoder.encode(v, "UTF-8"));
+        }
+        String url = f.absUrl("action").isEmpty() ? base : f.absUrl("action");
+        boolean post = f.attr("method").equalsIgnoreCase("post");
+        if (!post) url = url.replaceAll("\\?.*$", "") + "?" + q;
+        android.webkit.WebViewClient client = sw.getWebViewClient();
+        if (!post && client != null && client.shouldOverrideUrlLoading(w, url)) {
+            settle(20000);
+            return;
+        }
+        String answer;
+        try {
+            answer = fetch(url, post ? "POST" : "GET", post ? q.toString() : null);
+        } catch (java.io.IOException e) {
+            if (client != null) client.onReceivedError(w, android.webkit.WebViewClient.ERROR_CONNECT, e.toString(), url);
+            settle(20000);
+            return;
+        }
+        String js = sw.getLastLoadedUrl();
+        w.loadDataWithBaseURL(url, answer, "text/html", "utf-8", url);
+        if (client != null) client.onPageStarted(w, url, null);
+        String now = sw.getLastLoadedUrl();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\((.*)\\);?").matcher(String.valueOf(now));
+        if (now != null && !now.equals(js) && m.matches() && sw.getJavascriptInterface(m.group(1)) != null) {
+            StringBuilder arg = new StringBuilder();
+            for (String part : m.group(3).split("\\+")) {
+                part = part.trim();
+                arg.append(part.equals("document.body.innerHTML") ? org.jsoup.Jsoup.parse(answer).body().html() : part.substring(1, part.length() - 1));
+            }
+            Object bridge = sw.getJavascriptInterface(m.group(1));
+            Method call = bridge.getClass().getDeclaredMethod(m.group(2), String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, arg.toString());
+        }
+        if (client != null) client.onPageFinished(w, url);
+        settle(20000);
+    }
+
+    private static String fetch(String url, String method, String body) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** Pulls a list up past its last row with a finger, as one does to load the next page. */
     public void pull(String target) {
         android.widget.AbsListView list = (android.widget.AbsListView) find(target);
@@ -764,7 +832,7 @@ public class AppDriver {
     /** A web view's address, or the text of the HTML it was given. */
     private static String page(android.webkit.WebView w) {
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf(w).getLastLoadDataWithBaseURL();
-        if (w.getUrl() != null || d == null) return String.valueOf(w.getUrl());
+        if (d == null || w.getUrl() != null && !w.getUrl().equals(d.historyUrl)) return String.valueOf(w.getUrl());
         return android.text.Html.fromHtml(d.data, 0).toString().trim();
     }
 
@@ -808,6 +876,7 @@ public class AppDriver {
             case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
             case "type": type(w.get(1), w.size() > 2 ? w.get(2).replace("\"", "") : ""); break;
             case "submit": submit(w.get(1)); break;
+            case "form": form(w.get(1), pairs(w)); break;
             case "item": item(w.get(1), Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "dialog": dialog(w.get(1).replace("\"", "")); break;
@@ -849,6 +918,15 @@ public class AppDriver {
             if (kv.length == 2) i.putExtra(kv[0], kv[1].replace("\"", ""));
         }
         return i;
+    }
+
+    private static java.util.Map<String, String> pairs(List<String> w) {
+        java.util.Map<String, String> m = new java.util.LinkedHashMap<>();
+        for (int k = 2; k < w.size(); k++) {
+            String[] kv = w.get(k).split("=", 2);
+            if (kv.length == 2) m.put(kv[0], kv[1].replace("\"", ""));
+        }
+        return m;
     }
 
     /** Splits a line into words; text in quotes stays one word (with its quotes). */

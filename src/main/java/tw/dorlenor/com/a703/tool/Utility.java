@@ -129,6 +129,10 @@ public class Utility {
 		return setting("core_paypal_host", R.string.core_paypal_host);
 	}
 
+	public static String getTrustPayHost() {
+		return setting("core_trustpay_host", R.string.core_trustpay_host);
+	}
+
 	public static String getPaypalLoginUrl() {
 		return setting("core_paypal_login_url", R.string.core_paypal_login_url);
 	}

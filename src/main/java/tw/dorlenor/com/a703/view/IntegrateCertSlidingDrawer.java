@@ -2,6 +2,7 @@ package tw.dorlenor.com.a703.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,6 +64,7 @@ import tw.dorlenor.com.a703.connection.event.SetExpressCheckoutEvent;
 import tw.dorlenor.com.a703.object.IntegrateOrderObject;
 import tw.dorlenor.com.a703.object.OrderDataObject;
 import tw.dorlenor.com.a703.object.PaypalDetailObject;
+import tw.dorlenor.com.a703.object.PaypalResultObject;
 import tw.dorlenor.com.a703.object.WMIDObject;
 import tw.dorlenor.com.a703.tool.Utility;
 import tw.dorlenor.com.a703.tool.BelleRoLog;
@@ -575,12 +579,22 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 			} else if (getClassName(msg).equals(GetExpressCheckoutDetailEvent.class.getName())) {
 
 				PaypalDetailObject mObject = PaypalDetailObject.getInstance();
+				mObject.setDetailData((String) msg.obj);
 				DoExpressCheckoutPaymentEvent mEvent = new DoExpressCheckoutPaymentEvent(
 						mContext, mObject.PAYERID, mTotal.getText().toString());
 				mEvent.setHandler(mHandler);
 				ConnectionService.getInstance().addAction(mEvent);
 
+			} else if (getClassName(msg).equals(SetExpressCheckoutEvent.class.getName())) {
+				Utility.setPaypalToken((String) msg.obj);
+				showPaypalLogin(Utility.getPaypalLoginUrl() + Utility.getPaypalToken());
 			} else if (getClassName(msg).equals(DoExpressCheckoutPaymentEvent.class.getName())) {
+				PaypalResultObject result = new PaypalResultObject();
+				result.setPaypalResult((String) msg.obj);
+				if (!result.ACK.equalsIgnoreCase("SUCCESS")) {
+					new AlertDialog.Builder(mContext).setMessage(R.string.dialog_trade_faild).setPositiveButton(R.string.dialog_ok, null).show();
+					return;
+				}
 
 				String payer_name = mCert_Name.getText().toString();
 				String phone = mCert_Phone.getText().toString();
@@ -598,6 +612,29 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 			}
 		}
 	};
+
+	/** PayPal's login page; when the buyer is sent back to the return URL, the checkout's details are read. */
+	private void showPaypalLogin(String url) {
+		final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Light_NoTitleBar);
+		dialog.setContentView(R.layout.view_paypal_login);
+		WebView web = (WebView) dialog.findViewById(R.id.paypal_web);
+		web.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String u) {
+				if (u.startsWith("https://success")) {
+					GetExpressCheckoutDetailEvent event = new GetExpressCheckoutDetailEvent(mContext, Utility.getPaypalToken());
+					event.setHandler(mHandler);
+					ConnectionService.getInstance().addAction(event);
+				} else if (!u.startsWith("https://cancle")) {
+					return false;
+				}
+				dialog.dismiss();
+				return true;
+			}
+		});
+		web.loadUrl(url);
+		dialog.show();
+	}
 
 	private RotateAnimation animation;
 	private RotateAnimation reverseAnimation;
