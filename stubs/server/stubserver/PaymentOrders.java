@@ -24,6 +24,10 @@ import static stubserver.StubServer.reply;
  *   3-D Secure pages ACS and Term, /TRUSTPAY/VerifyPAResAPP): a card of trustpay_cards with its
  *   expiry goes on to the 3-D Secure page (its password); the charge is declined (retCode 51)
  *   unless a test sets {@link #trustPayApproves}.
+ * - The branch shop's new cart (module 22, on BranchOrders' cart and orders): its quantities
+ *   (update_content_shopcar3_order_storage, within stock) and its card payment
+ *   (add_content_shopcar3_order_card_pay: DES card fields, see tool.Des), which places the order
+ *   through the branch shop's own order and is declined unless a test sets {@link #cardPayApproves}.
  * - The PayPal cart's orders (get_content_paypal_order, ...): the lines of the device's cart (the
  *   app has no way to add one: they come from the data), its shop being a cart_shop of kind
  *   "paypal" whose categories ShopOrders serves; an order is placed only against a PayPal payment
@@ -34,6 +38,8 @@ public final class PaymentOrders {
     public static boolean paypalApproves = false;
     /** TrustPay approves a 3-D Secure verified charge only while this is set (by a test's own call). */
     public static boolean trustPayApproves = false;
+    /** The new cart's card payment is approved only while this is set (by a test's own call). */
+    public static boolean cardPayApproves = false;
 
     private static final String TRUSTPAY = "https://trustpay.example/TRUSTPAY/";
 
@@ -73,6 +79,79 @@ public final class PaymentOrders {
             return reply("get_paypal_order_user_info", b.toString());
         });
         s.on("add_paypal_order_over", r -> reply("add_paypal_order_over", el("message", placeOrder(d, r))));
+
+        s.on("update_content_shopcar3_order_storage", r -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{[^}]*\\}").matcher(r.get("content"));
+            while (m.find()) {
+                Element c = d.find("sc3_carts", "sc3_cart", "oc_id", field(m.group(), "oc_id"));
+                Element g = c == null ? null : d.find("sc3_goods", "sc3_good", "sg_id", text(c, "sg_id"));
+                String n = field(m.group(), "user_count");
+                if (g != null && text(c, "cid").equals(r.get("cid")) && n.matches("\\d+") && Integer.parseInt(n) >= 1) {
+                    d.set(c, "count", String.valueOf(Math.min(Integer.parseInt(n), Integer.parseInt(text(g, "count")))));
+                }
+            }
+            return reply("update_content_shopcar3_order_storage", el("message", "已更新"));
+        });
+        StubServer.Handler cart3 = s.handler("get_content_shopcar3_order");
+        StubServer.Handler order3 = s.handler("add_content_shopcar3_order_over");
+        s.on("add_content_shopcar3_order_card_pay", r -> {
+            String error = cardError(r);
+            String cart = cart3 == null ? "" : cart3.answer(r);
+            if (error == null && !cart.contains("<sg_total>")) error = "購物車內沒有商品";
+            if (error == null && Integer.parseInt(tag(cart, "sg_total")) + Integer.parseInt(tag(cart, "sg_shipping")) != Integer.parseInt("0" + r.get("sg_total"))) error = "付款金額不符";
+            if (error == null && !cardPayApproves) error = "授權失敗：發卡銀行拒絕交易";
+            if (error != null) return reply("add_content_shopcar3_order_card_pay", el("error_code", "1", "error", error));
+            String placed = order3.answer(r);
+            Element o = d.find("sc3_orders", "sc3_order", "oid", tag(placed, "oid"));
+            if (o == null) return reply("add_content_shopcar3_order_card_pay", el("error_code", "1", "error", tag(placed, "message")));
+            d.set(o, "paid", "1");
+            d.set(o, "card_result", "S 00 " + decrypt(r.get("card_number")).substring(12));
+            return reply("add_content_shopcar3_order_card_pay", el("error_code", "0", "oid", text(o, "oid"), "order_number", text(o, "order_number")));
+        });
+    }
+
+    // ---- the new cart's card payment -------------------------------------------------------
+
+    private static String field(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static String tag(String xml, String name) {
+        int a = xml.indexOf("<" + name + ">"), b = xml.indexOf("</" + name + ">");
+        return a < 0 || b < a ? "" : xml.substring(a + name.length() + 2, b);
+    }
+
+    /** A card field as the app sends it: DES/ECB with the shared setting shopping_des_key, Base64 ("" if unreadable). */
+    private static String decrypt(String value) {
+        try {
+            byte[] key = new byte[8];
+            byte[] raw = System.getProperty("shopping_des_key", "").getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(raw, 0, key, 0, Math.min(raw.length, key.length));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES").generateSecret(new javax.crypto.spec.DESKeySpec(key)));
+            return new String(c.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** What is wrong with the card (number by the Luhn check, code, MM/YY expiry not past), or null. */
+    private static String cardError(StubServer.Request r) {
+        String number = decrypt(r.get("card_number")), code = decrypt(r.get("card_check_code")), expire = decrypt(r.get("card_expire"));
+        if (decrypt(r.get("card_name")).trim().isEmpty()) return "請填寫持卡人姓名";
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int n = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (n * 2 > 9 ? n * 2 - 9 : n * 2) : n;
+        }
+        if (!number.matches("\\d{16}") || sum % 10 != 0) return "信用卡卡號錯誤";
+        if (!code.matches("\\d{3}")) return "背面末三碼錯誤";
+        if (!expire.matches("(0[1-9]|1[0-2])/\\d{2}")
+                || YearMonth.of(2000 + Integer.parseInt(expire.substring(3)), Integer.parseInt(expire.substring(0, 2))).isBefore(YearMonth.now())) {
+            return "信用卡有效期限錯誤";
+        }
+        return null;
     }
 
     // ---- PayPal ----------------------------------------------------------------------------
