@@ -71,7 +71,7 @@ public class BranchReturnCardOrderInfoEvent extends ConnectionTicketPostEvent {
 		
 		// Empty RespCode, ErrorMessage, CheckNo, TotalTickets and OrderNo are sent as the literal
 		// text "null", so the server gets a value rather than a blank. A null argument would throw
-		// here instead, because equals is called on it.
+		// here instead, because equals is called on it (a missing TotalTickets counts as empty).
 		if(RespCode.equals("")){
 			RespCode = "null";
 		}
@@ -82,7 +82,7 @@ public class BranchReturnCardOrderInfoEvent extends ConnectionTicketPostEvent {
 			string = "null";
 		}
 		
-		if(TotalTickets.equals("")){
+		if(TotalTickets == null || TotalTickets.equals("")){
 			TotalTickets = "null";
 		}
 		if(OrderNo.equals("")){
