@@ -3,6 +3,7 @@ package tw.dorlenor.com.a703;
 import android.content.Intent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -19,6 +20,13 @@ import static stubserver.StubServer.Data.text;
 
 /** PayPal cart (ShoppingCartPaypalActivity with its drawer) and TrustPay's card dialog (car member booking). */
 public class PaymentTest extends AppTest {
+
+    /** No car member signed in; the PayPal cart's login switch off (its module is on no home screen to set it). */
+    @Before
+    public void loggedOut() {
+        Utility.carLogout();
+        Utility.setLoginSwitch(false);
+    }
 
     @After
     public void servicesDeclineAgain() {
