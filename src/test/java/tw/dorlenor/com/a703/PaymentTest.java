@@ -25,11 +25,15 @@ public class PaymentTest extends AppTest {
     @Before
     public void loggedOut() {
         Utility.carLogout();
+        loginSwitch = Utility.getLoginSwitch();
         Utility.setLoginSwitch(false);
     }
 
+    private boolean loginSwitch;
+
     @After
     public void servicesDeclineAgain() {
+        Utility.setLoginSwitch(loginSwitch);
         PaymentOrders.paypalApproves = false;
         PaymentOrders.trustPayApproves = false;
         Utility.carLogout();
