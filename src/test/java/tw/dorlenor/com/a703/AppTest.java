@@ -9,6 +9,7 @@ import java.util.List;
 import com.bellero.lcrmlibrary.tool.LCRMUtility;
 
 import stubserver.StubServer;
+import tw.dorlenor.com.a703.tool.Utility;
 import tw.dorlenor.com.a703.driver.AppDriver;
 
 /** Base of the app's tests: the stand-in servers from their data file, and a driver for the app. */
@@ -26,8 +27,12 @@ public abstract class AppTest {
             server.log.clear();
         }
         app = new AppDriver(System.out);
-        // A new device: no member is logged in (the library keeps its member in a static field).
+        // A new start of the app on a new device: no member is logged in (the library keeps its
+        // member in a static field), and tool.Utility's static session state is at its start.
         LCRMUtility.setUserAccount(app.app(), null);
+        Utility.setLoginSwitch(false);
+        Utility.setIsCashFlow(false);
+        Utility.carLogout();
     }
 
     /** Sets a value of the server's data: the child tag of the first record named record. */

@@ -3,7 +3,6 @@ package tw.dorlenor.com.a703;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -11,7 +10,6 @@ import java.util.Map;
 
 import stubserver.PaymentOrders;
 import stubserver.StubServer;
-import tw.dorlenor.com.a703.tool.Utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,22 +19,10 @@ import static stubserver.StubServer.Data.text;
 /** PayPal cart (ShoppingCartPaypalActivity with its drawer) and TrustPay's card dialog (car member booking). */
 public class PaymentTest extends AppTest {
 
-    /** No car member signed in; the PayPal cart's login switch off (its module is on no home screen to set it). */
-    @Before
-    public void loggedOut() {
-        Utility.carLogout();
-        loginSwitch = Utility.getLoginSwitch();
-        Utility.setLoginSwitch(false);
-    }
-
-    private boolean loginSwitch;
-
     @After
     public void servicesDeclineAgain() {
-        Utility.setLoginSwitch(loginSwitch);
         PaymentOrders.paypalApproves = false;
         PaymentOrders.trustPayApproves = false;
-        Utility.carLogout();
     }
 
     private void shows(String... texts) {
