@@ -189,10 +189,11 @@ public class AppDriver {
         boolean moved = false;
         Map<Intent, Object[]> forResult = new IdentityHashMap<>();
         // The started-for-result queue is the instrumentation's, shared by all activities: the
-        // caller is the activity on top.
+        // caller is the activity on top. A plain start is logged there too, with no request code:
+        // it is not a start for a result.
         ShadowActivity.IntentForResult r;
         while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            forResult.put(r.intent, new Object[]{top(), r.requestCode});
+            if (r.requestCode >= 0) forResult.put(r.intent, new Object[]{top(), r.requestCode});
         }
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
