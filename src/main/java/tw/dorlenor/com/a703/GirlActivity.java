@@ -172,6 +172,7 @@ public class GirlActivity extends Activity implements View.OnClickListener{
 			m+=1;
 			String dateString = String.valueOf(y)+"/"+String.valueOf(m)+"/"+String.valueOf(d);
 			Calendar c = Calendar.getInstance();
+			c.clear();
 			c.set(y, m-1, d);
 			switch (mSelectType){
 			case R.id.layout_input_end:

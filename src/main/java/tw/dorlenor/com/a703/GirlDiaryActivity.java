@@ -247,8 +247,8 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 						+ String.valueOf(month + 1) + "/"
 						+ String.valueOf(dayOfMonth);
 				Calendar setDate = Calendar.getInstance();
-				// set() changes only the date fields. The time of day stays at the moment
-				// getInstance ran, and that clock time is carried into the stored startTime.
+				// clear() first: the picked day is stored at midnight, with no time of day.
+				setDate.clear();
 				setDate.set(year, month, dayOfMonth);
 				switch (mSelectType) {
 				case 0:

@@ -282,8 +282,8 @@ public class GirlRecordActivity extends Activity implements OnClickListener{
 				int month = mDatePicker.getMonth();
 				int day = mDatePicker.getDayOfMonth();
 				Calendar cal = Calendar.getInstance();
-				// Calendar.set leaves the hour, minute and second at the current time, so start
-				// and end both carry a time of day.
+				// clear() first: the picked day is taken at midnight, so whole days count in full.
+				cal.clear();
 				cal.set(year, month, day);
 
 				mEndTime = cal.getTimeInMillis();
@@ -382,6 +382,7 @@ public class GirlRecordActivity extends Activity implements OnClickListener{
 				int month = mDatePicker.getMonth();
 				int day = mDatePicker.getDayOfMonth();
 				Calendar cal = Calendar.getInstance();
+				cal.clear();
 				cal.set(year, month, day);
 
 				mStartTime = cal.getTimeInMillis();

@@ -98,6 +98,17 @@ public class GirlTest extends AppTest {
     }
 
     @Test
+    public void recordAddedThirtyDaysBeforeShowsACycleOfThirty() {
+        setUp(10, 5, "5", "28");
+        app.tap("btn_record");
+        app.tap("add_mc");
+        int[] d = daysAgo(40);
+        app.date(d[0] + "/" + d[1] + "/" + d[2]);
+        app.tap("btn_add");
+        assertEquals("30", text("avg_period"));
+    }
+
+    @Test
     public void recordsShowAveragesAndClearAllGoesBackToSetup() {
         setUp(10, 5, "5", "28");
         app.tap("btn_record");
