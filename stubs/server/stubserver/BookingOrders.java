@@ -16,7 +16,7 @@ import static stubserver.StubServer.reply;
 /**
  * Stand-in server orders of table booking (module 16), clinic booking (module 19) and the QR code
  * lookup (module 21): stores and clinics, their weekly slots, the bookings made (a slot takes
- * <seats> bookings a day; a full slot is no longer offered) and the codes' targets.
+ * <seats> bookings a day; a booking of a full slot is refused) and the codes' targets.
  * Booking times are epoch seconds, read in this machine's time zone as the app writes them.
  */
 final class BookingOrders {
@@ -68,8 +68,8 @@ final class BookingOrders {
                     + when(r.get("booktime")) + "，請準時報到。"));
         });
 
-        // The QR codes point here: http://127.0.0.1:18080/qrcode.php?qr_id=N
-        s.on("127.0.0.1/qrcode.php", r -> {
+        // The QR codes point here, on whatever host core_qrcode_host names: .../qrcode.php?qr_id=N
+        s.on("/qrcode.php", r -> {
             Element qr = d.find("qr_codes", "qr", "qr_id", r.get("qr_id"));
             if (qr == null) return reply("get_content_qr", "");
             return reply("get_content_qr", fields(qr,
@@ -90,15 +90,11 @@ final class BookingOrders {
         return b.toString();
     }
 
-    /** The slots of a store or clinic on a weekday that still have seats on its next such day. */
+    /** The slots of a store or clinic on a weekday (the request names no date: the booking counts the seats of its day). */
     private static String slots(StubServer.Data d, String kind, String key, String id, String week, String... fields) {
-        LocalDate day = LocalDate.now();
-        while (!week.equals(String.valueOf(day.getDayOfWeek().getValue()))) day = day.plusDays(1);
         StringBuilder b = new StringBuilder();
         for (Element slot : d.all(kind + "_slots", "slot")) {
             if (!text(slot, key).equals(id) || !text(slot, "weeks").contains(week)) continue;
-            int left = Integer.parseInt(text(slot, "seats")) - taken(d, kind, id, day.toString(), text(slot, "time"));
-            if (left <= 0) continue;
             b.append("<list>").append(fields(slot, fields)).append(el("time", text(slot, "time"))).append("</list>");
         }
         return b.length() > 0 ? b.toString() : el("message", "這一天已無可預約的時段，請選擇其他日期");

@@ -110,7 +110,7 @@ final class BranchOrders {
             }
             Element f = d.first("sc3_freight");
             int freight = freight(f, sum);
-            return reply("get_content_shopcar3_order", b + el("sg_shipping", String.valueOf(freight), "sg_total", String.valueOf(sum + freight),
+            return reply("get_content_shopcar3_order", b + el("sg_shipping", String.valueOf(freight), "sg_total", String.valueOf(sum),
                     "freight_note", text(f, "freight_note")));
         });
 

@@ -89,7 +89,7 @@ final class CouponOrders {
             if (c == null) return reply(order, el("error", "查無此優惠券"));
             if (order(d, fb, r.get("sg_id")) != null) return reply(order, el("error", "您已領取過此優惠券"));
             int count = Integer.parseInt(text(c, "count"));
-            if (text(c, "limit").equals("1") && count <= 0) return reply(order, el("error", "優惠券已領完"));
+            if (text(c, "limit").equals("0") && count <= 0) return reply(order, el("error", "優惠券已領完"));
             int oid = next(d.all("coupon_orders", "coupon_order"), "oid");
             String number = String.format("C%06d", oid);
             d.add("coupon_orders", "coupon_order", "oid", String.valueOf(oid), "oct_id", String.valueOf(oid), "cid", r.get("cid"),

@@ -111,7 +111,7 @@ final class MemberOrders {
             String card = String.format("C%04d", Integer.parseInt(id));
             boolean certified = text(d.first("lcrm"), "certification_type").equals("3");
             Element m = d.add("lcrm_members", "member", "m_id", id, "email", email, "password", password, "enable", "1",
-                    "cert_enable", certified ? "1" : "0", "field_check", "1", "card_num", card, "points", "0", "photo", "",
+                    "cert_enable", certified ? "1" : "0", "field_check", "1", "card_num", card, "points", "0", "photo", "http://member-login.example/img/photo-" + id + ".png",
                     "name", values.getOrDefault("1", ""), "qrcode", "http://member-login.example/img/qr-" + card + ".png",
                     "join_time", java.time.LocalDate.now().toString(), "level_icon", "", "level_enable_status", "0",
                     "level", "一般會員", "fb_id", "", "email_auth", "0", "phone_auth", "0", "phone", values.getOrDefault("4", ""),
@@ -328,6 +328,7 @@ final class MemberOrders {
                 if (id.equals("1")) continue;
                 Element copy = (Element) f.cloneNode(true);
                 String value = id.equals("4") ? text(m, "phone") : fieldValue(m, id);
+                if (value.isEmpty() && text(f, "field_type").equals("4")) value = "0"; // a choice not made yet: an id of no item
                 for (String k : new String[]{"smcoid", "smsid", "smcid", "smaid"})
                     if (id.equals("7") && !text(m, k).isEmpty()) d.set(copy, "default_" + k, text(m, k));
                 d.set(copy, "field_value", value);

@@ -253,6 +253,7 @@ public final class ShopOrders {
         }
         if (last == null) {
             Element member = d.find("members", "member", "card_num", owner);
+            if (member == null) member = d.find("lcrm_members", "member", "card_num", owner);
             return el("name", member == null ? "" : enc(text(member, "name")), "tel", "", "email", "null", "address", "null", "memo", "null");
         }
         StringBuilder b = new StringBuilder();

@@ -234,13 +234,13 @@ public class StubServer {
     }
 
     /** The handler for a request: "verify:ORDER" on the verify path, else "HOST/PATH:ORDER" (an order of one
-     *  host only), else "ORDER", else the host and path's. */
+     *  host only), else "ORDER", else the host and path's, else the path's (any host). */
     private Handler handler(Request r) {
         String order = r.get("order");
         if (r.path.contains("verify") && handlers.containsKey("verify:" + order)) return handlers.get("verify:" + order);
         if (handlers.containsKey(r.host + r.path + ":" + order)) return handlers.get(r.host + r.path + ":" + order);
         if (!order.isEmpty() && handlers.containsKey(order)) return handlers.get(order);
-        return handlers.get(r.host + r.path);
+        return handlers.getOrDefault(r.host + r.path, handlers.get(r.path));
     }
 
     public static void main(String[] args) throws Exception {

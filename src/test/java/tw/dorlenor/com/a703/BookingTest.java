@@ -113,8 +113,13 @@ public class BookingTest extends AppTest {
     @Test
     public void scannedShopCodeOpensTheGoodsOfTheCardCart() throws Exception {
         Utility.setIsCashFlow(false);
+        System.setProperty("core_qrcode_host", "http://localhost:18080/qrcode.php"); // a host name
         openScanner();
-        app.camera(qr(Utility.getQRCodeHost() + "?qr_id=4"));
+        try {
+            app.camera(qr(Utility.getQRCodeHost() + "?qr_id=4"));
+        } finally {
+            System.clearProperty("core_qrcode_host");
+        }
 
         assertEquals(CommodityActivity.class, app.top().getClass());
         assertEquals("201", app.top().getIntent().getStringExtra("sg_id"));
@@ -135,16 +140,20 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void aFullSlotIsNoLongerOffered() {
+    public void aSlotFullOnOneDayIsTakenOnALaterDate() {
         server.data().add("booking_orders", "order", "id", "1", "date", LocalDate.now().toString(), "time", "18:00");
         signIn();
         app.launch(LogoActivity.class, null);
         app.tap("\"線上訂位\"");
         app.type("name_edit", "王小明");
         app.type("tel_edit", "0912345678");
+        LocalDate day = LocalDate.now().plusWeeks(1);
+        pickDate(day);
         app.tap("book_send");
-        String s = app.screen();
-        assertTrue(s, s.contains("11:30") && !s.contains("18:00"));
+        app.tap("\"18:00\"");
+        app.tap("finish_send");
+        app.dialog("確定");
+        assertTrue(app.screen().contains("訂位完成：信義店 " + day.toString().replace('-', '/') + " 18:00"));
     }
 
     @Test

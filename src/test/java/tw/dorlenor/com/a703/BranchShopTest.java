@@ -206,7 +206,7 @@ public class BranchShopTest extends AppTest {
         server.data().add("sc3_carts", "sc3_cart", "oc_id", "1", "fb_id", "M0001", "cid", "222", "cps_id", "1", "sg_id", "3", "count", "2");
         open(DrinkReserveActivity.class, "sg_id", "3");
         app.tap("handle");
-        { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶") && s.contains("160")); }
+        { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶") && s.contains("商品金額： | 100 | 總計： | 160")); }
         app.tap("order_step_one_click");
         { String s = app.screen(); assertTrue(s, s.contains("王小明") && s.contains("0912345678")); }
     }

@@ -45,8 +45,8 @@ public class CouponTest extends AppTest {
     /** A member stored as a completed login would. */
     private AccountObject login() {
         AccountObject a = new AccountObject();
-        a.card_num = "M0001";
-        a.name = "王小明";
+        a.card_num = "C0001";
+        a.name = "陳美玲";
         LCRMUtility.setUserAccount(app.app(), a);
         return a;
     }
@@ -64,7 +64,8 @@ public class CouponTest extends AppTest {
     }
 
     @Test
-    public void listShowsThePagesAndHidesSoldOutCoupons() {
+    public void listShowsThePagesAndHidesCouponsOfLimitOneAndNoneLeft() {
+        server.data().set(server.data().find("coupon_goods", "coupon", "sg_id", "6"), "count", "0");
         open(false);
         String screen = app.screen();
         assertTrue(screen, screen.contains("珍珠奶茶買一送一 | 茶語飲品 | 買一送一 | 限大杯"));
@@ -72,9 +73,9 @@ public class CouponTest extends AppTest {
 
         app.pull("coupon_list");
         screen = app.screen();
-        assertTrue(screen, screen.contains("洗衣首件免費"));
+        assertTrue(screen, screen.contains("鬆餅套餐八折"));
         assertEquals("5", lastParam("get_module_content", "start"));
-        assertFalse(screen.contains("鬆餅套餐八折"));
+        assertFalse(screen.contains("洗衣首件免費"));
     }
 
     @Test
@@ -152,8 +153,10 @@ public class CouponTest extends AppTest {
         assertEquals("30", coupon("5", "count"));
 
         server.data().set(server.data().find("coupon_goods", "coupon", "sg_id", "1"), "count", "0");
+        server.data().set(server.data().find("coupon_goods", "coupon", "sg_id", "1"), "limit", "0");
         app.back();
         app.item("coupon_list", 0);
+        assertTrue(app.screen().contains("已領取"));
         app.tap("btn_get_coupon");
         assertTrue(app.screen().contains("優惠券已領完"));
         assertNull(server.data().find("coupon_orders", "coupon_order", "sg_id", "1"));

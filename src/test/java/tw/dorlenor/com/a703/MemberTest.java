@@ -119,6 +119,8 @@ public class MemberTest extends AppTest {
 
         assertEquals(MemberEditSelectActivity.class, app.top().getClass());
         assertTrue(app.screen().contains("電子郵件驗證"));
+        app.item("function_list", 0);
+        assertTrue(app.screen(), app.screen().contains("field_title  TextView  \"*性別:\""));
     }
 
     @Test
@@ -162,6 +164,11 @@ public class MemberTest extends AppTest {
         app.tap("btn_ok");
         assertEquals("1", text(m, "email_auth"));
         assertEquals("1", text(m, "cert_enable"));
+        app.tap("btn_ok");
+        login("lee@example.tw", "lee1234"); // the new member's data form
+        app.tap("\"會員資料\"");
+        app.item("function_list", 0);
+        assertTrue(app.screen(), app.screen().contains("input_string  EditText  \"0933111222\""));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class NewCartTest extends AppTest {
     public void cartQuantityIsSavedOnLeavingAndDeleteEmptiesIt() throws Exception {
         buy();
         app.tap("btnAdd");
-        shows("txtCount  AppCompatTextView  \"2\"", "txtTotalAmount  AppCompatTextView  \"100\"");
+        shows("txtCount  AppCompatTextView  \"2\"", "txtTotalAmount  AppCompatTextView  \"100\"", "txtFrieghtInfo  AppCompatTextView  \"運費 60 元\"");
         Toolbar toolbar = (Toolbar) app.find("toolbar");
         for (int k = 0; k < toolbar.getChildCount(); k++) if (toolbar.getChildAt(k) instanceof android.widget.ImageButton) toolbar.getChildAt(k).performClick();
         app.settle(5000);
@@ -96,7 +96,7 @@ public class NewCartTest extends AppTest {
         PaymentOrders.cardPayApproves = true;
         card("4111111111111111", "1229");
         assertEquals(ShoppingCartBuyInfoActivity.class, app.top().getClass());
-        shows("購買完成", "txtPayAmount  AppCompatTextView  \"220\"");
+        shows("購買完成", "txtPayAmount  AppCompatTextView  \"160\"");
         List<Element> orders = records("sc3_orders", "sc3_order");
         Element o = orders.get(orders.size() - 1);
         assertEquals("1", text(o, "paid"));

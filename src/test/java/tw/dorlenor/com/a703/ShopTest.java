@@ -197,6 +197,19 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void theBuyerFormHasTheNameOfAMemberOfTheMemberLibrary() {
+        AccountObject account = new AccountObject();
+        account.card_num = "C0001";
+        account.photo = "http://member-login.example/img/photo-1.png";
+        LCRMUtility.setUserAccount(app.app(), account);
+        buy("購物車", "咖啡豆", "曼特寧 半磅", 1);
+        app.back();
+        app.tap("handle");
+        app.tap("order_step_one_click");
+        shows("mall_cert_editText1  EditText  \"陳美玲\"");
+    }
+
+    @Test
     public void buyingAsksForALoginFirst() {
         LCRMUtility.setUserAccount(app.app(), null);
         app.launch(LogoActivity.class, null);
