@@ -23,7 +23,8 @@ import static stubserver.StubServer.reply;
  * Stand-in server orders of the branch shop (module 22, the shopcar3 orders): places and branches,
  * goods and their types, sort orders and specs, reservation slots, carts, orders, favourites,
  * questions, pay methods, freight and the cash info for the card gateway. Data: data-branch.xml.
- * Carts (sc3_cart) and orders (sc3_order) are plain records: one per cart line / placed order.
+ * Carts (sc3_cart) and orders (sc3_order) are plain records: one per cart line / placed order. A cart
+ * line is one goods with its specs and slot: adding the same again adds to its count.
  */
 final class BranchOrders {
     private static final ZoneId ZONE = ZoneId.systemDefault();
@@ -85,7 +86,12 @@ final class BranchOrders {
                 Element t = d.find("sc3_slots", "sc3_slot", "cstm_id", slot);
                 if (t == null || free(d, t) < count) return reply("add_content_shopcar3_order", el("message", "此時段已額滿，請選擇其他時段"));
             }
-            d.add("sc3_carts", "sc3_cart", "oc_id", String.valueOf(nextId(d, "sc3_carts", "sc3_cart", "oc_id")), "fb_id", fb,
+            Element same = null;
+            for (Element c : cart(d, fb, r.get("cid"))) {
+                if (text(c, "sg_id").equals(r.get("sg_id")) && text(c, "cpgs").equals(r.get("cpgs")) && text(c, "cstm_id").equals(slot)) same = c;
+            }
+            if (same != null) d.set(same, "count", String.valueOf(num(text(same, "count")) + count));
+            else d.add("sc3_carts", "sc3_cart", "oc_id", String.valueOf(nextId(d, "sc3_carts", "sc3_cart", "oc_id")), "fb_id", fb,
                     "cid", r.get("cid"), "cps_id", r.get("cps_id"), "sg_id", r.get("sg_id"), "count", String.valueOf(count),
                     "cpgs", r.get("cpgs"), "cstm_id", slot);
             return reply("add_content_shopcar3_order", el("message", "已加入購物車") + el("count", String.valueOf(cart(d, fb, r.get("cid")).size())));

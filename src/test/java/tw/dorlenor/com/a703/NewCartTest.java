@@ -78,13 +78,12 @@ public class NewCartTest extends AppTest {
         app.settle(5000);
         assertEquals("2", text(records("sc3_carts", "sc3_cart").get(0), "count"));
 
-        app.tap("btnBuy"); // the goods page's "buy now" again: a line of one more cup
-        shows("txtTotalAmount  AppCompatTextView  \"150\"");
+        app.tap("btnBuy"); // the goods page's "buy now" again: one more cup on the same line
+        shows("txtCount  AppCompatTextView  \"3\"", "txtTotalAmount  AppCompatTextView  \"150\"");
+        assertEquals(1, records("sc3_carts", "sc3_cart").size());
         app.tap("\"刪除\"");
-        for (int k = 0; k < 2; k++) {
-            app.tap("btnRemove");
-            app.dialog("確定");
-        }
+        app.tap("btnRemove");
+        app.dialog("確定");
         assertTrue(records("sc3_carts", "sc3_cart").isEmpty());
         app.tap("btnBuy");
         shows("購物車內沒有可結帳的商品");
