@@ -191,10 +191,11 @@ final class BranchOrders {
             Element o = d.find("sc3_orders", "sc3_order", "order_number", r.get("OrderNo"));
             if (o == null) return reply("get_shopcar3_cash_info", el("message", "查無此訂單"));
             Element c = d.first("sc3_cash");
+            Element t = ShopOrders.cardTrade(d, text(c, "WebNo"), text(o, "order_number"), text(o, "total"), text(c, "ECPlatform"));
             StringBuilder info = new StringBuilder();
             for (Element i : items(o)) info.append(info.length() == 0 ? "" : ",").append(text(i, "sg_name")).append("x").append(text(i, "sg_count"));
-            return reply("get_shopcar3_cash_info", el("WebNo", text(c, "WebNo"), "OrderNo", text(o, "order_number"), "ECPlatform", text(c, "ECPlatform"),
-                    "PassCode", "", "Tranword", text(c, "Tranword"), "TotalPrice", text(o, "total"), "OrderInfo", info.toString(), "TotalTickets", "0"));
+            return reply("get_shopcar3_cash_info", el("WebNo", text(t, "WebNo"), "OrderNo", text(t, "OrderNo"), "ECPlatform", text(t, "ECPlatform"),
+                    "PassCode", text(t, "PassCode"), "Tranword", text(t, "Tranword"), "TotalPrice", text(t, "TotalPrice"), "OrderInfo", info.toString(), "TotalTickets", "0"));
         });
 
         // The app reports a charge it judged paid; the stand-in records it only for an order it knows.

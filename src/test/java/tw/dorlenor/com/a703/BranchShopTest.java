@@ -227,7 +227,7 @@ public class BranchShopTest extends AppTest {
     }
 
     @Test
-    public void branchCheckoutByCardShowsTheCardForm() throws Exception {
+    public void branchCheckoutByCardShowsTheCardFormAndTheGatewaysDecline() throws Exception {
         checkoutForm();
         app.tap("btn_select_pay_mathod");
         app.tap("\"信用卡\"");
@@ -236,7 +236,12 @@ public class BranchShopTest extends AppTest {
         String s = app.screen();
         assertTrue(s, s.contains("view_shopping_cert_credit_card_number") && s.contains("\"160\""));
         assertTrue(orders().toString(), orders().contains("get_shopcar3_cash_info"));
-        // the charge itself goes to the card gateway stand-in (ShopOrders), which answers unpaid
+        app.type("view_shopping_cert_credit_card_name", "王小明");
+        app.type("view_shopping_cert_credit_card_number", "4111111111111111");
+        app.type("view_shopping_cert_credit_card_cvs", "123");
+        app.tap("mall_credit_card_next"); // the card gateway stand-in (ShopOrders) declines
+        s = app.screen();
+        assertTrue(s, s.contains("錯誤訊息：授權失敗：發卡銀行拒絕交易"));
     }
 
     @Test
