@@ -120,13 +120,13 @@ public class ShopTest extends AppTest {
         app.tap("commodity_module_buy");
         app.back();
         app.tap("handle");
-        shows("總計： | 860");
+        shows("運費： | 80 | ", "總計： | 860");
+        app.item("order_item_count#2", 2);
+        shows("運費： | 0", "商品金額： | 1540 | 總計： | 1540");
         app.tap("\"刪除\"");
         app.dialog("確定");
-        shows("row 0: 哥倫比亞 半磅 | 刪除 | 380", "總計： | 460");
-        assertFalse(screen().contains("曼特寧 半磅 | 刪除"));
-        app.item("order_item_count", 2);
-        shows("運費： | 0", "商品金額： | 1140 | 總計： | 1140");
+        shows("row 0: 哥倫比亞 半磅 | 刪除 | 380", "商品金額： | 1140 | 總計： | 1140");
+        assertFalse(screen(), screen().contains("曼特寧 半磅 | 刪除") || screen().contains("請稍候"));
 
         app.tap("order_step_one_click");
         app.type("mall_cert_editText2", "0912345678");

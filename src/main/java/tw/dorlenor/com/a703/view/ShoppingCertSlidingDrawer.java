@@ -969,7 +969,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 					} else {
 						
 						if(Utility.isTaiwan()){
-							mShipping.setText(String.valueOf(price1).replace(".00", ""));
+							mShipping.setText(String.valueOf(price1).replace(".00", "").replace(".0", ""));
 						}else{
 							DecimalFormat df = new DecimalFormat("0.00");
 							mShipping.setText(df.format(price1));
@@ -1056,7 +1056,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 						mShipping.setText("0");
 					} else {
 						if(Utility.isTaiwan()){
-							mShipping.setText(String.valueOf(price1).replace(".00", ""));
+							mShipping.setText(String.valueOf(price1).replace(".00", "").replace(".0", ""));
 						}else{
 							DecimalFormat df = new DecimalFormat("0.00");
 							mShipping.setText(df.format(price1));
