@@ -72,7 +72,8 @@ public class AppDriver {
     private static Set<Thread> baseline;
     private final PrintStream out;
     private int toastsSeen = 0;
-    private int notesSeen = 0;
+    /** The notifications shown on the last screen, by tag/id: each one is printed when it is new or changed. */
+    private Map<String, String> notesSeen = new java.util.HashMap<>();
     private final List<String> outside = new ArrayList<>();
 
     public AppDriver(PrintStream out) {
@@ -280,23 +281,33 @@ public class AppDriver {
 
     private List<View> roots() {
         List<View> r = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int k = dialogs.size() - 1; k >= 0; k--) {
-            Dialog d = dialogs.get(k);
-            if (d.isShowing() && d.getWindow() != null) r.add(d.getWindow().getDecorView());
-        }
+        List<Dialog> dialogs = dialogs();
+        for (int k = dialogs.size() - 1; k >= 0; k--) r.add(dialogs.get(k).getWindow().getDecorView());
         r.addAll(popups());
         if (top() != null) r.add(top().getWindow().getDecorView());
         return r;
+    }
+
+    /** The open dialogs of the top activity, oldest first: a device shows a dialog over its own activity alone. */
+    private List<Dialog> dialogs() {
+        List<Dialog> r = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && top() != null && activity(d.getContext()) == top() && !r.contains(d)) r.add(d);
+        }
+        return r;
+    }
+
+    /** The activity that a context (a ContextThemeWrapper, say) wraps, or null. */
+    private static Activity activity(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** The popup windows shown over the top activity, newest first. */
     private List<View> popups() {
         List<View> r = new ArrayList<>();
         for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            android.content.Context c = w.getContext();
-            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-            if (c == top() && w.getClass().getName().startsWith("android.widget.PopupWindow")) r.add(0, w);
+            if (activity(w.getContext()) == top() && w.getClass().getName().startsWith("android.widget.PopupWindow")) r.add(0, w);
         }
         return r;
     }
@@ -358,8 +369,62 @@ public class AppDriver {
         } catch (IllegalArgumentException notShown) {
             if (!tapRow(target)) throw notShown;
         }
-        if (v != null) click(v, null, -1, null);
+        if (v != null) {
+            View over = cover(v);
+            if (over != null) over.performClick();
+            else click(v, null, -1, null);
+        }
         settle(20000);
+    }
+
+    /**
+     * The visible clickable view, drawn above v in v's window, that covers all that shows of v,
+     * or null: a finger that reaches for v meets that view instead. In a parent that scrolls the
+     * finger can move v first: then the views that scroll with v must cover it whole, and the
+     * others all that shows of that parent.
+     */
+    private static View cover(View v) {
+        if (!v.isAttachedToWindow()) return null;
+        android.graphics.Rect shows = new android.graphics.Rect();
+        View shown = null;
+        for (View a = v; a != null && shown == null; a = a.getParent() instanceof View ? (View) a.getParent() : null) {
+            boolean scrolls = a.canScrollVertically(1) || a.canScrollVertically(-1) || a.canScrollHorizontally(1) || a.canScrollHorizontally(-1);
+            if (a != v && scrolls && a.getGlobalVisibleRect(shows) && !shows.isEmpty()) shown = a;
+        }
+        for (View a = v; a != null && shown == null; a = a.getParent() instanceof View ? (View) a.getParent() : null) {
+            if (a.getGlobalVisibleRect(shows) && !shows.isEmpty()) shown = a;
+        }
+        if (shown == null) return null;
+        View[] over = {null};
+        above(v.getRootView(), v, shown, windowRect(v), shows, false, new boolean[1], over);
+        return over[0];
+    }
+
+    private static android.graphics.Rect windowRect(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /**
+     * Walks the views in drawing order and keeps, of those after target's own, the last clickable
+     * one that covers target: whole for the views inside shown (they scroll with it), else all
+     * that shows of shown.
+     */
+    private static void above(View c, View target, View shown, android.graphics.Rect whole, android.graphics.Rect shows,
+                              boolean inside, boolean[] passed, View[] over) {
+        if (c.getVisibility() != View.VISIBLE) return;
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (passed[0] && c.isClickable() && (inside ? windowRect(c).contains(whole) : c.getGlobalVisibleRect(r) && r.contains(shows))) {
+            over[0] = c;
+        }
+        if (c != target && c instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int k = 0; k < ((ViewGroup) c).getChildCount(); k++) children.add(((ViewGroup) c).getChildAt(k));
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ())); // stable: the drawing order
+            for (View child : children) above(child, target, shown, whole, shows, inside || c == shown, passed, over);
+        }
+        if (c == target) passed[0] = true;
     }
 
     /** Clicks v as a finger would: the nearest own click listener, else the list row it is in. */
@@ -399,7 +464,9 @@ public class AppDriver {
                     View row = ad.getView(k, null, list);
                     View v = find(row, target);
                     if (v != null) {
-                        click(v, list, k, row);
+                        View over = cover(list);
+                        if (over != null) over.performClick();
+                        else click(v, list, k, row);
                         return true;
                     }
                 }
@@ -462,7 +529,7 @@ public class AppDriver {
      * loads meanwhile calls its JavaScript interface NAME with the page's body HTML.
      */
     public void form(String target, java.util.Map<String, String> values) throws Exception {
-        android.webkit.WebView w = (android.webkit.WebView) find(target);
+        android.webkit.WebView w = (android.webkit.WebView) (target.equals("-") ? webView() : find(target));
         org.robolectric.shadows.ShadowWebView sw = shadowOf(w);
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = sw.getLastLoadDataWithBaseURL();
         String base = d != null ? d.baseUrl : sw.getLastLoadedUrl();
@@ -509,6 +576,20 @@ public class AppDriver {
         settle(20000);
     }
 
+    /** The one web view on the screen (a web view that the app makes in code has no id). */
+    private View webView() {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) webViews(root, found);
+        if (found.size() != 1) throw new IllegalArgumentException(found.size() + " web views on the screen, not one");
+        return found.get(0);
+    }
+
+    private static void webViews(View v, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.webkit.WebView) found.add(v);
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) webViews(((ViewGroup) v).getChildAt(k), found);
+    }
+
     private static String fetch(String url, String method, String body) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestMethod(method);
@@ -553,7 +634,7 @@ public class AppDriver {
             AdapterView<?> list = (AdapterView<?>) v;
             Adapter adapter = list.getAdapter();
             View row = adapter.getView(n, null, list);
-            list.performItemClick(row, n, adapter.getItemId(n));
+            click(row, list, n, row); // a row with its own click listener takes the finger itself
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(n);
         } else if (v instanceof RecyclerView) {
@@ -592,23 +673,16 @@ public class AppDriver {
     }
 
     public void back() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int k = dialogs.size() - 1; k >= 0; k--) {
-            if (dialogs.get(k).isShowing()) {
-                dialogs.get(k).onBackPressed();
-                settle(20000);
-                return;
-            }
-        }
-        if (top() != null) top().onBackPressed();
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).onBackPressed();
+        else if (top() != null) top().onBackPressed();
         settle(20000);
     }
 
     public void dialog(String buttonText) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = dialogs();
         for (int k = dialogs.size() - 1; k >= 0; k--) {
             Dialog d = dialogs.get(k);
-            if (!d.isShowing()) continue;
             View b = find(d.getWindow().getDecorView(), "\"" + buttonText + "\"");
             if (b != null) {
                 b.performClick();
@@ -619,19 +693,18 @@ public class AppDriver {
         throw new IllegalArgumentException("no dialog button " + buttonText);
     }
 
-    private static boolean pickerDialogShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && (d instanceof android.app.DatePickerDialog || d instanceof android.app.TimePickerDialog)) return true;
+    private boolean pickerDialogShown() {
+        for (Dialog d : dialogs()) {
+            if (d instanceof android.app.DatePickerDialog || d instanceof android.app.TimePickerDialog) return true;
         }
         return false;
     }
 
     /** Picks a date (y, m 1-12, d) or a time (h, min) in the open picker dialog and confirms it. */
     public void pick(int... value) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = dialogs();
         for (int k = dialogs.size() - 1; k >= 0; k--) {
             Dialog d = dialogs.get(k);
-            if (!d.isShowing()) continue;
             if (d instanceof android.app.DatePickerDialog && value.length == 3) {
                 ((android.app.DatePickerDialog) d).updateDate(value[0], value[1] - 1, value[2]);
             } else if (d instanceof android.app.TimePickerDialog && value.length == 2) {
@@ -776,9 +849,7 @@ public class AppDriver {
             b.append("-- popup\n");
             print(p, 1, b);
         }
-        Set<Dialog> printed = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || d.getWindow() == null || !printed.add(d)) continue;
+        for (Dialog d : dialogs()) {
             b.append("-- dialog\n");
             print(d.getWindow().getDecorView(), 1, b);
         }
@@ -788,13 +859,15 @@ public class AppDriver {
         }
         toastsSeen = toasts.size();
         android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> notes = shadowOf(nm).getAllNotifications();
-        for (int k = notesSeen; k < notes.size(); k++) {
-            android.os.Bundle x = notes.get(k).extras;
-            b.append("-- notification: ").append(x.get(android.app.Notification.EXTRA_TITLE)).append(": ")
-                    .append(x.get(android.app.Notification.EXTRA_TEXT)).append('\n');
+        Map<String, String> notes = new java.util.HashMap<>();
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            android.os.Bundle x = n.getNotification().extras;
+            String note = x.get(android.app.Notification.EXTRA_TITLE) + ": " + x.get(android.app.Notification.EXTRA_TEXT);
+            String key = n.getTag() + "/" + n.getId();
+            notes.put(key, note);
+            if (!note.equals(notesSeen.get(key))) b.append("-- notification: ").append(note).append('\n');
         }
-        notesSeen = notes.size();
+        notesSeen = notes;
         for (String o : takeOutside()) b.append("-- started outside the app: ").append(o).append('\n');
         return b.toString();
     }
