@@ -127,12 +127,14 @@ public class AppDriver {
     /** Lets the app run until its main looper and its own threads are quiet (or maxMs passed). */
     public void settle(long maxMs) {
         long end = System.currentTimeMillis() + maxMs;
+        long clock = android.os.SystemClock.uptimeMillis();
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 4) {
             tasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (!moved && !busy()) quiet++;
+            // A background looper's message due soon waits for the clock, for a second of it at most.
+            if (!moved && !busy() && !(backgroundDue() && android.os.SystemClock.uptimeMillis() - clock < 1000)) quiet++;
             else quiet = 0;
             try {
                 Thread.sleep(25);
@@ -166,6 +168,29 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether a background looper has a message due within a second (Picasso shows its finished
+     * pictures after a 200 ms batch): its clock is the main looper's, which only settle moves on.
+     */
+    private static boolean backgroundDue() {
+        for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            android.os.Message m = l == Looper.getMainLooper() ? null : firstMessage(l.getQueue());
+            if (m != null && m.getWhen() <= android.os.SystemClock.uptimeMillis() + 1000) return true;
+        }
+        return false;
+    }
+
+    /** The first message of a looper's queue (read as it stands: asking its thread could wait on it). */
+    private static android.os.Message firstMessage(android.os.MessageQueue q) {
+        try {
+            java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            f.setAccessible(true);
+            return (android.os.Message) f.get(q);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /** A pool thread waiting for its next task. */
@@ -864,8 +889,8 @@ public class AppDriver {
             android.os.Bundle x = n.getNotification().extras;
             String note = x.get(android.app.Notification.EXTRA_TITLE) + ": " + x.get(android.app.Notification.EXTRA_TEXT);
             String key = n.getTag() + "/" + n.getId();
-            notes.put(key, note);
-            if (!note.equals(notesSeen.get(key))) b.append("-- notification: ").append(note).append('\n');
+            notes.put(key, note + "@" + n.getNotification().when); // posted again: a new time
+            if (!notes.get(key).equals(notesSeen.get(key))) b.append("-- notification: ").append(note).append('\n');
         }
         notesSeen = notes;
         for (String o : takeOutside()) b.append("-- started outside the app: ").append(o).append('\n');
@@ -988,7 +1013,22 @@ public class AppDriver {
             default: out.println("unknown action: " + verb); return true;
         }
         out.print(screen());
-        return !killed();
+        if (killed()) closed();
+        return true;
+    }
+
+    /**
+     * After the app ended its process: its activities are gone, and the script goes on with the
+     * app closed (a push may arrive and be tapped). What the JVM holds is not wiped as a new
+     * process would be.
+     */
+    private void closed() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            ActivityController<? extends Activity> c = stack.get(k).controller;
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        stack.clear();
+        org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
     }
 
     /** Whether the app ended its own process (the exit confirm does). */
