@@ -164,7 +164,6 @@ public class MemberTest extends AppTest {
         app.tap("btn_ok");
         assertEquals("1", text(m, "email_auth"));
         assertEquals("1", text(m, "cert_enable"));
-        app.tap("btn_ok");
         login("lee@example.tw", "lee1234"); // the new member's data form
         app.tap("\"會員資料\"");
         app.item("function_list", 0);
