@@ -483,7 +483,7 @@ public class AppDriver {
     /** Taps the row (of any list on the screen) that shows the text, scrolled into view or not. */
     private boolean tapRow(String target) {
         for (View root : roots()) {
-            for (AdapterView<?> list : lists(root, new ArrayList<>())) {
+            for (AdapterView<?> list : views(root, AdapterView.class, new ArrayList<>())) {
                 Adapter ad = list.getAdapter();
                 for (int k = 0; ad != null && k < ad.getCount(); k++) {
                     View row = ad.getView(k, null, list);
@@ -500,11 +500,12 @@ public class AppDriver {
         return false;
     }
 
-    private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> found) {
+    /** The visible views of a type (lists, web views) under v, not looking inside one that is found. */
+    private static <T> List<T> views(View v, Class<T> type, List<T> found) {
         if (v.getVisibility() != View.VISIBLE) return found;
-        if (v instanceof AdapterView) found.add((AdapterView<?>) v);
+        if (type.isInstance(v)) found.add(type.cast(v));
         else if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) lists(((ViewGroup) v).getChildAt(k), found);
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views(((ViewGroup) v).getChildAt(k), type, found);
         }
         return found;
     }
@@ -603,16 +604,10 @@ public class AppDriver {
 
     /** The one web view on the screen (a web view that the app makes in code has no id). */
     private View webView() {
-        List<View> found = new ArrayList<>();
-        for (View root : roots()) webViews(root, found);
+        List<android.webkit.WebView> found = new ArrayList<>();
+        for (View root : roots()) views(root, android.webkit.WebView.class, found);
         if (found.size() != 1) throw new IllegalArgumentException(found.size() + " web views on the screen, not one");
         return found.get(0);
-    }
-
-    private static void webViews(View v, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.webkit.WebView) found.add(v);
-        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) webViews(((ViewGroup) v).getChildAt(k), found);
     }
 
     private static String fetch(String url, String method, String body) throws java.io.IOException {
