@@ -267,6 +267,7 @@ final class BranchOrders {
             if (r.get("fb_id").isEmpty() || r.get("fb_id").equals("null")) return reply("add_content_shopcar3_qa", el("message", "請先登入會員"));
             if (r.get("problem").trim().isEmpty()) return reply("add_content_shopcar3_qa", el("message", "請輸入問題"));
             Element m = d.find("members", "member", "card_num", r.get("fb_id"));
+            if (m == null) m = d.find("lcrm_members", "member", "card_num", r.get("fb_id"));
             d.add("sc3_questions", "sc3_q", "cpq_id", String.valueOf(nextId(d, "sc3_questions", "sc3_q", "cpq_id")), "cid", r.get("cid"),
                     "cps_id", r.get("cps_id"), "sg_id", r.get("sg_id"), "fb_id", r.get("fb_id"), "wm_name", m == null ? "會員" : text(m, "name"),
                     "wm_pic", "http://127.0.0.1:18080/img/user.png", "problem", r.get("problem"), "pdt", String.valueOf(System.currentTimeMillis() / 1000),
@@ -373,10 +374,8 @@ final class BranchOrders {
     private static String questions(StubServer.Data d, StubServer.Request r, String order, Predicate<Element> shown) throws Exception {
         List<Element> list = d.all("sc3_questions", "sc3_q");
         list.removeIf(q -> !text(q, "cid").equals(r.get("cid")) || !shown.test(q));
-        if (!r.get("cpq_id").isEmpty() || !r.get("cpq_Id").isEmpty()) {
-            String id = r.get("cpq_id").isEmpty() ? r.get("cpq_Id") : r.get("cpq_id");
-            list.removeIf(q -> !text(q, "cpq_id").equals(id));
-        }
+        String id = r.get("cpq_id").isEmpty() ? r.get("cpq_Id") : r.get("cpq_id");
+        if (!id.isEmpty() && !id.equals("0")) list.removeIf(q -> !text(q, "cpq_id").equals(id)); // 0: the member's questions, none in particular
         list.sort(Comparator.comparingLong((Element q) -> Long.parseLong(text(q, "pdt"))).reversed());
         if (list.size() <= num(r.get("start"))) return reply(order, el("start", r.get("start").isEmpty() ? "0" : r.get("start"), "error", "目前沒有問題"));
         return page(d, r, order, list, q -> {

@@ -65,6 +65,8 @@ public class PushTest extends AppTest {
         assertTrue(orders().contains("get_content_send_push_message"));
         assertEquals(BranchMyQuestionActivity.class, app.top().getClass());
         assertEquals("5", app.top().getIntent().getStringExtra("cpq_id"));
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("拿鐵可以做半糖嗎？") && screen.contains("可以，點餐時請告知。"));
     }
 
     @Test
