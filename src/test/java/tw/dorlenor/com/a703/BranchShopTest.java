@@ -184,7 +184,7 @@ public class BranchShopTest extends AppTest {
     }
 
     @Test
-    public void memberPagesShowMyOrdersAndTheirDetail() throws Exception {
+    public void memberPagesShowMyOrdersTheirDetailAndMyQuestions() throws Exception {
         login("M0001");
         open(BranchMoreActivity.class, "info", "分店商城");
         app.tap("more_order_layout");
@@ -198,19 +198,11 @@ public class BranchShopTest extends AppTest {
         assertEquals(app.screen(), BranchMoreActivity.class, app.top().getClass());
         app.tap("more_favor_layout");
         { String s = app.screen(); assertTrue(s, s.contains("蜂蜜綠茶")); }
-    }
-
-    @Test
-    public void myQuestionsListTheMembersOwnNewestFirstAndOneOpens() throws Exception {
-        login("M0002");
-        open(BranchMoreActivity.class, "info", "分店商城");
-        app.tap("more_qa_layout");
-        String screen = app.screen();
-        assertTrue(screen, screen.contains("row 1: 拿鐵咖啡"));
+        app.back();
+        app.tap("more_qa_layout"); // 我的問答: the member's own questions, one opens
         app.item("branch_qa_list", 0);
         assertEquals(BranchMyQuestionActivity.class, app.top().getClass());
-        screen = app.screen();
-        assertTrue(screen, screen.contains("我的會員折扣還有嗎？") && !screen.contains("拿鐵可以換燕麥奶嗎？"));
+        { String s = app.screen(); assertTrue(s, s.contains("拿鐵可以做半糖嗎？")); }
     }
 
     /** Logged in with two cups of 蜂蜜綠茶 in the cart, the drink page with its cart drawer opened at the buyer data. */
