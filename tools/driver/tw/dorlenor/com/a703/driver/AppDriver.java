@@ -884,8 +884,9 @@ public class AppDriver {
             android.os.Bundle x = n.getNotification().extras;
             String note = x.get(android.app.Notification.EXTRA_TITLE) + ": " + x.get(android.app.Notification.EXTRA_TEXT);
             String key = n.getTag() + "/" + n.getId();
-            notes.put(key, note + "@" + n.getNotification().when); // posted again: a new time
-            if (!notes.get(key).equals(notesSeen.get(key))) b.append("-- notification: ").append(note).append('\n');
+            String posted = note + "@" + n.getNotification().when; // posted again: a new time
+            notes.put(key, posted);
+            if (!posted.equals(notesSeen.get(key))) b.append("-- notification: ").append(note).append('\n');
         }
         notesSeen = notes;
         for (String o : takeOutside()) b.append("-- started outside the app: ").append(o).append('\n');
