@@ -261,8 +261,8 @@ public class CouponActivity extends BaseActivity implements OnClickListener{
 									serverTimeStr = "";
 							}
 							BelleRoLog.e("Service time"+serverTimeStr);
-							// A non-numeric or empty time throws NumberFormatException. Only the
-							// XML and IO exceptions are caught below.
+							// A non-numeric or empty time throws NumberFormatException, which is
+							// caught below along with the XML and IO exceptions.
 							Utility.setTimeDiff(Long.valueOf(serverTimeStr));
 							
 							// The coupon list and type requests are sent only after the server
@@ -280,6 +280,8 @@ public class CouponActivity extends BaseActivity implements OnClickListener{
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
