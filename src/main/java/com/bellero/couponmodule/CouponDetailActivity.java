@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -105,7 +106,11 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	    setContentView(R.layout.activity_coupon_detail);
 	    
 	    initView();
-	    registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	    	registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED), Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	    	registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+	    }
     }
 
 	private void initView() {
@@ -537,10 +542,9 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						NodeList nlMsg = root.getElementsByTagName("message");
 						
 						// An order_number counts as a claim only when it is non-empty; an empty
-						// element has no first child, so getFirstChild() returns null and
-						// getNodeValue() throws.
+						// element yields an empty text content.
 						if (nlOrder.getLength() > 0) {
-							String orderId = ((Element) nlOrder.item(0)).getFirstChild().getNodeValue();
+							String orderId = ((Element) nlOrder.item(0)).getTextContent();
 							if (!orderId.equals("")) {
 								mIsCuoponGet = true;
 								mBtnGetImage.setSelected(false);
