@@ -81,9 +81,9 @@ public class CouponInfoActivity extends BaseActivity {
                         Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
                         Element params = doc.getDocumentElement();
                         NodeList list = params.getElementsByTagName("message");
-                        if(list.getLength() > 0){
+                        if(list.getLength() > 0 && list.item(0).getFirstChild() != null){
                             // Only the first <message> element is shown; an empty <message/> has
-                            // no first child and would throw a NullPointerException.
+                            // no first child and is skipped.
                             String ms = list.item(0).getFirstChild().getNodeValue();
                             mInfo.setText(ms);
                         }
