@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -85,12 +86,16 @@ public class CouponMyFavorActivity extends BaseActivity implements
                     @Override
                     public void onRefresh() {
                         // Each refresh asks for the page that starts at mStartCount.
-                        // LCRMUtility.getUserAccount must be non-null here, otherwise reading
-                        // card_num throws.
+                        // With no stored account the refresh ends without sending a request.
+                        AccountObject account = LCRMUtility.getUserAccount(mContext);
+                        if (account == null) {
+                            mMyFavorListView.onRefreshComplete();
+                            return;
+                        }
                         GetMyFavorListEvent event = new GetMyFavorListEvent(
                                 mContext,
                                 mCid,
-                                LCRMUtility.getUserAccount(mContext).card_num,
+                                account.card_num,
                                 mStartCount, null);
                         event.setHandler(mHandler);
                         ConnectionService.getInstance().addAction(event);
@@ -113,7 +118,11 @@ public class CouponMyFavorActivity extends BaseActivity implements
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
-        registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+        }
     }
 
     @Override
