@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -113,15 +114,24 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onRefresh() {
 				// Refresh asks for the page starting at the current mStartCount, which is the next
-				// page rather than a reload. It dereferences the stored account, so it assumes a
-				// user is logged in.
+				// page rather than a reload. It reads the stored account and only ends the
+				// refresh when no user is logged in.
+				AccountObject account = LCRMUtility.getUserAccount(mContext);
+				if (account == null) {
+					mMyOrderListView.onRefreshComplete();
+					return;
+				}
 				GetCouponOrderEvent event = new GetCouponOrderEvent(mContext, mApid, mCid,
-						LCRMUtility.getUserAccount(mContext).card_num, mStartCount);
+						account.card_num, mStartCount);
 				event.setHandler(mHandler);
 				ConnectionService.getInstance().addAction(event);	
 			}
 		});
-		registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+		}
 	}
 	
 	@Override
