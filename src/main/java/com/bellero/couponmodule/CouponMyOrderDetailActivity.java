@@ -144,9 +144,9 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 						Element elementInfo = docInfo.getDocumentElement();
 						NodeList daElementDetailList = elementInfo
 								.getElementsByTagName("get_content_coupon_order_find");
-						NodeList daElementPrice = ((Element) (Element) daElementDetailList
-								.item(0)).getElementsByTagName("list");
 						if (daElementDetailList.getLength() > 0) {
+							NodeList daElementPrice = ((Element) (Element) daElementDetailList
+									.item(0)).getElementsByTagName("list");
 							mDetail = new CouponOrderDetailObject();
 							mDetail.setDatas(daElementDetailList.item(0)
 									.getChildNodes());
@@ -272,7 +272,7 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 						R.anim.push_right_out);
 			}
 		} else if(v.getId() == R.id.btn_use_coupon){
-			if(mDetail.coupon_write_switch.equals("1")){
+			if(mDetail != null && mDetail.coupon_write_switch.equals("1")){
 				
 				new AlertDialog.Builder(mContext)
 			    .setTitle(mContext.getResources().getString(R.string.coupon_get_confirm_title))
