@@ -133,13 +133,9 @@ public class Utility {
 	            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) { 
 	            	InetAddress inetAddress = enumIpAddr.nextElement(); 
 	                if (!inetAddress.isLoopbackAddress()) { 
-	                	// Builds dotted IPv4 from the hash code's low-to-high bytes; returns the
+	                	// Uses the address's textual form; returns the
 	                	// first non-loopback address found, or null.
-	                	String ip = String.format("%d.%d.%d.%d", 
-	                			(inetAddress.hashCode() & 0xff), 
-	                            (inetAddress.hashCode() >> 8 & 0xff), 
-	                            (inetAddress.hashCode() >> 16 & 0xff), 
-	                            (inetAddress.hashCode() >> 24 & 0xff)); 
+	                	String ip = inetAddress.getHostAddress(); 
 	                	
 	                	return ip;
 	                }
