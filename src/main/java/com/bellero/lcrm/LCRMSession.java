@@ -81,6 +81,14 @@ public class LCRMSession {
 													}
 												} catch (SAXException e) {
 													e.printStackTrace();
+													if (mCallback != null) {
+														mCallback.initStatus(false);
+													}
+												} catch (NumberFormatException e) {
+													e.printStackTrace();
+													if (mCallback != null) {
+														mCallback.initStatus(false);
+													}
 												} catch (IOException e) {
 													e.printStackTrace();
 												} catch (ParserConfigurationException e) {
