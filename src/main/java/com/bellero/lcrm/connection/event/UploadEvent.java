@@ -119,8 +119,16 @@ public abstract class UploadEvent {
             String uploadFieldNameType = new StringBuilder().append("Content-Type: multipart/form-data; charset=UTF-8").append(CRLF).toString();
             String uploadFieldNameForm = "Content-Disposition: form-data; name=\"pic\"; filename=\"" + name + "\"" + CRLF;
 
+            // 表單欄位 (含認證參數) 逐一作為 part 放在檔案之前
+            StringBuilder fieldParts = new StringBuilder();
+            for (NameValuePair pair : nameValuePairs) {
+                fieldParts.append("--").append("******").append(CRLF)
+                        .append("Content-Disposition: form-data; name=\"").append(pair.getName()).append("\"").append(CRLF)
+                        .append(CRLF).append(pair.getValue()).append(CRLF);
+            }
+
             // The header ends with a blank line; the file bytes follow directly.
-            String firstPart = uploadFieldNameTemp + uploadFieldNameType + uploadFieldNameForm + CRLF;
+            String firstPart = fieldParts.toString() + uploadFieldNameTemp + uploadFieldNameType + uploadFieldNameForm + CRLF;
 
             byte[] firstPartByte = firstPart.getBytes("UTF-8");
 
