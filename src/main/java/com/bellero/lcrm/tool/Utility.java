@@ -28,7 +28,7 @@ public class Utility
 				.getRunningTasks(1);
 
 		System.out.println("---------------package name-----------"
-				+ tasksInfo.get(0).topActivity.getPackageName());
+				+ (tasksInfo.size() > 0 ? tasksInfo.get(0).topActivity.getPackageName() : ""));
 
 		if (tasksInfo.size() > 0)
 		{
