@@ -123,11 +123,12 @@ public class FacebookVerifyActivity extends Activity {
 				// "vb,va,<account>,<password>".
 				fieldString = fieldString+"2,3";
 				valueString = valueString+mAccount+","+mPW;
-				// mLocalData is assigned only when a type 7 (address) field was built, so this
-				// call expects the field list to have held one. The region ids sent are whatever
+				// mLocalData is assigned only when a type 7 (address) field was built. Without
+				// one no region ids are sent, as on the sign-up screen. Otherwise they are whatever
 				// the map replies and the city and area picks last left in it.
-				RegisterEvent event = new RegisterEvent(mContext,fieldString,valueString,"LINKYCRM",
-						null,mLocalData.smcoid,mLocalData.smsid,mLocalData.smcid,mLocalData.smaid);
+				RegisterEvent event = new RegisterEvent(mContext,fieldString,valueString,"LINKYCRM",null,
+						mLocalData != null ? mLocalData.smcoid : null, mLocalData != null ? mLocalData.smsid : null,
+						mLocalData != null ? mLocalData.smcid : null, mLocalData != null ? mLocalData.smaid : null);
 				event.setHandler(mHandler);
 				ConnectionService.getInstance().addAction(event);
 				}
@@ -596,7 +597,7 @@ public class FacebookVerifyActivity extends Activity {
 								data.setDatas(address.getChildNodes());
 								mAreaObjs.add(data);
 							}
-							if (mTmpView != null) {
+							if (mTmpView != null && !mAreaObjs.isEmpty()) {
 								TextView selcet_zone = (TextView) mTmpView
 										.findViewById(R.id.selcet_zone);
 								selcet_zone.setText(mAreaObjs.get(0).area);
