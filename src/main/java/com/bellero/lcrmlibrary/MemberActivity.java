@@ -350,11 +350,11 @@ public class MemberActivity extends Activity implements View.OnClickListener{
 						Element docElem = doc.getDocumentElement();
 						NodeList nodeList = docElem.getElementsByTagName("list");
 						
-						// The module list is cleared before parsing. An empty <list> set then
-						// leaves it empty, but the adapter is not notified, so rows already shown
-						// stay on screen.
+						// The module list is cleared before parsing and the adapter is notified,
+						// so an empty <list> set also clears the rows already shown.
 						if (!mModule.isEmpty()) {
 							mModule.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						if (nodeList.getLength() > 0) {
 
@@ -482,6 +482,7 @@ public class MemberActivity extends Activity implements View.OnClickListener{
 					// or throws leaves the exchange list empty.
 					if(!mExchangeItemList.isEmpty()){
 						mExchangeItemList.clear();
+						mExchangeAdapter.notifyDataSetChanged();
 					}
 					JSONObject mObj;
 					try {
