@@ -104,8 +104,10 @@ public class MemberExchangeDataActivity extends Activity implements OnClickListe
 					        	o.setDatas(e.getChildNodes());
 					        	mCityObjs.add(o);
 					        }
-				        	mSelectCity.setText(mCityObjs.get(0).city);
-							mLocalData.smcid = mCityObjs.get(0).smcid;
+							if(!mCityObjs.isEmpty()){
+								mSelectCity.setText(mCityObjs.get(0).city);
+								mLocalData.smcid = mCityObjs.get(0).smcid;
+							}
 							GetSystemMapEvent mapEvent = 
 									new GetSystemMapEvent(mContext,mLocalData.smcoid
 											,mLocalData.smsid,mLocalData.smcid,mLocalData.smaid);
@@ -122,8 +124,10 @@ public class MemberExchangeDataActivity extends Activity implements OnClickListe
 					        	o.setDatas(e.getChildNodes());
 					        	mAreaObjs.add(o);
 					        }
-							mSelectArea.setText(mAreaObjs.get(0).area);
-							mLocalData.smaid = mAreaObjs.get(0).smaid;
+							if(!mAreaObjs.isEmpty()){
+								mSelectArea.setText(mAreaObjs.get(0).area);
+								mLocalData.smaid = mAreaObjs.get(0).smaid;
+							}
 				        	break;
 				        default:
 				        	break;
