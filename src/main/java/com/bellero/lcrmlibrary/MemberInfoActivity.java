@@ -50,7 +50,9 @@ public class MemberInfoActivity extends Activity implements OnClickListener{
 				        NodeList infoList = root.getElementsByTagName("explain_memo");
 				        if(infoList.getLength()>0){
 				        	Element info = (Element)infoList.item(0);
-				        	mMemberInfo.setText(info.getFirstChild().getNodeValue());
+				        	if(info.getFirstChild()!=null){
+				        		mMemberInfo.setText(info.getFirstChild().getNodeValue());
+				        	}
 				        }
 					} catch (ParserConfigurationException e) { 
 						e.printStackTrace();
