@@ -140,6 +140,9 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         mMemberData = new MemberEditDetailObject();
         mContext = this;
         mInflater = LayoutInflater.from(this);
@@ -204,6 +207,12 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
         // actions later run whether or not access was granted.
         checkPermissions();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
@@ -321,8 +330,8 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
                 }
                 break;
             case REQUESTCODE_CAMERA:
-                // imageUri is null only if the activity was recreated after the camera started, or
-                // the photo item was never chosen. The thumbnail in the "data" extra is then saved
+                // imageUri is null only if the photo item was never chosen. The thumbnail in the
+                // "data" extra is then saved
                 // to temp.png, but no crop or upload follows.
                 if (imageUri == null) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -656,23 +665,26 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
                                         final SelectItemAdapter items = new SelectItemAdapter(MemberInfoEditActivity.this);
                                         items.setData(mMemberData.datas.get(i).itemList, view);
                                         int size = mMemberData.datas.get(i).itemList.size();
+                                        int selected = 0;
                                         for (int li = 0; li < size; li++) {
-                                            // field_value and every item id must be integer
-                                            // strings; one that is not throws
+                                            // A non-empty field_value and every item id must be
+                                            // integer strings; one that is not throws
                                             // NumberFormatException and stops the rest of the form
                                             // being built. If no id matches, the label keeps its
                                             // layout default.
-                                            if (Integer.parseInt(mMemberData.datas.get(i).field_value) == Integer.parseInt(mMemberData.datas.get(i).itemList.get(li).id)) {
+                                            if (!mMemberData.datas.get(i).field_value.equals("")
+                                                    && Integer.parseInt(mMemberData.datas.get(i).field_value) == Integer.parseInt(mMemberData.datas.get(i).itemList.get(li).id)) {
                                                 selcet_item.setText(mMemberData.datas.get(i).itemList.get(li).title);
+                                                selected = li;
                                                 break;
                                             }
                                         }
 
-                                        // itemList must not be empty: get(0) throws otherwise. The
-                                        // tag starts as the first item even when field_value
-                                        // matched another entry. SelectItemAdapter replaces it
+                                        // itemList must not be empty: get throws otherwise. The
+                                        // tag starts as the entry matching field_value, or the
+                                        // first item if none matched. SelectItemAdapter replaces it
                                         // when the user picks.
-                                        view.setTag(mMemberData.datas.get(i).itemList.get(0));
+                                        view.setTag(mMemberData.datas.get(i).itemList.get(selected));
                                         layout.setOnClickListener(new OnClickListener() {
 
                                             @Override
@@ -722,18 +734,16 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
                                             }
                                         }
                                         // A stored value with at least three "/" parts is shown as
-                                        // is. Otherwise the last entry of each list is shown: the
-                                        // year 119 before the current one, month 12 and day 31.
-                                        // These are real values, not placeholders, so such a date
-                                        // is always sent.
+                                        // is. Otherwise the year, month and day placeholders are
+                                        // shown, so such a date counts as not chosen until picked.
                                         if (date.length > 2) {
                                             year.setText(date[0]);
                                             month.setText(date[1]);
                                             day.setText(date[2]);
                                         } else {
-                                            year.setText(yearList.get(yearList.size() - 1));
-                                            month.setText(monthList.get(monthList.size() - 1));
-                                            day.setText(dayList.get(dayList.size() - 1));
+                                            year.setText(mContext.getResources().getString(R.string.text_register_year));
+                                            month.setText(mContext.getResources().getString(R.string.text_register_month));
+                                            day.setText(mContext.getResources().getString(R.string.text_register_day));
                                         }
                                         // Each adapter gets its own type code (1 year, 2 month, 3
                                         // day) and the row view, so a pick writes into this
@@ -996,8 +1006,8 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
                         Document document = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
                         Element element = document.getDocumentElement();
                         NodeList statusNode = element.getElementsByTagName("statusCode");
-                        // Any reply that has both a statusCode and a message shows the message and
-                        // closes the screen, whatever the code. Without a message element the
+                        // Any reply that has both a statusCode and a message shows the message, and
+                        // the screen closes only when the code is S200. Without a message element the
                         // screen stays open with no feedback.
                         if (statusNode.getLength() > 0) {
                             NodeList messageNode = element.getElementsByTagName("message");
@@ -1005,7 +1015,9 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
                                 if (messageNode.getLength() > 0) {
                                     Element message = (Element) messageNode.item(0);
                                     Toast.makeText(MemberInfoEditActivity.this, message.getFirstChild().getNodeValue(), Toast.LENGTH_SHORT).show();
-                                    MemberInfoEditActivity.this.finish();
+                                    if (((Element) statusNode.item(0)).getFirstChild().getNodeValue().equals("S200")) {
+                                        MemberInfoEditActivity.this.finish();
+                                    }
                                 }
                             }
 
@@ -1028,9 +1040,10 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
     /**
      * Checks every dynamic field and copies the accepted values into registerData, keyed by
      * field_id. It returns false at the first required field left empty or still showing its
-     * placeholder. Values put before that stay in the map and are overwritten on the next attempt.
+     * placeholder. The map is cleared first, so no value of an earlier attempt stays in it.
      */
     boolean checkRegisterData() {
+        registerData.clear();
         // Validation and collection happen in one pass over the views built from the server field
         // list. If that map is empty the loop never runs, and the method returns true without
         // checking the password or the name.
@@ -1081,8 +1094,8 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
                     break;
                 case 4:
                     // The tag is the RegitserItemObject picked in the selection dialog. When the
-                    // view is built it is set to the first entry of the item list, so it holds a
-                    // value before the user picks anything.
+                    // view is built it is set to the entry matching field_value, or the first
+                    // entry, so it holds a value before the user picks anything.
                     RegitserItemObject item = (RegitserItemObject) mRegisterData.get(object)
                             .getTag();
                     if (object.is_required.equals("1")) {
