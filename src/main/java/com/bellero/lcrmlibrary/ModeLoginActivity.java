@@ -188,6 +188,7 @@ public class ModeLoginActivity extends Activity implements OnClickListener {
 												myaAccountObject);
 										intent.putExtras(bundle);
 										intent.setAction(LCRM.ACTION_LOGIN_COMPLETED);
+										intent.setPackage(mContext.getPackageName());
 										sendBroadcast(intent);
 										finish();
 										
