@@ -130,8 +130,8 @@ public class PointRecordActivity extends Activity {
 	}
 	
 	/**
-	 * Handles replies from GetPointRecordEvent. Only what 10001 is parsed; any other code changes
-	 * nothing on screen.
+	 * Handles replies from GetPointRecordEvent. Only what 10001 is parsed; any other code only
+	 * ends the refresh state.
 	 */
 	EventHandler mHandler = new EventHandler() {
 
@@ -167,10 +167,10 @@ public class PointRecordActivity extends Activity {
                         }
 						
 						// Status S401 overrides the visibility set above and shows the server
-						// message. This runs after the size check, so the no-data view wins even
-						// when earlier pages are already loaded.
+						// message, but only when no rows are loaded, so earlier pages stay
+						// visible.
 						if (root.getElementsByTagName("statusCode").item(0).getFirstChild()
-                              .getNodeValue().equals("S401")) {
+                              .getNodeValue().equals("S401") && mPoints.isEmpty()) {
                       
 						      String errorMsg = root.getElementsByTagName("message").item(0).getFirstChild().getNodeValue();
 						      // no data
@@ -215,6 +215,8 @@ public class PointRecordActivity extends Activity {
 					// Runs even when parsing failed, so the list still redraws whatever rows it
 					// holds.
 					mAdapter.notifyDataSetChanged();
+				} else {
+					mListView.onRefreshComplete();
 				}
 			}
 		}
