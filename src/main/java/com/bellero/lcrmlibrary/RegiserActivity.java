@@ -553,7 +553,7 @@ public class RegiserActivity extends Activity {
 								mAreaObjs.add(map);
 							}
 							
-							if (mTmpView != null) {
+							if (mTmpView != null && !mAreaObjs.isEmpty()) {
 								TextView zone = (TextView) mTmpView.findViewById(R.id.selcet_zone);
 								zone.setText(mAreaObjs.get(0).area);
 								mLocalData.smaid = mAreaObjs.get(0).smaid;
@@ -767,6 +767,7 @@ public class RegiserActivity extends Activity {
 	private Map<String, String> registerData = new HashMap<String, String>();
 	private MapObject mLocalData;
 	boolean checkRegisterData(){
+		registerData.clear();
 		for (RegisterRequireFieldObject item : mRegisterData.keySet()) {
 			
 			View view = mRegisterData.get(item);
