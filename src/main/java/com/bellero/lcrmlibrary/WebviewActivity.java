@@ -111,6 +111,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 		}
 		
 		mWebChromeClient = new WebChromeClient() {
+			private CustomViewCallback mCustomViewCallback;
+
 			@Override
 			public void onShowCustomView(View view, CustomViewCallback callback) {
 				mVedioLayout.addView(view);
@@ -118,6 +120,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 				mControlBar.setVisibility(View.INVISIBLE);
 				isPlayMode = true;
 				mCustomView = view;
+				mCustomViewCallback = callback;
 			}
 
 			@Override
@@ -127,6 +130,10 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 				mCustomView.setVisibility(View.GONE);
 				mVedioLayout.removeView(mCustomView);
 				mCustomView = null;
+				if (mCustomViewCallback != null) {
+					mCustomViewCallback.onCustomViewHidden();
+					mCustomViewCallback = null;
+				}
 				mWeb.setVisibility(View.VISIBLE);
 				mControlBar.setVisibility(View.VISIBLE);
 				isPlayMode = false;
