@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -19,10 +20,12 @@ public class DownloadPic {
 	public static void getPic(String url,LoadCallback callback) {
 		String id = url.substring(url
 				.lastIndexOf("/") + 1);
+		InputStream in = null;
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new URL(
-					url).openConnection().getInputStream());
-			callback.result(LoadCallback.LOAD_SUCCESS,id,bitmap);
+			in = new URL(
+					url).openConnection().getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			callback.result(bitmap != null ? LoadCallback.LOAD_SUCCESS : LoadCallback.LOAD_FAIL,id,bitmap);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			callback.result(LoadCallback.LOAD_FAIL,id,null);
@@ -32,6 +35,14 @@ public class DownloadPic {
 		} catch(OutOfMemoryError e){
 			e.printStackTrace();
 			callback.result(LoadCallback.LOAD_FAIL,id,null);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
