@@ -44,7 +44,7 @@ public class LoadCallback {
 	}
 	
 	/**
-	 * A success for an id other than the one set last is ignored, so a late result cannot
+	 * A result for an id other than the one set last is ignored, so a late result cannot
 	 * overwrite a newer image. setId must come first or fb_id is null.
 	 */
 	public void result(int status,String id, Object object) {
@@ -58,7 +58,9 @@ public class LoadCallback {
 				((ImageView) imageview).setImageBitmap((Bitmap) object);
 			}
 		} else {
-			((PicImageView) imageview).setImageView(null);
+			if (fb_id.equals(id) && imageview instanceof PicImageView) {
+				((PicImageView) imageview).setImageView(null);
+			}
 		}
 	}
 
