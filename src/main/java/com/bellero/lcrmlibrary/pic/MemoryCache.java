@@ -59,7 +59,9 @@ public class MemoryCache {
                                         Bitmap oldValue, Bitmap newValue) {
                 // Also runs on replacement, not only eviction, so the old bitmap for a key stays
                 // reachable softly.
-                sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+                synchronized (sSoftBitmapCache) {
+                    sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+                }
             }
         };
     }
@@ -98,15 +100,17 @@ public class MemoryCache {
                 return result;
             }
         }
-        // Read outside the lock, and the soft map is not synchronized while pool threads use it.
-        SoftReference<Bitmap> softResult = sSoftBitmapCache.get(key);
-        if (softResult != null) {
-            Bitmap result = softResult.get();
-            if (result != null) {
-                return result;
-            } else {
-                // Referent already collected, so the entry is removed.
-                sSoftBitmapCache.remove(key);
+        // Read outside the hard cache lock; the soft map is guarded by its own lock.
+        synchronized (sSoftBitmapCache) {
+            SoftReference<Bitmap> softResult = sSoftBitmapCache.get(key);
+            if (softResult != null) {
+                Bitmap result = softResult.get();
+                if (result != null) {
+                    return result;
+                } else {
+                    // Referent already collected, so the entry is removed.
+                    sSoftBitmapCache.remove(key);
+                }
             }
         }
         return null;
