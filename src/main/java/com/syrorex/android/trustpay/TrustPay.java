@@ -391,10 +391,12 @@ public class TrustPay {
 
 							mPayResponse = parseResponse(responseStr);
 							String resultCode = mPayResponse.get("resultCode");
-							if (resultCode.equals("00")) {							// 00為成功 跳3D
+							if ("00".equals(resultCode)) {							// 00為成功 跳3D
 								pay3D();
-							}else if (resultCode.equals("01")) { 					// 01為失敗
+							}else if ("01".equals(resultCode)) { 					// 01為失敗
 								dismiss(mPayResponse.get("retCode"));
+							}else if (resultCode == null) {
+								dismiss("04");
 							}
 						}
 					});
