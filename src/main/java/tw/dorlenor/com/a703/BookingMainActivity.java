@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -48,7 +49,11 @@ public class BookingMainActivity extends BaseActivity {
         mLoginReceiver = new LoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
 
         mBookingView = new Type1BookingView(this, aid, moid, apid, cid);
         mBookingView.setTitle(title);
