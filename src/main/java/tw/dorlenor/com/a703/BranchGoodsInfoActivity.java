@@ -161,11 +161,12 @@ public class BranchGoodsInfoActivity extends BaseActivity implements View.OnClic
 					getMyFavorGoodsEvent.setHandler(mHttpHandler);
 					ConnectionService.getInstance().addAction(getMyFavorGoodsEvent);
 					
-					// Finishes a purchase that was interrupted to log in. isBuyClick is not
-					// cleared on this path, so syncWithLCRM on the following restart can run the
-					// same add-to-cart again unless mIsLogin blocks it.
+					// Finishes a purchase that was interrupted to log in. isBuyClick is cleared
+					// first, so syncWithLCRM on a later restart does not run the same add-to-cart
+					// again.
 					if(isBuyClick)
 					{
+						isBuyClick = false;
 						// The order count is checked again here because the field may have changed
 						// while the login screen was shown.
 						if(mGoodsOrderCount.getText().toString().equals("0") || mGoodsOrderCount.getText().toString().trim().equals(""))
@@ -259,8 +260,10 @@ public class BranchGoodsInfoActivity extends BaseActivity implements View.OnClic
 						NodeList get_module_content = root.getElementsByTagName("get_module_content");
 						
 						// item(0) is null when the reply has no get_module_content element, and
-						// the next line then throws NullPointerException.
+						// such a reply is ignored.
 						Element item = (Element)get_module_content.item(0);
+						if(item == null)
+							return;
 						
 						BranchGoodsObject mBranchGoodsObject = new BranchGoodsObject();
 						mBranchGoodsObject.setGoodsData(item.getChildNodes());
