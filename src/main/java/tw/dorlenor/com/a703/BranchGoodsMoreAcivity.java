@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
@@ -122,7 +123,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
         }else {
             switch (mViewType){
                 case MORE_QA: {
-                    BranchGetMyQuestionEvent event = new BranchGetMyQuestionEvent(BranchGoodsMoreAcivity.this, cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, start_count, null, null, "0");
+                    BranchGetMyQuestionEvent event = new BranchGetMyQuestionEvent(BranchGoodsMoreAcivity.this, cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null, start_count, null, null, "0");
                     event.setHandler(mHttpHandler);
                     ConnectionService.getInstance().addAction(event);
                     break;
@@ -136,7 +137,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
                 }
 
                 case MORE_FAVOR:{
-                    GetMyFavorGoodsEvent event = new GetMyFavorGoodsEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, cps_id, null, start_count, LCRMUtility.getUserAccount(mContext).card_num);
+                    GetMyFavorGoodsEvent event = new GetMyFavorGoodsEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, cps_id, null, start_count, LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null);
                     event.setHandler(mHttpHandler);
                     ConnectionService.getInstance().addAction(event);
                     break;
@@ -187,7 +188,11 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
         // register login event broadcase receiver
         IntentFilter filter = new IntentFilter();
         filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
 
         // initial widget
 
@@ -231,7 +236,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
         mOrderList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                BreanchInquireOrderEvent event = new BreanchInquireOrderEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, start_count, null, apid);
+                BreanchInquireOrderEvent event = new BreanchInquireOrderEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null, start_count, null, apid);
                 event.setHandler(mHttpHandler);
                 ConnectionService.getInstance().addAction(event);
             }
@@ -240,7 +245,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
         mFavorList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                GetMyFavorGoodsEvent event = new GetMyFavorGoodsEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, cps_id, null, start_count, LCRMUtility.getUserAccount(mContext).card_num);
+                GetMyFavorGoodsEvent event = new GetMyFavorGoodsEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, cps_id, null, start_count, LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null);
                 event.setHandler(mHttpHandler);
                 ConnectionService.getInstance().addAction(event);
             }
@@ -311,7 +316,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
         } else{
             switch (mViewType){
                 case MORE_QA: {
-                    BranchGetMyQuestionEvent event = new BranchGetMyQuestionEvent(BranchGoodsMoreAcivity.this, cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, start_count, null, null, "0");
+                    BranchGetMyQuestionEvent event = new BranchGetMyQuestionEvent(BranchGoodsMoreAcivity.this, cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null, start_count, null, null, "0");
                     event.setHandler(mHttpHandler);
                     ConnectionService.getInstance().addAction(event);
                     break;
@@ -325,7 +330,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
                 }
 
                 case MORE_FAVOR:{
-                    GetMyFavorGoodsEvent event = new GetMyFavorGoodsEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, cps_id, null, start_count, LCRMUtility.getUserAccount(mContext).card_num);
+                    GetMyFavorGoodsEvent event = new GetMyFavorGoodsEvent(BranchGoodsMoreAcivity.this, Utility.getAID(), cid, cps_id, null, start_count, LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null);
                     event.setHandler(mHttpHandler);
                     ConnectionService.getInstance().addAction(event);
                     break;
@@ -888,7 +893,7 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
                     detailIntent.putExtra("name", mQuestions.get(pos).cpg_name);
                     detailIntent.putExtra("branch", mQuestions.get(pos).cps_title);
                     detailIntent.putExtra("icon", mQuestions.get(pos).wm_pic);
-                    detailIntent.putExtra("fb_id", LCRMUtility.getUserAccount(mContext).card_num);
+                    detailIntent.putExtra("fb_id", LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null);
                     detailIntent.putExtra("title", getString(R.string.more_qa));
                     detailIntent.putExtra("showQA", false);
                     startActivity(detailIntent);
@@ -975,12 +980,15 @@ public class BranchGoodsMoreAcivity extends AppCompatActivity implements View.On
                         intent.putExtra("moid", moid);
                         intent.putExtra("cid", cid);
                         intent.putExtra("apid", apid);
-                        intent.putExtra("fb_id", LCRMUtility.getUserAccount(mContext).card_num);
+                        intent.putExtra("fb_id", LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null);
                         intent.putExtra("oid", mOrders.get(pos).oid);
                         mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
                 });
+            } else {
+                holder.arrow.setVisibility(View.INVISIBLE);
+                view.setOnClickListener(null);
             }
 
             return view;
