@@ -213,11 +213,14 @@ public class BranchInquireOrderActivity extends AppCompatActivity implements Vie
             // are hidden. A null cstm_id would throw here.
             if (mList.get(position).cstm_id.equals("")){
                 // A recycled row keeps whatever visibility it had before. A row with a reservation
-                // never sets these views back to VISIBLE.
+                // sets these views back to VISIBLE.
                 holder.reserveTitle.setVisibility(View.GONE);
                 holder.reserveTime.setVisibility(View.GONE);
                 holder.reserveMemo.setVisibility(View.GONE);
             }else{
+                holder.reserveTitle.setVisibility(View.VISIBLE);
+                holder.reserveTime.setVisibility(View.VISIBLE);
+                holder.reserveMemo.setVisibility(View.VISIBLE);
                 holder.reserveTitle.setText(mList.get(position).cstm_name);
                 // cstm_time is epoch seconds, for example "1700000000" becomes 1700000000000 ms. A
                 // non-numeric value throws NumberFormatException.
@@ -303,14 +306,13 @@ public class BranchInquireOrderActivity extends AppCompatActivity implements Vie
                                 if (tempList.getLength()>0){
                                     for (int j=0;j<tempList.getLength();j++){
                                         BrachOrderSpecObject obj=new BrachOrderSpecObject();
-                                        // Every cpgs must hold all four children with text. A
-                                        // missing tag or an empty element causes a
-                                        // NullPointerException, which none of the catches below
-                                        // handle.
-                                        obj.cpgs_id=((Element)tempList.item(j)).getElementsByTagName("cpgs_id").item(0).getFirstChild().getNodeValue();
-                                        obj.cpgs_name=((Element)tempList.item(j)).getElementsByTagName("cpgs_name").item(0).getFirstChild().getNodeValue();
-                                        obj.ccst_id=((Element)tempList.item(j)).getElementsByTagName("ccst_id").item(0).getFirstChild().getNodeValue();
-                                        obj.ccst_name=((Element)tempList.item(j)).getElementsByTagName("ccst_name").item(0).getFirstChild().getNodeValue();
+                                        // Every cpgs must hold all four children. A missing tag
+                                        // causes a NullPointerException, which none of the
+                                        // catches below handle. An empty element reads as "".
+                                        obj.cpgs_id=((Element)tempList.item(j)).getElementsByTagName("cpgs_id").item(0).getTextContent();
+                                        obj.cpgs_name=((Element)tempList.item(j)).getElementsByTagName("cpgs_name").item(0).getTextContent();
+                                        obj.ccst_id=((Element)tempList.item(j)).getElementsByTagName("ccst_id").item(0).getTextContent();
+                                        obj.ccst_name=((Element)tempList.item(j)).getElementsByTagName("ccst_name").item(0).getTextContent();
                                         temp1.specList.add(obj);
                                     }
                                 }
