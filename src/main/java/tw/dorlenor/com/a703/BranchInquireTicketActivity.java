@@ -161,8 +161,10 @@ public class BranchInquireTicketActivity extends BaseActivity implements View.On
                             }
                         }
 
-                        // If the reply has no "list" element, ticket stays null and setOrderData
-                        // throws on the first line.
+                        // A reply without a "list" element (only a message, when no order is
+                        // found) carries no ticket and no order fields, so nothing is shown.
+                        if (ticket == null)
+                            return;
                         setOrderData(temp);
 
                         Runnable run = new Runnable() {
