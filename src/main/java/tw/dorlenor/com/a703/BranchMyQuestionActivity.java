@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,11 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity. Moving either call to another lifecycle pair would leak the receiver or
         // make the unregister call throw.
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
         aid = Utility.getAID();
         wmid = Utility.getWMID();
         apid = this.getIntent().getStringExtra("apid");
@@ -213,10 +218,22 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
         public boolean onMenuItemClick(MenuItem menuItem) {
             int id = menuItem.getItemId();
             switch (id) {
-                // Opens the add-question dialog directly, without checking mLoginStatus the way
+                // Opens login when logged out, otherwise the add-question dialog, the way
                 // btn_login does.
                 case R.id.action_q:
-                    mShowHandler.sendEmptyMessage(0);
+                    if(mLoginStatus==0){
+                        Intent intent = null;
+                        if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
+                            intent = new Intent(mContext, IndexActivity.class);
+                        } else {
+                            intent = new Intent(mContext, ModeLoginActivity.class);
+                        }
+                        intent.setAction("com.bellero.lcrm.backafterlogin");
+                        ((Activity) mContext).startActivityForResult(intent, 1001);
+                        ((Activity) mContext).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+                    }else{
+                        mShowHandler.sendEmptyMessage(0);
+                    }
                     break;
             }
             return false;
@@ -381,6 +398,7 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
                 payDialog.dismiss();
             }
             if (getClassName(msg).equals(BranchGetMyQuestionEvent.class.getName())) {
+                mQuestionList.onRefreshComplete();
                 if (msg.what == 10001) {
                     String xmlData = (String) msg.obj;
                     DocumentBuilderFactory dbf;
@@ -400,9 +418,6 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
                             }
                         }
                         if (nlDevices.getLength() > 0) {
-                            // The refresh indicator is stopped only when rows came back. An empty
-                            // reply leaves it as it was.
-                            mQuestionList.onRefreshComplete();
                             for (int i = 0; i < nlDevices.getLength(); i++) {
                                 Element e = (Element) nlDevices.item(i);
                                 BranchQuestionObject object = new BranchQuestionObject();
