@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,11 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
         filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
         // Registered before any request is sent, so a login that completes while this screen is
         // open triggers a sync.
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
@@ -196,6 +201,7 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
         // The list is rebuilt for the logged-in user. It is cleared here because the reply handler
         // clears only when the offset is "0".
         mContents.clear();
+        start_count = "0";
         // This profile update has no handler attached, so its reply is not processed here. The
         // question list request is queued right after it on the same ConnectionService.
         UpdateFBInfoEvent event = new UpdateFBInfoEvent(mContext, Utility.getAID(), Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, LCRMUtility.getUserAccount(mContext).name, null, null, LCRMUtility.getUserAccount(mContext).photo);
@@ -241,6 +247,7 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
         @Override
         public void dispatchMessage(Message msg) {
             if (getClassName(msg).equals(GetQuestionListEvent.class.getName())) {
+                mQuestionList.onRefreshComplete();
                 // Only replies with code 10001 are parsed. Any other code leaves the list and the
                 // offset as they were.
                 if (msg.what == 10001) {
@@ -259,7 +266,6 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
                             mContents.clear();
 
                         if (list.getLength() > 0) {
-                            mQuestionList.onRefreshComplete();
                             for (int i = 0; i < list.getLength(); i++) {
                                 Element item = (Element) list.item(i);
                                 BranchQuestionObject dummy = new BranchQuestionObject();
@@ -492,6 +498,8 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
                 // reply is public only
                 holder.ansPrivacy.setImageResource(R.drawable.qa_public);
 
+                // insert answer
+                holder.answer.setText(mContents.get(position).answer);
                 try {
                     holder.userName.setText(URLDecoder.decode(mContents.get(position).wm_name, "UTF-8"));
                     String mp = URLDecoder.decode(mContents.get(position).problem, "UTF-8");
@@ -503,8 +511,6 @@ public class BranchQuestionActivity extends AppCompatActivity implements View.On
                 }
                 // insert time
                 holder.questionTime.setText(Utility.getTimeFormat(mContext, mContents.get(position).pdt));
-                // insert answer
-                holder.answer.setText(mContents.get(position).answer);
                 // insert answer time
                 holder.answerTime.setText(Utility.getTimeFormat(mContext, mContents.get(position).adt));
                 //img
