@@ -118,9 +118,9 @@ public class BranchSearchResultActivity extends BaseActivity implements OnClickL
 			            Element rootElement = doc.getDocumentElement();
 			            NodeList nList = rootElement.getElementsByTagName("list");
 			            
-			             // An empty "list" result shows the no-result text and hides the list;
-			             // earlier pages already in mContentList stay in the adapter but are not
-			             // visible.
+			             // An empty "list" result shows the no-result text and hides the list
+			             // only when nothing has been loaded yet; earlier pages already in
+			             // mContentList stay visible.
 			             if (nList.getLength() > 0)
 			             {
 			            	 mNoResult.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class BranchSearchResultActivity extends BaseActivity implements OnClickL
 				            start_count = Integer.toString(tempCount+count);
 			            	 mResultAdapter.notifyDataSetChanged();
 			             }
-			             else{
+			             else if(mContentList.isEmpty()){
 			            	 mNoResult.setVisibility(View.VISIBLE);
 			            	 mResultList.setVisibility(View.GONE);
 			             }
