@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -141,15 +142,19 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements OnClickLis
 		payDialog = new ProgressDialog(mContext);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-	    registerReceiver(mLoginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, filter);
+		}
 		
-		// Pull-to-refresh requests the next page from start_count. It reads card_num straight from
-		// the stored account, so it assumes a user is logged in.
+		// Pull-to-refresh requests the next page from start_count. With no stored account, card_num
+		// is sent as null.
 		mTicketList.setonRefreshListener(new OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {
-				BreanchInquireOrderEvent event = new BreanchInquireOrderEvent(BranchTicketsMoreAcivity.this, Utility.getAID(), cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, start_count,null,apid);
+				BreanchInquireOrderEvent event = new BreanchInquireOrderEvent(BranchTicketsMoreAcivity.this, Utility.getAID(), cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext) != null ? LCRMUtility.getUserAccount(mContext).card_num : null, start_count,null,apid);
 		    	event.setHandler(mHttpHandler);
 		    	ConnectionService.getInstance().addAction(event);
 			}
@@ -273,8 +278,8 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements OnClickLis
 			}
 			
 			hold.total.setText(getResources().getString(R.string.money_sign)+" "+mTickets.get(position).total);
-			// Rows with an empty oid get no click listener here. A recycled view can keep the
-			// listener and arrow from an earlier row.
+			// Rows with an empty oid get no click listener and no arrow, so a recycled view does
+			// not keep those from an earlier row.
 			if(!mTickets.get(position).oid.equals("")){
 				hold.arrow.setVisibility(View.VISIBLE);
 			convertView.setOnClickListener(new OnClickListener() {
@@ -294,6 +299,9 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements OnClickLis
 						((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
 				});
+			}else{
+				hold.arrow.setVisibility(View.INVISIBLE);
+				convertView.setOnClickListener(null);
 			}
 			
 			return convertView;
