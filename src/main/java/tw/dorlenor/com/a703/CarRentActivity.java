@@ -796,12 +796,11 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 										String []endTmp    = mBackDate.getText().toString().split("/");
 										Calendar cal       = Calendar.getInstance();
 										Calendar currentDate = Calendar.getInstance();
-										// These fields are read as written, with no -1 on the
-										// month, so both Calendars are one month ahead. The
-										// comparison still orders the two dates correctly because
-										// both sides are shifted the same way.
-										cal.set(Integer.parseInt(startTmp[0]), Integer.parseInt(startTmp[1]), Integer.parseInt(startTmp[2]));
-										currentDate.set(Integer.valueOf(endTmp[0]), Integer.valueOf(endTmp[1]), Integer.valueOf(endTmp[2]));
+										// The months in the text are 1-based, so 1 is subtracted
+										// for Calendar's 0-based months before the two dates are
+										// compared.
+										cal.set(Integer.parseInt(startTmp[0]), Integer.parseInt(startTmp[1])-1, Integer.parseInt(startTmp[2]));
+										currentDate.set(Integer.valueOf(endTmp[0]), Integer.valueOf(endTmp[1])-1, Integer.valueOf(endTmp[2]));
 										
 										// If the new pick-up date falls after the return date, the
 										// return date is pulled forward to match it. The return
@@ -815,8 +814,8 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 										String []endTmp    = mBackDate.getText().toString().split("/");
 										Calendar cal       = Calendar.getInstance();
 										Calendar currentDate = Calendar.getInstance();
-										cal.set(Integer.parseInt(startTmp[0]), Integer.parseInt(startTmp[1]), Integer.parseInt(startTmp[2]));
-										currentDate.set(Integer.valueOf(endTmp[0]), Integer.valueOf(endTmp[1]), Integer.valueOf(endTmp[2]));
+										cal.set(Integer.parseInt(startTmp[0]), Integer.parseInt(startTmp[1])-1, Integer.parseInt(startTmp[2]));
+										currentDate.set(Integer.valueOf(endTmp[0]), Integer.valueOf(endTmp[1])-1, Integer.valueOf(endTmp[2]));
 										
 										// If the chosen return date falls before the pick-up date,
 										// the pick-up date is moved back to match it.
@@ -982,8 +981,10 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 							mSeletProjID = projList.get(position).product_id;
 							mProject.setText(projList.get(position).product_name);
 							
-							// Changing the project refreshes only the car types. The location list
-							// stays from the first project.
+							// Changing the project refreshes the locations and the car types.
+							CarGetLocationEvent locEvt = new CarGetLocationEvent(CarRentActivity.this, projList.get(position).product_id);
+							locEvt.setHandler(mHandler);
+							ConnectionService.getInstance().addAction(locEvt);
 							CarGetCarTypeEvent typeEvt = new CarGetCarTypeEvent(CarRentActivity.this, 
 									                                            projList.get(position).product_id);
 							typeEvt.setHandler(mHandler);
