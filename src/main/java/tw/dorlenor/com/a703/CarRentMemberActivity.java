@@ -1103,6 +1103,9 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 						mSeletProjID = projList.get(pos).product_id;
 						mProject.setText(projList.get(pos).product_name);
 						
+						CarGetLocationEvent locEvt = new CarGetLocationEvent(CarRentMemberActivity.this, projList.get(pos).product_id);
+						locEvt.setHandler(mHandler);
+						ConnectionService.getInstance().addAction(locEvt);
 						CarGetCarTypeEvent mTypeAction = new CarGetCarTypeEvent(CarRentMemberActivity.this, projList.get(pos).product_id);
 						mTypeAction.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mTypeAction);
@@ -1424,13 +1427,13 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 							Calendar get = Calendar.getInstance();
 							Calendar back = Calendar.getInstance();
 									
-							// Both dates are built with the same month field, so the compare stays
-							// correct without the one-off month shift.
+							// Calendar months run from 0, so one is taken off each stored month
+							// before the compare.
 							get.set(Integer.parseInt(getDateStr[0]),
-									Integer.parseInt(getDateStr[1]),
+									Integer.parseInt(getDateStr[1])-1,
 								    Integer.parseInt(getDateStr[2]));
 							back.set(Integer.valueOf(backDateStr[0]),
-									 Integer.valueOf(backDateStr[1]),
+									 Integer.valueOf(backDateStr[1])-1,
 									 Integer.valueOf(backDateStr[2]));
 							
 							// A pick-up date later than the return date pulls the return date
@@ -1451,10 +1454,10 @@ public class CarRentMemberActivity extends BaseActivity implements View.OnClickL
 							Calendar back = Calendar.getInstance();
 									
 							get.set(Integer.parseInt(getDateStr[0]),
-									Integer.parseInt(getDateStr[1]),
+									Integer.parseInt(getDateStr[1])-1,
 								    Integer.parseInt(getDateStr[2]));
 							back.set(Integer.valueOf(backDateStr[0]),
-									 Integer.valueOf(backDateStr[1]),
+									 Integer.valueOf(backDateStr[1])-1,
 									 Integer.valueOf(backDateStr[2]));
 							
 							// A return date earlier than the pick-up date pulls the pick-up date
