@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,6 +139,7 @@ public class DrinkReserveActivity extends BaseActivity implements View.OnClickLi
 					ConnectionService.getInstance().addAction(getfav);
 
 					if(isBuyClick) {
+						isBuyClick = false;
 						if (mInputCount.getText().toString().equals("0") ||
 								mInputCount.getText().toString().trim().equals("")) {
 							Toast.makeText(DrinkReserveActivity.this, getResources().getString(R.string.goods_count_err), Toast.LENGTH_SHORT).show();
@@ -216,7 +218,11 @@ public class DrinkReserveActivity extends BaseActivity implements View.OnClickLi
 		// 註冊動態BroadcastReceiver(登入完成後，會呼叫此ActionReceiver)
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-		registerReceiver(mLoginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, filter);
+		}
 
 		mBtnBack = (RelativeLayout)findViewById(R.id.btn_back);
 		mBtnAmount = (RelativeLayout)findViewById(R.id.btn_select_amount);
