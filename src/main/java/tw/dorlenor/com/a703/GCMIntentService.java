@@ -160,7 +160,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .build();
 
 
-        builder = new NotificationCompat.Builder(mContext);
+        builder = new NotificationCompat.Builder(mContext, "my_channel_id_01");
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.notfiy_icon);
         builder.setLargeIcon(bitmap);
@@ -173,7 +173,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (mpid != null) {
             // Type "0" shows the notification directly; any other type also stores the cps_id,
             // sg_id, cid, moid and apid values.
-            if (type.equals("0")) {
+            if ("0".equals(type)) {
                 notificationManager.notify(Integer.valueOf(mpid), notification);
             } else {
                 Intent notificationIntent = new Intent();
@@ -213,7 +213,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     mChannel.enableVibration(true);
                     systemNotificationManager.createNotificationChannel(mChannel);
                 }
-                builder = new NotificationCompat.Builder(mContext);
+                builder = new NotificationCompat.Builder(mContext, "my_channel_id_01");
                 builder.setContentIntent(pendingIntent);
                 builder.setSmallIcon(R.drawable.notfiy_icon);
                 builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.notfiy_icon));
@@ -316,9 +316,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                             builder.setContentTitle(title);
                             builder.setContentText(message);
                             notification = builder.build();
+                            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                            notificationManager.notify(Integer.valueOf(cspm_id), notification);
                         }
-                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        notificationManager.notify(Integer.valueOf(cspm_id), notification);
                     }
                 } catch (SAXException eer) {
                     eer.printStackTrace();
