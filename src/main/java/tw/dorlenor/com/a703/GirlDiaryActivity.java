@@ -254,10 +254,10 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 				case 0:
 					Collections.sort(mDatas, new TimeComparator(
 							TimeComparator.ORDER_TIME_ASC));
-					// The list is sorted ascending, so index 0 is the oldest record. A new start
+					// The list is sorted ascending, so the last index is the most recent record. A new start
 					// must come after that record's end and must not lie in the future.
 					if (mDatas.size() > 0) {
-						if (setDate.getTimeInMillis() > mDatas.get(0).endTime) {
+						if (setDate.getTimeInMillis() > mDatas.get(mDatas.size() - 1).endTime) {
 							if (setDate.getTimeInMillis() > System
 									.currentTimeMillis()) {
 								Toast.makeText(GirlDiaryActivity.this, "開始時間有誤，請重新輸入", 0).show();
