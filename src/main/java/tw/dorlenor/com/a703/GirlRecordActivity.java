@@ -294,7 +294,15 @@ public class GirlRecordActivity extends Activity implements OnClickListener{
 					obj.startTime = mStartTime;
 					// The count includes both ends: a start on the 1st and an end on the 5th gives
 					// 4 + 1 = 5 days.
-					obj.days = (int) ((mEndTime - mStartTime) / (24 * 60 * 60 * 1000)) + 1;
+					if (mEndTime == mStartTime) {
+						// The picker was left on the start date, so the count set with the plus
+						// and minus buttons is kept and the end date follows from it.
+						obj.days = Integer.parseInt(mDays.getText().toString());
+						cal.add(Calendar.DATE, obj.days - 1);
+						mEndTime = cal.getTimeInMillis();
+					} else {
+						obj.days = (int) ((mEndTime - mStartTime) / (24 * 60 * 60 * 1000)) + 1;
+					}
 					obj.endTime = mEndTime;
 
 					// Removing first keeps the edited entry in the list only once before it is
