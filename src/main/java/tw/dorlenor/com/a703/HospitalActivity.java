@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -63,7 +64,11 @@ public class HospitalActivity extends BaseActivity{
 		mLoginReceiver = new LoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-		registerReceiver(mLoginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, filter);
+		}
 		
 		mHospitalView = new Type1HospitalView(this, aid, moid, apid, cid);
 		mHospitalView.setTitle(title);
