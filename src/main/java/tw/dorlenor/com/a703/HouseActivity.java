@@ -142,8 +142,6 @@ public class HouseActivity extends FragmentActivity implements
 		mDataList.setAdapter(mAdapter);
 		// 建立marker
 		mMarker = new MarkerOptions();
-		// 取得位置訊息的handler
-		mapHandler.sendEmptyMessage(0);
 
 		// 下拉更新列表
 		mDataList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
@@ -193,8 +191,8 @@ public class HouseActivity extends FragmentActivity implements
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			if (msg.what == 0) {
-				// mMap is only set in onMapReady, and this first runs from onCreate right away, so
-				// it relies on the map being ready by the time the message is handled.
+				// mMap is only set in onMapReady, which sends the first message, so the map is
+				// ready by the time the message is handled.
 				location = mMap.getMyLocation();
 				if (location != null) {
 					mTmpLocation = location;
@@ -426,6 +424,8 @@ public class HouseActivity extends FragmentActivity implements
 		mMap.setInfoWindowAdapter(mInfoAdapter);
 		mMap.setMyLocationEnabled(true);
 		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		// 取得位置訊息的handler
+		mapHandler.sendEmptyMessage(0);
 		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 			@Override
@@ -597,6 +597,7 @@ public class HouseActivity extends FragmentActivity implements
 				start_count = "0";
 				if (!mHouseList.isEmpty()) {
 					mHouseList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				// 有搜尋條件
 				if (mIsSearchFilter) {
@@ -813,8 +814,8 @@ public class HouseActivity extends FragmentActivity implements
 					intent.putExtra("ho_id", mHouseList.get(pos).ho_id);
 					intent.putExtra("latDes", mHouseList.get(pos).lat);
 					intent.putExtra("lngDes", mHouseList.get(pos).lng);
-					intent.putExtra("lat", location.getLatitude());
-					intent.putExtra("lng", location.getLongitude());
+					intent.putExtra("lat", location != null ? location.getLatitude() : 0.0);
+					intent.putExtra("lng", location != null ? location.getLongitude() : 0.0);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
