@@ -131,6 +131,8 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 						Document doc = db.parse(new InputSource(in));
 						Element rootElement = doc.getDocumentElement();
 						Element detail = (Element) rootElement.getElementsByTagName("get_module_content").item(0);
+						if(detail == null)
+							return;
 						mHouseDetail.setHouseData(detail.getChildNodes());
 						if(!mHouseDetail.http_link.equals(""))
 							mWeb.setEnabled(true);
