@@ -677,6 +677,8 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 						Button mConfirm = (Button) view.findViewById(R.id.confirm);
 						// Both range adapters are shared by every type 3 row. They pick their row
 						// through mSelectIndex when they draw.
+						mMinAdapter.selectIndex = -1;
+						mMaxAdapter.selectIndex = -1;
 						minList.setAdapter(mMinAdapter);
 						maxList.setAdapter(mMaxAdapter);
 
