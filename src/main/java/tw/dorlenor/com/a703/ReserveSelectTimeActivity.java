@@ -164,6 +164,8 @@ public class ReserveSelectTimeActivity extends BaseActivity {
 			    				}
 		    				} 
 		    				
+		    				mDetailAdapter.notifyDataSetChanged();
+		    				
 		    				// The refresh indicator is cleared only when parsing succeeds; on a
 		    				// parse exception it stays active.
 		    				mTimeList.onRefreshComplete();
