@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,11 @@ public class ShoppingBranchCertActivityOld extends Activity implements OnClickLi
 		// stay paired across the activity's lifetime.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-		registerReceiver(mLoginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, filter);
+		}
 		
 		mGoodsTypeAdapter = new GoodsTypeAdapter(ShoppingBranchCertActivityOld.this);	
 		mMoreAdapter = new MoreAdapter(ShoppingBranchCertActivityOld.this);
@@ -1226,6 +1231,7 @@ public class ShoppingBranchCertActivityOld extends Activity implements OnClickLi
 				}
 				
 				if (mContentList.get(pos).icon != null && !mContentList.get(pos).icon.equals("")) {
+					holder.img1.setVisibility(View.VISIBLE);
 					holder.img1.setPic(mContentList.get(pos).icon);
 				} else {
 					holder.img1.setVisibility(View.GONE);
@@ -1298,8 +1304,11 @@ public class ShoppingBranchCertActivityOld extends Activity implements OnClickLi
 				// goods 4 and 5.
 				if (mContentList.get(pos*2).icon != null && !mContentList.get(pos*2).icon.equals("")) {
 					
+					holderType2.img1.setVisibility(View.VISIBLE);
 					holderType2.img1.setPic(mContentList.get(pos*2).icon);
 					
+				} else {
+					holderType2.img1.setVisibility(View.INVISIBLE);
 				}
 
 				holderType2.content1.setText(mContentList.get(pos*2).title);
@@ -1351,8 +1360,11 @@ public class ShoppingBranchCertActivityOld extends Activity implements OnClickLi
 					
 					if (mContentList.get(rightPos).icon != null && !mContentList.get(rightPos).icon.equals("")){
 						
+						holderType2.img2.setVisibility(View.VISIBLE);
 						holderType2.img2.setPic(mContentList.get(rightPos).icon);
 						
+					} else {
+						holderType2.img2.setVisibility(View.INVISIBLE);
 					}
 					
 					holderType2.price2.setText(mContentList.get(rightPos).old_price);
@@ -1418,6 +1430,7 @@ public class ShoppingBranchCertActivityOld extends Activity implements OnClickLi
 				}
 				
 				if (mContentList.get(pos).icon != null && !mContentList.get(pos).icon.equals("")) {
+					holder.img1.setVisibility(View.VISIBLE);
 					holder.img1.setPic(mContentList.get(pos).icon);
 				} else {
 					holder.img1.setVisibility(View.GONE);
