@@ -122,7 +122,8 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 		et.setHandler(mHttpHandler);
 		ConnectionService.getInstance().addAction(et);
 
-		mylistview.setAdapter(new ShoppingTypeAdapter(this));
+		mAdapter = new ShoppingTypeAdapter(this);
+		mylistview.setAdapter(mAdapter);
 		mylistview.setonRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -180,6 +181,7 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 							// cleared, so the list grows across refreshes in page order.
 							mContentList.add(ShoppingTypeObject);
 						}
+						mAdapter.notifyDataSetChanged();
 						// Ends the refresh indicator before paging is re-enabled below. A parse
 						// failure skips this call, and the indicator is left running.
 						mylistview.onRefreshComplete();
@@ -242,11 +244,11 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 					BelleRoLog.e("in: ");
 					if(list.getLength()>0){
 						Element element_list = (Element) list.item(0);
-						BelleRoLog.e("message: "+ element_list.getFirstChild().getNodeValue());
+						BelleRoLog.e("message: "+ element_list.getTextContent());
 						// Keeps the cart message so the explanation dialog opened from the share
 						// button can show it. Until a reply arrives, the dialog shows an empty
 						// string.
-						mCart_Message = element_list.getFirstChild().getNodeValue();
+						mCart_Message = element_list.getTextContent();
 						// Display message for user. 
 						mShoppingCert.setCertMessage(mCart_Message);
 					}
@@ -263,6 +265,7 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 	};
 
 	ArrayList<ShoppingTypeObject> mContentList = new ArrayList<ShoppingTypeObject>();
+	ShoppingTypeAdapter mAdapter;
 
 	class ShoppingTypeAdapter extends BaseAdapter {
 		Context mContext;
