@@ -122,27 +122,15 @@ public class ShoppingCartListActivity extends AppCompatActivity{
           Element element2 = (Element) listNodes.item(s);
           BranchOrderObject o = new BranchOrderObject();
           o.setData(element2.getChildNodes());
-          // Each spec needs all four child tags, each with a text child. An empty or missing one
-          // makes getFirstChild or item(0) null and throws a NullPointerException, which none of
-          // the catch clauses below handle.
+          // Each spec reads four child tags. An empty or missing one is read as an empty string.
           NodeList listCpgs = element2.getElementsByTagName("cpgs");
           if (listCpgs.getLength() > 0) {
             for (int i = 0; i < listCpgs.getLength(); i++) {
               BrachOrderSpecObject spec = new BrachOrderSpecObject();
-              spec.cpgs_id =
-                  ((Element) listCpgs.item(i)).getElementsByTagName("cpgs_id")
-                      .item(0).getFirstChild().getNodeValue();
-              spec.cpgs_name =
-                  ((Element) listCpgs.item(i))
-                      .getElementsByTagName("cpgs_name").item(0)
-                      .getFirstChild().getNodeValue();
-              spec.ccst_id =
-                  ((Element) listCpgs.item(i)).getElementsByTagName("ccst_id")
-                      .item(0).getFirstChild().getNodeValue();
-              spec.ccst_name =
-                  ((Element) listCpgs.item(i))
-                      .getElementsByTagName("ccst_name").item(0)
-                      .getFirstChild().getNodeValue();
+              spec.cpgs_id = childText((Element) listCpgs.item(i), "cpgs_id");
+              spec.cpgs_name = childText((Element) listCpgs.item(i), "cpgs_name");
+              spec.ccst_id = childText((Element) listCpgs.item(i), "ccst_id");
+              spec.ccst_name = childText((Element) listCpgs.item(i), "ccst_name");
               o.specList.add(spec);
             }
           }
@@ -185,6 +173,14 @@ public class ShoppingCartListActivity extends AppCompatActivity{
       }
     }
   };
+
+  private static String childText(Element parent, String tag) {
+    NodeList nodes = parent.getElementsByTagName(tag);
+    if (nodes.getLength() == 0 || nodes.item(0).getFirstChild() == null) {
+      return "";
+    }
+    return nodes.item(0).getFirstChild().getNodeValue();
+  }
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
