@@ -233,10 +233,10 @@ public class ShoppingCartOrderActivity extends AppCompatActivity {
             for (int j = 0; j < cpgsList.getLength(); j++) {
               Element cpgs = (Element) cpgsList.item(j);
               BrachOrderSpecObject spec = new BrachOrderSpecObject();
-              spec.cpgs_id = cpgs.getElementsByTagName("cpgs_id").item(0).getFirstChild().getNodeValue();
-              spec.cpgs_name = cpgs.getElementsByTagName("cpgs_name").item(0).getFirstChild().getNodeValue();
-              spec.ccst_id = cpgs.getElementsByTagName("ccst_id").item(0).getFirstChild().getNodeValue();
-              spec.ccst_name = cpgs.getElementsByTagName("ccst_name").item(0).getFirstChild().getNodeValue();
+              spec.cpgs_id = cpgs.getElementsByTagName("cpgs_id").item(0).getTextContent();
+              spec.cpgs_name = cpgs.getElementsByTagName("cpgs_name").item(0).getTextContent();
+              spec.ccst_id = cpgs.getElementsByTagName("ccst_id").item(0).getTextContent();
+              spec.ccst_name = cpgs.getElementsByTagName("ccst_name").item(0).getTextContent();
               o.specList.add(spec);
             }
             goods.add(o);
