@@ -132,12 +132,14 @@ public class ShoppingCartPaymentInfoActivity extends AppCompatActivity {
 			// The dialog is cancelable, so the user can dismiss it while the request is still
 			// running; the handler still dismisses it when the reply arrives.
 			proDialog = ProgressDialog.show(this, "", "載入中，請稍後。", true, true);
+			btnConfirmPay.setEnabled(false);
 			ShoppingCartPayEvent event = new ShoppingCartPayEvent(this, mPaymentDataObject);
 			event.setHandler(new EventHandler() {
 				@Override
 				public void dispatchMessage(Message msg) {
 					super.dispatchMessage(msg);
 					proDialog.dismiss();
+					btnConfirmPay.setEnabled(true);
 					// Only a 10001 message is parsed; any other code just closes the progress
 					// dialog.
 					if (msg.what == 10001) {
