@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -149,7 +150,11 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
         mBack = (Button) findViewById(R.id.btn_back);
         mBack.setOnClickListener(this);
         mShoppingCert = (IntegrateCertSlidingDrawer) findViewById(R.id.slidingDrawer1);
-        registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, new IntentFilter(LCRM.ACTION_LOGIN_COMPLETED));
+        }
 
         // The first page is requested right away with offset "0"; later pages come from the
         // refresh listener.
@@ -160,7 +165,8 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
 
 
         // The adapter reads mContentList directly, so rows appear as replies add to that list.
-        mylistview.setAdapter(new ShoppingTypeAdapter(this));
+        mAdapter = new ShoppingTypeAdapter(this);
+        mylistview.setAdapter(mAdapter);
         mylistview.setonRefreshListener(new RefreshListView.OnRefreshListener() {
 
             @Override
@@ -184,6 +190,7 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
     }
 
     ArrayList<ShoppingTypeObject> mContentList = new ArrayList<ShoppingTypeObject>();
+    ShoppingTypeAdapter mAdapter;
     /**
      * One handler serves both requests and tells them apart by the class name of the event that
      * produced the message.
@@ -209,6 +216,9 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
                             ShoppingTypeObject module = new ShoppingTypeObject();
                             module.setModuleContentData(node.getChildNodes());
                             mContentList.add(module);
+                        }
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
                         }
                         mylistview.onRefreshComplete();
 
@@ -266,8 +276,8 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
                     // stays.
                     if (nodeList_module.getLength() > 0) {
                         Element node = (Element) nodeList_module.item(0);
-                        BelleRoLog.e("message: " + node.getFirstChild().getNodeValue());
-                        mCart_Message = node.getFirstChild().getNodeValue();
+                        BelleRoLog.e("message: " + node.getTextContent());
+                        mCart_Message = node.getTextContent();
                     }
                 } catch (SAXException e) {
                     e.printStackTrace();
