@@ -95,6 +95,8 @@ public class WebViewActivity extends BaseActivity{
 		});
 		
 		mWebChromeClient = new WebChromeClient() {
+			private CustomViewCallback mCustomViewCallback;
+
 			@Override
 			public void onShowCustomView(View view, CustomViewCallback callback) {
 				mVedioLayout.addView(view);
@@ -104,6 +106,7 @@ public class WebViewActivity extends BaseActivity{
 				isPlayMode = true;
 				
 				mCustomView = view;                   
+				mCustomViewCallback = callback;
 			}
 
 			@Override
@@ -113,6 +116,10 @@ public class WebViewActivity extends BaseActivity{
 				mCustomView.setVisibility(View.GONE);
 				mVedioLayout.removeView(mCustomView);                 
 				mCustomView = null;                   
+				if (mCustomViewCallback != null) {
+					mCustomViewCallback.onCustomViewHidden();
+					mCustomViewCallback = null;
+				}
 				mWeb.setVisibility(View.VISIBLE);
 				mControlBar.setVisibility(View.VISIBLE);
 				isPlayMode = false;
@@ -191,7 +198,11 @@ public class WebViewActivity extends BaseActivity{
 				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 		        } else {
 		        	view.loadUrl(url);
@@ -268,6 +279,14 @@ public class WebViewActivity extends BaseActivity{
 			mWeb.onPause();
 		if( mHistoryHandler != null )
 			mHistoryHandler.removeMessages(0);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (null != mWeb)
+			mWeb.onResume();
 	}
 	
 	@Override
