@@ -93,6 +93,8 @@ public class GoodsAdapter extends BaseAdapter<BranchGoodsObject, GoodsAdapter.Vi
                 holder.type2ItemModuleName1.setText(getData().get(position * 2).title);
                 if (getData().get(position * 2).icon != null && !getData().get(position * 2).icon.equals("")) {
                     holder.type2ItemModuleIcon1.setPic(getData().get(position * 2).icon);
+                } else {
+                    ((ImageView) holder.type2ItemModuleIcon1.findViewById(R.id.pic_imageView)).setImageDrawable(null);
                 }
                 ((ImageView) holder.type2ItemModuleIcon1.findViewById(R.id.pic_imageView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.type2ItemModulePrice1.setText(getData().get(position * 2).old_price);
@@ -106,6 +108,8 @@ public class GoodsAdapter extends BaseAdapter<BranchGoodsObject, GoodsAdapter.Vi
                 holder.type2ItemModuleName2.setText(getData().get(position * 2 + 1).title);
                 if (getData().get(position * 2 + 1).icon != null && !getData().get(position * 2 + 1).icon.equals("")) {
                     holder.type2ItemModuleIcon2.setPic(getData().get(position * 2 + 1).icon);
+                } else {
+                    ((ImageView) holder.type2ItemModuleIcon2.findViewById(R.id.pic_imageView)).setImageDrawable(null);
                 }
                 ((ImageView) holder.type2ItemModuleIcon2.findViewById(R.id.pic_imageView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.type2ItemModulePrice2.setText(getData().get(position * 2 + 1).old_price);
