@@ -44,11 +44,12 @@ public class SearchResultAdapter extends BaseAdapter<BranchGoodsObject, SearchRe
     public void onBindViewHolder(ViewHolder holder, int position) {
         //符合原來的價格變更斜線
         holder.itemPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        // Null or empty icons hide the image, but nothing makes it visible again later. A recycled
-        // view stays hidden even for an item that has an icon.
+        // Null or empty icons hide the image; an item with an icon makes it visible again, since a
+        // recycled view may have been hidden by an earlier item.
         if(getData().get(position).icon == null || getData().get(position).icon.equals("")){
             holder.shopItemImg.setVisibility(View.GONE);
         }else {
+            holder.shopItemImg.setVisibility(View.VISIBLE);
             holder.shopItemImg.setPic(getData().get(position).icon);
         }
         holder.itemModuleName1.setText(getData().get(position).title);
