@@ -65,9 +65,8 @@ public class AddHospitalBookingEvent extends ConnectionEvent{
                 msg.what = 10004;
                 msg.obj = result;
                 Bundle bundle = new Bundle();
-                // The failure message names AddBookingEvent, so handlers see that class on failure
-                // and this class on success.
-                bundle.putString("class", AddBookingEvent.class.getName());
+                // The failure message names this class, as the success message does.
+                bundle.putString("class", AddHospitalBookingEvent.class.getName());
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
             }
