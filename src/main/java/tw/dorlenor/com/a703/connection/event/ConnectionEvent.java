@@ -490,7 +490,7 @@ public abstract class ConnectionEvent {
 			
 			List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
 			nameValuePairs2.add(new BasicNameValuePair("content", test));
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2, "UTF-8"));
 			
 			response = httpclient.execute(httppost);
 
@@ -594,7 +594,7 @@ public abstract class ConnectionEvent {
 			BelleRoLog.d("bellero : bellero.http.url = "+url);
 			HttpResponse response = null;
 			
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2, "UTF-8"));
 			
 			response = httpclient.execute(httppost);
 
