@@ -3,6 +3,8 @@ package tw.dorlenor.com.a703.connection.event;
 import android.content.Context;
 import android.os.Handler;
 
+import java.net.ConnectException;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -89,7 +91,7 @@ public abstract class ConnectionPostEvent {
         }catch (Exception e) {
         	e.printStackTrace();
         	retry++;
-			if(retry == RETRY_MAX){
+			if(retry == RETRY_MAX || !(e instanceof ConnectException)){
 				BelleRoLog.e(E402);
 				return E402;
 			}else{
@@ -113,6 +115,19 @@ public abstract class ConnectionPostEvent {
 	
 	private boolean isMatch(SoapObject request , String passCode ,String tradePass){
 		StringBuffer checkCodeString = new StringBuffer();
+		TradeObject.getInstance().ApproveCode = "";
+		TradeObject.getInstance().BuySafeNo = "";
+		TradeObject.getInstance().ECPlatform = "";
+		TradeObject.getInstance().ErrorMessage = "";
+		TradeObject.getInstance().OrderNo = "";
+		TradeObject.getInstance().PassCode = "";
+		TradeObject.getInstance().RespCode = "";
+		TradeObject.getInstance().ResponseMSG = "";
+		TradeObject.getInstance().TotalPrice = "";
+		TradeObject.getInstance().TranStatus = "";
+		TradeObject.getInstance().WebNo = "";
+		TradeObject.getInstance().CheckNo = "";
+		TradeObject.getInstance().last4CardNo = "";
 		
 		for (int i = 0; i < 13; i++) {
 			switch (i) {
