@@ -17,9 +17,11 @@ public class OrderMemoObject {
 	public void setData(Element element) {
 		try {
             String data = "";
-            //API 10以下的版本，直接取節點的值
+            //API 10以下的版本，直接取第一個子節點的值
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-                data += element.getNodeValue();
+                if (element.getFirstChild() != null) {
+                    data += element.getFirstChild().getNodeValue();
+                }
             } else {
                 // An element with no child leaves order_memo as "".
                 if (element.getFirstChild() != null) {
