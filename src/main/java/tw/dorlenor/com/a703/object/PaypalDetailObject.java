@@ -60,9 +60,9 @@ public class PaypalDetailObject {
 		Field[] myFields = PaypalDetailObject.class.getFields();
 		for (String value : spilResult) {
 			for (Field field : myFields) {
-				if (value.contains(field.getName())) {
+				if (value.split("=", 2)[0].equals(field.getName())) {
 					try {
-						field.set(this, value.split("=")[1]);
+						field.set(this, value.split("=", 2)[1]);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
