@@ -30,8 +30,8 @@ public class PaypalResultObject {
 
 		for (Field field : myFields) {
 			for (String value : spilResult) {
-				if (value.contains(field.getName())) {
-					String[] index = value.split("=");
+				String[] index = value.split("=", 2);
+				if (index[0].equals(field.getName())) {
 					try {
 						field.set(this, index[1]);
 					} catch (IllegalArgumentException e) {
