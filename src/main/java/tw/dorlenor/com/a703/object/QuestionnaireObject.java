@@ -37,7 +37,11 @@ public class QuestionnaireObject {
 									test = "";
 								}
 							}
-							field.set(this, test);
+							if (field.getType() == int.class && test != null) {
+								field.setInt(this, Integer.parseInt(test.trim()));
+							} else {
+								field.set(this, test);
+							}
 						}
 					}
 				}
