@@ -23,10 +23,16 @@ public class DownloadPic {
         try {
             URL myFileUrl = new URL(id);
             InputStream is = myFileUrl.openConnection().getInputStream();
-            // decodeStream may return null for undecodable data, and that null is still reported
-            // as LOAD_SUCCESS.
-            Bitmap bmp = BitmapFactory.decodeStream(is);
-            callback.result(LoadCallback.LOAD_SUCCESS, id_, bmp);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            callback.result(bmp != null ? LoadCallback.LOAD_SUCCESS : LoadCallback.LOAD_FAIL, id_, bmp);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             callback.result(LoadCallback.LOAD_FAIL, id_, null);
