@@ -83,7 +83,11 @@ public class LoadCallback {
                 }
             }
         } else if (state == LoadCallback.LOAD_FAIL) {
-            ((PicImageView) imageview).setImageView(null);
+            if (imageview instanceof PicImageView) {
+                ((PicImageView) imageview).setImageView(null);
+            } else {
+                ((ImageView) imageview).setImageBitmap(null);
+            }
             if (mTmpBitmap != null) {
                 mTmpBitmap.get(imgIndex).bitmap = null;
                 if (mCallback != null) mCallback.OnIconRefesh();
