@@ -47,7 +47,9 @@ public class MemoryCache {
                                             Bitmap oldValue, Bitmap newValue) {
                     // Runs on eviction and also on replace or remove, so even a replaced bitmap
                     // moves to the soft tier.
-                    sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+                    synchronized (sSoftBitmapCache) {
+                        sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+                    }
                 }
             };
 
@@ -81,16 +83,18 @@ public class MemoryCache {
             }
         }
 
-        // The soft map is accessed outside any lock. Because of access ordering, even this get
+        // The soft map is accessed under its own lock. Because of access ordering, even this get
         // changes the map's structure.
-        SoftReference<Bitmap> bitmapReference = sSoftBitmapCache.get(id);
-        if (bitmapReference != null) {
-            final Bitmap bitmap = bitmapReference.get();
-            if (bitmap != null) {
-                return bitmap;
-            } else {
-                // The referent was garbage collected, so the stale key is removed.
-                sSoftBitmapCache.remove(id);
+        synchronized (sSoftBitmapCache) {
+            SoftReference<Bitmap> bitmapReference = sSoftBitmapCache.get(id);
+            if (bitmapReference != null) {
+                final Bitmap bitmap = bitmapReference.get();
+                if (bitmap != null) {
+                    return bitmap;
+                } else {
+                    // The referent was garbage collected, so the stale key is removed.
+                    sSoftBitmapCache.remove(id);
+                }
             }
         }
         return null;
