@@ -106,12 +106,13 @@ public class PicImageView extends RelativeLayout {
             mPic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.album_loading));
         }
         // Facebook graph URLs are shown through ProfilePictureView. The id is the text between the
-        // prefix and the next "/", so a URL with no slash after the id throws
-        // StringIndexOutOfBoundsException. The "https" form does not match and goes to Picasso
-        // instead.
+        // prefix and the next "/", or all the text after the prefix when there is no slash. The
+        // "https" form does not match and goes to Picasso instead.
         if (id.contains("http://graph.facebook.com/")) {
             String mFB_ID = id.replace("http://graph.facebook.com/", "");
-            mFB_ID = mFB_ID.substring(0, mFB_ID.indexOf("/"));
+            int cut = mFB_ID.indexOf("/");
+            if (cut >= 0)
+                mFB_ID = mFB_ID.substring(0, cut);
             mFBPic.setProfileId(mFB_ID);
             mPic.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
@@ -169,6 +170,7 @@ public class PicImageView extends RelativeLayout {
             return;
         }
         float scaleRatio = 1;
+        Bitmap original = bmp;
 
         try {
             Bitmap mStyleBmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mask);
@@ -213,9 +215,10 @@ public class PicImageView extends RelativeLayout {
             paint.setXfermode(null);
             mPic.setImageBitmap(result);
             // The source is recycled only after the result has been drawn. When no scaling
-            // happens, createBitmap may return the original bitmap, which would then also be
-            // recycled.
-            bmp.recycle();
+            // happens, createBitmap may return the original bitmap, which is then left alone.
+            if (bmp != original) {
+                bmp.recycle();
+            }
             mStyleBmp.recycle();
         } catch (OutOfMemoryError e) {
             mPic.setImageBitmap(bmp);
