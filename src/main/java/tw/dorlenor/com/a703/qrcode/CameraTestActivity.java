@@ -88,6 +88,7 @@ public class CameraTestActivity extends Activity {
 
         autoFocusHandler = new Handler();
         mCamera = getCameraInstance();
+        preview = (FrameLayout) findViewById(R.id.cameraPreview);
 
         /* Instance barcode scanner */
         scanner = new ImageScanner();
@@ -96,9 +97,10 @@ public class CameraTestActivity extends Activity {
         scanner.setConfig(0, Config.X_DENSITY, 3);
         scanner.setConfig(0, Config.Y_DENSITY, 3);
 
-        mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
-        preview = (FrameLayout) findViewById(R.id.cameraPreview);
-        preview.addView(mPreview);
+        if (mCamera != null) {
+            mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+            preview.addView(mPreview);
+        }
 
         mBack = (Button) findViewById(R.id.btn_back);
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +122,23 @@ public class CameraTestActivity extends Activity {
         super.onRestart();
         // onPause released the camera and removed its preview view, so a new camera and
         // CameraPreview are needed here. onRestart runs only after onStop, not after every pause.
+        openCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After a pause without a stop, onRestart does not run, so the camera is opened here.
+        if (mCamera == null) {
+            openCamera();
+        }
+    }
+
+    private void openCamera() {
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            return;
+        }
         mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
         preview.addView(mPreview);
         mCamera.setPreviewCallback(previewCb);
@@ -147,7 +165,8 @@ public class CameraTestActivity extends Activity {
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
-            // Drops the preview view tied to the released camera; onRestart adds a new one.
+            // Drops the preview view tied to the released camera; onRestart or onResume adds a
+            // new one.
             preview.removeAllViews();
         }
     }
@@ -161,8 +180,8 @@ public class CameraTestActivity extends Activity {
 
     /**
      * Camera callbacks arrive on the looper of the thread that opened the camera. The camera is
-     * opened in onCreate or onRestart, so this runs on the main thread and may show dialogs
-     * directly.
+     * opened in onCreate, onRestart or onResume, so this runs on the main thread and may show
+     * dialogs directly.
      */
     Camera.PreviewCallback previewCb = new Camera.PreviewCallback() {
         public void onPreviewFrame(byte[] data, Camera camera) {
@@ -191,7 +210,8 @@ public class CameraTestActivity extends Activity {
                 for (Symbol sym : syms) {
                     // isScan lets only the first matching symbol send a QRCodeEvent, even when one
                     // frame holds several matching codes. It is cleared again when the reply's aid
-                    // does not match this app, or when the scanner is shown again (onRestart).
+                    // does not match this app, when the request fails, or when the camera is
+                    // opened again (onRestart or onResume).
                     if(sym.getData().startsWith(Utility.getQRCodeHost()) && !isScan) {
                         isScan = true;
                         barcodeScanned = true;
@@ -358,6 +378,15 @@ public class CameraTestActivity extends Activity {
                         e.printStackTrace();
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
+                    }
+                } else {
+                    isScan = false;
+                    barcodeScanned = false;
+                    if (mCamera != null) {
+                        mCamera.setPreviewCallback(previewCb);
+                        mCamera.startPreview();
+                        previewing = true;
+                        mCamera.autoFocus(autoFocusCB);
                     }
                 }
             } else if (className.equals(GetSwitchEvent.class.getName())) {
