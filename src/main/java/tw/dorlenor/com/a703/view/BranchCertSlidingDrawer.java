@@ -1134,9 +1134,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 						
 						// The grand total is sg_total plus the sg_shipping value stored just
 						// above, formatted with two decimals. For example, 300 + 60 gives
-						// "360.00", which becomes "360" for Taiwan. SG_SHIP must already hold a
-						// number here, so sg_shipping has to be parsed before this point.
-						SG_TOTAL = String.valueOf(df.format( Float.parseFloat(SG_TOTAL) + Float.parseFloat(SG_SHIP)));
+						// "360.00", which becomes "360" for Taiwan. An empty SG_SHIP counts as 0.
+						SG_TOTAL = String.valueOf(df.format( Float.parseFloat(SG_TOTAL) + (SG_SHIP.length() > 0 ? Float.parseFloat(SG_SHIP) : 0)));
 						if(Utility.isTaiwan()){
 							// The same order applies as in the shipping text: ".00" is stripped
 							// first, then ".0". So "360.50" becomes "36050" only if ".0" were
@@ -1582,8 +1581,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 				// BranchReturnPayResultEcent once the order is placed.
 				paypalResult = "{msg:" + (String) msg.obj + "}";
 				
-				Integer.parseInt(SG_TOTAL);
-				Integer.parseInt(mShipping.getText().toString());
+				Float.parseFloat(SG_TOTAL);
+				Float.parseFloat(mShipping.getText().toString());
 
 				BranchAddOrderOverEvent ev = new BranchAddOrderOverEvent(mContext, Utility.getAID(),
 						APID, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, CID, name, phone, email, addr, memo, SG_TOTAL, Integer.toString(mSelectPayMathodIndex), secondMemo);
@@ -1673,8 +1672,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 						.setPositiveButton(mContext.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {								
-								Integer.parseInt(SG_TOTAL);
-								Integer.parseInt(mShipping.getText().toString());
+								Float.parseFloat(SG_TOTAL);
+								Float.parseFloat(mShipping.getText().toString());
 								payDialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.shop2_loading), true, false);								
 								BranchAddOrderOverEvent addorderEvent = new BranchAddOrderOverEvent(mContext, Utility.getAID(), APID, Utility.getWMID(),  LCRMUtility.getUserAccount(mContext).card_num, CID, name, phone, email, addr, memo, SG_TOTAL, Integer.toString(mSelectPayMathodIndex), secondMemo);
 								addorderEvent.setHandler(mHandler);
@@ -1691,8 +1690,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 						.setPositiveButton(mContext.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {								
-								Integer.parseInt(SG_TOTAL);
-								Integer.parseInt(mShipping.getText().toString());
+								Float.parseFloat(SG_TOTAL);
+								Float.parseFloat(mShipping.getText().toString());
 								payDialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.shop2_loading), false, false);								
 								BranchAddOrderOverEvent addorderEvent = new BranchAddOrderOverEvent(mContext, Utility.getAID(), APID, Utility.getWMID(),  LCRMUtility.getUserAccount(mContext).card_num, CID, name, phone, email, addr, memo, SG_TOTAL, Integer.toString(mSelectPayMathodIndex), secondMemo);
 								addorderEvent.setHandler(mHandler);
@@ -1848,7 +1847,7 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 			break;				
 		case R.id.mall_pay_mathod_next:
 			if(mSelectPayMathodIndex != -1){
-				switch(mSelectPayMathodIndex){
+				switch(mSelectPayMathodCpmid){
 				case METHOD_PAYNOW:
 					new AlertDialog.Builder(mContext)
 					.setMessage(mContext.getResources().getString(R.string.dialog_check_msg))
@@ -1856,8 +1855,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 					.setPositiveButton(mContext.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {							
 						@Override
 						public void onClick(DialogInterface dialog, int which) {								
-							Integer.parseInt(SG_TOTAL);
-							Integer.parseInt(mShipping.getText().toString());
+							Float.parseFloat(SG_TOTAL);
+							Float.parseFloat(mShipping.getText().toString());
 							payDialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.shop2_loading), true, false);								
 							BranchAddOrderOverEvent addorderEvent = new BranchAddOrderOverEvent(mContext, Utility.getAID(), APID, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, CID, name, phone, email, addr, memo, SG_TOTAL, Integer.toString(mSelectPayMathodIndex), secondMemo);
 							addorderEvent.setIsCash(mIsCash);
@@ -1873,8 +1872,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements OnDrawerOpe
 					.setPositiveButton(mContext.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {							
 						@Override
 						public void onClick(DialogInterface dialog, int which) {								
-							Integer.parseInt(SG_TOTAL);
-							Integer.parseInt(mShipping.getText().toString());
+							Float.parseFloat(SG_TOTAL);
+							Float.parseFloat(mShipping.getText().toString());
 							payDialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.shop2_loading), true, false);								
 							BranchAddOrderOverEvent addorderEvent = new BranchAddOrderOverEvent(mContext, Utility.getAID(), APID, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num, CID, name, phone, email, addr, memo, SG_TOTAL, Integer.toString(mSelectPayMathodIndex), secondMemo);
 							addorderEvent.setIsCash(mIsCash);
