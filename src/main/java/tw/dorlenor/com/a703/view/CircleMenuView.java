@@ -361,6 +361,8 @@ public class CircleMenuView extends FrameLayout implements View.OnTouchListener 
 	/*設定移動幾個角度*/
 	private void resetPointAngle(float endX, float endY) {
 		degree = computeMigrationAngle(endX, endY);
+		if (points == null)
+			return;
 
 		if (degree > 0) {
 			if ((totalDegree - degree) <= 0){
