@@ -33,6 +33,7 @@ import com.bellero.lcrmlibrary.tool.LCRMUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -425,7 +426,7 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 
 					mShipping_Hint.setText(shipping_hint);
 					// shipping is free once the order total exceeds the threshold
-					if (Integer.parseInt(SG_TOTAL) > total_amount && is_free) {
+					if (Float.parseFloat(SG_TOTAL) > total_amount && is_free) {
 						mShipping.setText("0");
 					} else {
 						mShipping.setText(String.valueOf(price));
@@ -491,7 +492,7 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 						mOrderlayout1.setVisibility(View.VISIBLE);
 						mOrderlayout2.setVisibility(View.GONE);
 						mOrderlayout3.setVisibility(View.GONE);
-						SG_TOTAL = String.valueOf(Integer.parseInt(SG_TOTAL) + Integer.parseInt(SG_SHIP));
+						SG_TOTAL = new BigDecimal(SG_TOTAL).add(SG_SHIP.length() == 0 ? BigDecimal.ZERO : new BigDecimal(SG_SHIP)).toPlainString();
 						mOrder_Total.setText(e.getFirstChild().getNodeValue());
 						mTotal.setText(SG_TOTAL);
 					}
