@@ -143,9 +143,9 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// gMap is assigned only in onMapReady, so this message relies on the map being
-				// ready before it is handled; if it is not, gMap is still null here.
-				mLocation = gMap.getMyLocation();
+				// gMap is assigned only in onMapReady; if the map is not ready yet, gMap is still
+				// null here and the message is retried as for a missing fix.
+				mLocation = gMap != null ? gMap.getMyLocation() : null;
 				if(mLocation!=null){
 					String lat = Double.toString(mLocation.getLatitude());
 			        String lon = Double.toString(mLocation.getLongitude());
@@ -417,9 +417,9 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
 		case R.id.btn_find_branch:
 			mIsLBS = true;
 			if(Utility.isTaiwan()){
-				// gMap is only set once onMapReady has run, so a tap before the map is ready finds
-				// it null. A missing fix does nothing here, with no toast.
-				Location location = gMap.getMyLocation();
+				// gMap is only set once onMapReady has run, so a tap before the map is ready is
+				// treated as a missing fix. A missing fix does nothing here, with no toast.
+				Location location = gMap != null ? gMap.getMyLocation() : null;
 				if(location!=null){
 					String lat = Double.toString(location.getLatitude());
 			        String lon = Double.toString(location.getLongitude());
@@ -628,8 +628,10 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
 						if (pickList.getLength() > 0) {
 							Element element = (Element) pickList.item(0);
 							
-							BelleRoLog.e("message: "+ element.getFirstChild().getNodeValue());
-							mCart_Message = element.getFirstChild().getNodeValue();
+							if (element.getFirstChild() != null) {
+								BelleRoLog.e("message: "+ element.getFirstChild().getNodeValue());
+								mCart_Message = element.getFirstChild().getNodeValue();
+							}
 						}
 					} catch (SAXException e) {
 						e.printStackTrace();
@@ -1000,6 +1002,20 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
   		}
   	}
 
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		locationManager.removeUpdates(mListener);
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
