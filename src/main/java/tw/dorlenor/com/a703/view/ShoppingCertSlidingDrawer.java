@@ -503,7 +503,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 		mActivity = context;
 
 		// 判斷上方是否已登入FB
-		if (LCRMUtility.getUserAccount(mContext) != null) {
+		if (mActivity != null && (Utility.getLoginSwitch() || LCRMUtility.getUserAccount(mActivity) != null)) {
 			if (LCRMUtility.getUserAccount(mActivity) != null) {
 
 				mSlidingDrawer.setLocked(false);
@@ -1133,7 +1133,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 						mOrderlayout3.setVisibility(View.GONE);
 
 						DecimalFormat df = new DecimalFormat("0.00");
-						SG_TOTAL = df.format(Float.parseFloat(SG_TOTAL) + Float.parseFloat(SG_SHIP));
+						SG_TOTAL = df.format(Float.parseFloat(SG_TOTAL) + (SG_SHIP.length() > 0 ? Float.parseFloat(SG_SHIP) : 0));
 						if (Utility.isTaiwan()) {
 							SG_TOTAL = SG_TOTAL.replace(".00", "");
 						}
@@ -1214,7 +1214,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 						mOrderlayout4.setVisibility(View.GONE);
 
 						DecimalFormat df = new DecimalFormat("0.00");
-						SG_TOTAL = df.format(Float.parseFloat(SG_TOTAL) + Float.parseFloat(SG_SHIP));
+						SG_TOTAL = df.format(Float.parseFloat(SG_TOTAL) + (SG_SHIP.length() > 0 ? Float.parseFloat(SG_SHIP) : 0));
 						if (Utility.isTaiwan()) {
 							SG_TOTAL = SG_TOTAL.replace(".00", "");
 						}
