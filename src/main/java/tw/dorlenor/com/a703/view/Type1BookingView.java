@@ -426,10 +426,10 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					Date date1=formatter.parse(dateStr);          //入日期格式的字符串，得到time
 					calendar.setTime(formatter.parse(dateStr));   //得到Calendar
 					mDaTextView.setText(bookSdf.format(date1));
-					// Slots are only re-requested when the chosen date string differs from the
-					// last one sent, so going back and forward on the same date keeps the loaded
-					// time lists.
-					if (!tmpDate.equals(dateStr)){
+					// Slots are only re-requested when the chosen date string or store differs from
+					// the last one sent, so going back and forward on the same date and store keeps
+					// the loaded time lists.
+					if (!tmpDate.equals(dateStr + bsid)){
 						// Monday is 1 ... Sunday is 7
 						int week = calendar.get(Calendar.DAY_OF_WEEK);
 						// Calendar.DAY_OF_WEEK runs Sunday=1 to Saturday=7; this shifts it so
@@ -439,7 +439,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						GetBookingTimeEvent booking = new GetBookingTimeEvent(_context, aid, moid, apid, cid, bsid,Integer.toString(week));
 						booking.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(booking);
-						tmpDate = dateStr;
+						tmpDate = dateStr + bsid;
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -812,9 +812,9 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 		 }else if (getClassName(msg).equals(AddBookingEvent.class.getName())){
 			 // Every response handled here first closes the wait dialog opened by the confirm
 			 // button.
+			 if (bookDialog.isShowing())
+			 	bookDialog.dismiss();
 			 if (msg.what == 10001)  {
-			 		if (bookDialog.isShowing())
-			 			bookDialog.dismiss();
 					DocumentBuilderFactory dbf  = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder db = dbf.newDocumentBuilder();
@@ -824,7 +824,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						Document doc = db.parse(is);
 		
 						Element root = doc.getDocumentElement();
-						if (root.getElementsByTagName("message") != null){
+						if (root.getElementsByTagName("message").getLength() > 0){
 							if (msg.what == 10001) {
 								
 								NodeList data = root.getElementsByTagName("message");
