@@ -634,9 +634,9 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 						}
 					} else if (mDataList.get(i).keyword.equals("sex")) {
 						// Sex is always added, even as "-1" when nothing was selected, and it
-						// always releases its required count.
+						// releases its required count when the row is shown.
 						event.addNameValuePair(mDataList.get(i).keyword, mSelectSex);
-						if (mDataList.get(i).required.equals("1")) {
+						if (mDataList.get(i).choice.equals("1") && mDataList.get(i).required.equals("1")) {
 							mRequest--;
 						}
 					}
@@ -652,6 +652,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 			// Zero means every required, visible field was supplied. Any other value blocks the
 			// submit.
 			if (mRequest == 0) {
+				mRequest = check;
 				ConnectionService.getInstance().addAction(event);
 			} else {
 				// mRequest is restored so the next tap starts counting from the full required
