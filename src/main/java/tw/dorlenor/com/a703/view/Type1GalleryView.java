@@ -60,6 +60,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	private int mTimerTime = 5000;
 	private int index;
 	private MyPagerAdapter mAdapter;
+	private long lastDragTime;
 
 	/**
 	 * list and listTitle are read by index with no bounds check against each other. An empty
@@ -156,7 +157,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 						long click_time = System.currentTimeMillis();
 						BelleRoLog.e("click_time = " + click_time);
 						// A second tap within 300 ms opens the full-screen viewer
-						if ((click_time - before_click) < 300) {
+						if ((click_time - before_click) < 300 && before_click > lastDragTime) {
 							// Cancels the pending single-tap message so a double tap does not also
 							// toggle the popups.
 							clickHandler.removeMessages(0);
@@ -193,7 +194,10 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+					lastDragTime = System.currentTimeMillis();
+					clickHandler.removeMessages(0);
+				}
 			}
 
 			@Override
@@ -275,6 +279,9 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	}
 
 	private void autoPlay() {
+		if (autoPlayHandler != null) {
+			autoPlayHandler.removeCallbacksAndMessages(null);
+		}
 		autoPlayHandler = new AutoPlayHandler();
 		message = new Message();
 		if(autoPlay){
