@@ -288,7 +288,7 @@ public class Type1MainView  extends RelativeLayout{
 			    		// The first link element is used. Only a link that is neither null nor
 			    		// empty opens WebViewActivity.
 			    		Element getItem = (Element) element.getElementsByTagName("link").item(0);
-			    	    link = getItem.getFirstChild().getNodeValue();
+			    	    link = getItem.getFirstChild() != null ? getItem.getFirstChild().getNodeValue() : null;
 			    	    
 			    	    if(link != null && !link.equals("")){
 			    	    	
@@ -753,7 +753,9 @@ public class Type1MainView  extends RelativeLayout{
 	  	               		    	
 				                Utility.setIsCashFlow(false);
 				                
-				                _context.startActivity(intent);
+				                if(intent != null){
+				                	_context.startActivity(intent);
+				                }
 	  	         	           		               
 				                ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							
