@@ -282,6 +282,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 					start="0";
 					if(!messageList.isEmpty())
 						messageList.clear();
+					mAdapter.notifyDataSetChanged();
 					GetMessageListEvent getMsg = new GetMessageListEvent(_context, aid, moid, apid, start);
 					getMsg.setHandler(mHandler);
 					ConnectionService.getInstance().addAction(getMsg);
@@ -302,6 +303,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 			start="0";
 			if(!messageList.isEmpty())
 				messageList.clear();
+			mAdapter.notifyDataSetChanged();
 			GetMessageListEvent getMsg = new GetMessageListEvent(_context, aid, moid, apid, start);
 			getMsg.setHandler(mHandler);
 			ConnectionService.getInstance().addAction(getMsg);
@@ -379,7 +381,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
             else
             	holder.reply.setText(messageList.get(pos).ct_count);
             String imgTmp = messageList.get(pos).user_pic.replace("http://graph.facebook.com/", "");
-            imgTmp = imgTmp.substring(0, imgTmp.indexOf("/"));
+            imgTmp = imgTmp.substring(0, Math.max(0, imgTmp.indexOf("/")));
             holder.img.setPic(messageList.get(pos).user_pic);
             
             // pos is final and is read when the row is clicked, not when it is built. Because of
