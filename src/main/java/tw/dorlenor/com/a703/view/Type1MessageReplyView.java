@@ -247,37 +247,39 @@ public class Type1MessageReplyView extends RelativeLayout implements
 							messageList.add(mData);
 						}
 
-						// Each header element is read through getFirstChild. A missing or empty
-						// <answer>, <user_time>, <user_name> or <user_pic> makes this throw a
-						// runtime exception, which the catch clauses below do not cover.
+						// Each header element is read through getFirstChild. A missing <answer>,
+						// <user_time>, <user_name> or <user_pic>, or an empty <answer>, makes this
+						// throw a runtime exception, which the catch clauses below do not cover.
 						Element message = (Element) docEle
 								.getElementsByTagName("answer").item(0);
 						String answer = message.getFirstChild().getNodeValue();
 
 						Element user_time = (Element) docEle
 								.getElementsByTagName("user_time").item(0);
-						String usertime = user_time.getFirstChild()
-								.getNodeValue();
+						String usertime = user_time.getFirstChild() != null ? user_time
+								.getFirstChild().getNodeValue() : "";
 
 						Element user_name = (Element) docEle
 								.getElementsByTagName("user_name").item(0);
-						String username = user_name.getFirstChild()
-								.getNodeValue();
+						String username = user_name.getFirstChild() != null ? user_name
+								.getFirstChild().getNodeValue() : "";
 
 						Element user_pic = (Element) docEle
 								.getElementsByTagName("user_pic").item(0);
-						String userpic = user_pic.getFirstChild()
-								.getNodeValue();
+						String userpic = user_pic.getFirstChild() != null ? user_pic
+								.getFirstChild().getNodeValue() : "";
 
 						mUserName.setText(username);
 						mUserComment.setText(answer);
 						mUserTime.setText(usertime);
 						String uid = userpic.replace(
 								"http://graph.facebook.com/", "");
-						String useruid = uid.substring(0,
+						String useruid = uid.indexOf("/") < 0 ? uid : uid.substring(0,
 								uid.indexOf("/"));
 
-						mUserIcon.setPic(userpic);
+						if (userpic.length() > 0) {
+							mUserIcon.setPic(userpic);
+						}
 
 
 						// When a page comes back with no replies, the no-reply panel keeps
@@ -338,6 +340,7 @@ public class Type1MessageReplyView extends RelativeLayout implements
 				if (msg.what == 10001) {
 					if (!messageList.isEmpty())
 						messageList.clear();
+					mAdapter.notifyDataSetChanged();
 
 					start = "0";
 
@@ -456,13 +459,15 @@ public class Type1MessageReplyView extends RelativeLayout implements
 				e.printStackTrace();
 			}
 			holder.time.setText(mdata.user_time);
-			String uid = mdata.user_pic.replace(
+			String uid = mdata.user_pic == null ? "" : mdata.user_pic.replace(
 					"http://graph.facebook.com/", "");
-			String useruid = uid.substring(0,
+			String useruid = uid.indexOf("/") < 0 ? uid : uid.substring(0,
 					uid.indexOf("/"));
 
-			holder.userPic
-					.setPic(mdata.user_pic);
+			if (mdata.user_pic != null && mdata.user_pic.length() > 0) {
+				holder.userPic
+						.setPic(mdata.user_pic);
+			}
 
 			return convertView;
 		}
