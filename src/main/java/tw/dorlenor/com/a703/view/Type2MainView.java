@@ -107,6 +107,24 @@ public class Type2MainView extends RelativeLayout {
 	private ImageView imageView;
 	private LinearLayout viewPoints;
 	String mName = "", mSwitch = "";
+	CountDownTimer mCountDownTimer;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+	}
 
 	public Type2MainView(Context context, String aid, String pid) {
 		super(context);
@@ -792,7 +810,7 @@ public class Type2MainView extends RelativeLayout {
 							if (autoPlay.equals("1")) {
 								if (!autoSec.equals("0")) {
 									int sec = Integer.parseInt(autoSec) * 1000;
-									new CountDownTimer(sec, 1000) {
+									mCountDownTimer = new CountDownTimer(sec, 1000) {
 										@Override
 										public void onTick(
 												long millisUntilFinished) {
@@ -994,7 +1012,9 @@ public class Type2MainView extends RelativeLayout {
 								intent.putExtra("cid", cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(intent);
+							if(intent != null){
+								_context.startActivity(intent);
+							}
 							((Activity) _context).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
 							break;
@@ -1101,7 +1121,7 @@ public class Type2MainView extends RelativeLayout {
 			if (mListViews.size() > 1)
 				return Integer.MAX_VALUE;
 			else
-				return 1;
+				return mListViews.size();
 		}
 
 		public boolean isViewFromObject(View arg0, Object arg1) {
