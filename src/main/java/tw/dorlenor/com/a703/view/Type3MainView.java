@@ -564,7 +564,7 @@ public class Type3MainView extends RelativeLayout {
                         Element root = doc.getDocumentElement();
                         // Only the first link element is used.
                         Element file = (Element) root.getElementsByTagName("link").item(0);
-                        String url = file.getFirstChild().getNodeValue();
+                        String url = file.getFirstChild() != null ? file.getFirstChild().getNodeValue() : null;
 
                         // An empty link opens nothing.
                         if (url != null && !url.equals("")) {
@@ -710,7 +710,7 @@ public class Type3MainView extends RelativeLayout {
                                 new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 
                         Element root = doc.getDocumentElement();
-                        if (root.getElementsByTagName("file") != null) {
+                        if (root.getElementsByTagName("file").item(0) != null) {
                             Element file = (Element) root.getElementsByTagName("file").item(0);
                             String url = file.getFirstChild().getNodeValue();
 
@@ -750,6 +750,9 @@ public class Type3MainView extends RelativeLayout {
                         NodeList map = root.getElementsByTagName("list");
                         // Only the first list entry is shown on the map.
                         Element obj = (Element) map.item(0);
+                        if (obj == null) {
+                            return;
+                        }
                         MapObject module = new MapObject();
                         module.setMapContentData(obj.getChildNodes());
 
@@ -891,7 +894,9 @@ public class Type3MainView extends RelativeLayout {
                                 }
 
                                 Utility.setIsCashFlow(false);
-                                _context.startActivity(intent);
+                                if (intent != null) {
+                                    _context.startActivity(intent);
+                                }
                                 ((Activity) _context).overridePendingTransition(
                                         R.anim.push_left_in, R.anim.push_left_out);
                                 break;
