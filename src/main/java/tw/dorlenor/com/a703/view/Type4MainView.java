@@ -953,7 +953,9 @@ public class Type4MainView extends RelativeLayout {
 						// it is and no page opens.
 						url = (Element) main.getElementsByTagName("link")
 								.item(0);
-						result = url.getFirstChild().getNodeValue();
+						if (url != null && url.getFirstChild() != null) {
+							result = url.getFirstChild().getNodeValue();
+						}
 
 						if (result != null && !result.equals("")) {
 
@@ -1151,7 +1153,7 @@ public class Type4MainView extends RelativeLayout {
 						Element background = null;
 						String url = "";
 
-						if (main.getElementsByTagName("file") != null) {
+						if (main.getElementsByTagName("file").item(0) != null) {
 							background = (Element) main.getElementsByTagName(
 									"file").item(0);
 							url = background.getFirstChild().getNodeValue();
@@ -1354,7 +1356,9 @@ public class Type4MainView extends RelativeLayout {
 								it3.putExtra("cid", cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(it3);
+							if (it3 != null) {
+								_context.startActivity(it3);
+							}
 							((Activity) _context).overridePendingTransition(
 									R.anim.push_left_in,
 									R.anim.push_left_out);
