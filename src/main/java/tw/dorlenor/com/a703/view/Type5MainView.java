@@ -45,6 +45,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -199,7 +200,7 @@ public class Type5MainView extends RelativeLayout{
 	  
 	    @Override  
 	    public int getCount() {  
-	        return Integer.MAX_VALUE;  
+	        return mListViews.isEmpty() ? 0 : Integer.MAX_VALUE;  
 	    }  
 	  
 	    @Override  
@@ -333,7 +334,8 @@ public class Type5MainView extends RelativeLayout{
 							doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 							
 							Element node = doc.getDocumentElement();
-							String GA_url = node.getElementsByTagName("link").item(0).getFirstChild().getNodeValue();
+							Node linkNode = node.getElementsByTagName("link").item(0).getFirstChild();
+							String GA_url = linkNode != null ? linkNode.getNodeValue() : null;
 							
 							if(GA_url!=null && !GA_url.equals("")){
 								Intent intent = new Intent(_context, WebViewActivity.class);
@@ -453,7 +455,7 @@ public class Type5MainView extends RelativeLayout{
 							
 							Element node = doc.getDocumentElement();
 							
-							if(node.getElementsByTagName("file")!=null){
+							if(node.getElementsByTagName("file").item(0)!=null){
 								String s = ((Element)node.getElementsByTagName("file").item(0)).getFirstChild().getNodeValue();
 								ImageLoader.getPicBitmap(_context, s,new LoadCallback() {						
 									@Override
@@ -603,7 +605,9 @@ public class Type5MainView extends RelativeLayout{
 											intent3.putExtra("cid",cart_show_cid);
 										}
 										Utility.setIsCashFlow(false);
-										_context.startActivity(intent3);
+										if(intent3 != null){
+											_context.startActivity(intent3);
+										}
 	
 										((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 									break;
