@@ -119,6 +119,25 @@ public class Type6MainView extends RelativeLayout {
 	
 	int webIndex = 0;
 	
+	CountDownTimer mCountDownTimer;
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer.start();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+	}
+	
 	public Type6MainView(Context context, String _aid, String _pid) {
 		super(context);
 		_context = context;
@@ -241,7 +260,7 @@ public class Type6MainView extends RelativeLayout {
 
 		@Override
 		public int getCount() {
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : 1;
+			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size();
 		}
 
 		@Override
@@ -672,7 +691,7 @@ public class Type6MainView extends RelativeLayout {
 						Element mRoot = doc.getDocumentElement();
 						listEle = (Element) mRoot
 								.getElementsByTagName("link").item(0);
-						String text = listEle.getFirstChild().getNodeValue();
+						String text = listEle.getFirstChild() != null ? listEle.getFirstChild().getNodeValue() : null;
 						if (text != null && !text.equals("")) {
 							Intent i = new Intent(_context,
 									WebViewActivity.class);
@@ -895,7 +914,7 @@ public class Type6MainView extends RelativeLayout {
 									.getNodeValue();
 							if (str_play.equals("1") && !str_sec.equals("0")) {
 								int int_sec = Integer.parseInt(str_sec) * 1000;
-								CountDownTimer mCountDownTimer = new CountDownTimer(
+								mCountDownTimer = new CountDownTimer(
 										int_sec, 1000) {
 
 									@Override
@@ -1075,7 +1094,9 @@ public class Type6MainView extends RelativeLayout {
 							}
 							
 							Utility.setIsCashFlow(false);
-							_context.startActivity(i);
+							if (i != null) {
+								_context.startActivity(i);
+							}
 							((Activity) _context).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
 							break;
