@@ -275,6 +275,24 @@ public class Type7MainView extends RelativeLayout {
 	
 	private int pageCount = 0;
 	
+	private CountDownTimer autoPlayTimer;
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoPlayTimer != null) {
+			autoPlayTimer.start();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (autoPlayTimer != null) {
+			autoPlayTimer.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
+	
 	/**
 	 * Routes each network reply by the class name of the event that sent it. Only msg.what ==
 	 * 10001 is handled, and every other status is ignored without notice. Each branch parses
@@ -398,13 +416,12 @@ public class Type7MainView extends RelativeLayout {
 	                	
 	                	NodeList nodes = root.getElementsByTagName("link");
 	                	String url = "";
-                		// Assumes at least one "link" element and that it has a text child. Either
-                		// one being absent causes a NullPointerException that none of these catch
-                		// blocks handle.
+                		// When the "link" element or its text child is absent, url stays null and
+                		// nothing opens.
                 		Element node = (Element) nodes.item(0);
 
-                		Node data = node.getFirstChild();
-                		url = data.getNodeValue();
+                		Node data = node != null ? node.getFirstChild() : null;
+                		url = data != null ? data.getNodeValue() : null;
                 		
                 		// An empty or null link does nothing, and the user gets no message.
                 		if(url != null && !url.equals("")){
@@ -634,19 +651,21 @@ public class Type7MainView extends RelativeLayout {
 			                    	int sec = Integer.parseInt(auto_sec) * 1000;
 			                    	
 			                    	// advance the header pager every interval and restart the timer
-			                    	new CountDownTimer(sec, 1000) {
+			                    	autoPlayTimer = new CountDownTimer(sec, 1000) {
 			    				     public void onTick(long millisUntilFinished) {
 			    				         
 			    				     }
 
-			    				     // Restarting from onFinish repeats the timer for as long as
-			    				     // the process runs. Nothing here stops it, not even when the
-			    				     // view leaves the screen.
+			    				     // Restarting from onFinish repeats the timer while the view
+			    				     // is attached. Detaching the view cancels it.
 			    				     public void onFinish() {
 			    				         mHeaderPager.setCurrentItem(mHeaderPager.getCurrentItem()+1);
 			    				   		 this.start();
 			    				     }
-			    				  }.start();
+			    				  };
+			                    	if (getWindowToken() != null) {
+			                    		autoPlayTimer.start();
+			                    	}
 		                    	}
 		                    }
 	                    }
@@ -798,14 +817,14 @@ public class Type7MainView extends RelativeLayout {
                 		// which cart screen opens.
                 		case 3:
                 			Intent paypalIntent = null;
-                			if (cart_show_branch.equals("1")) {//-------------新購物車樣式
+                			if ("1".equals(cart_show_branch)) {//-------------新購物車樣式
                 				paypalIntent = new Intent(_context, NewShoppingCartActivity.class);
                 				paypalIntent.putExtra("aid", Utility.getAID());
 								paypalIntent.putExtra("moid", paypal_cart_moid);
 								paypalIntent.putExtra("apid", paypal_cart_apid);
 								paypalIntent.putExtra("title", paypal_cart_title);
 								paypalIntent.putExtra("cid", cart_show_cid);
-							} else if (cart_show_branch.equals("0")) {//-------------分店選擇
+							} else if ("0".equals(cart_show_branch)) {//-------------分店選擇
 								paypalIntent = new Intent(_context, ShoppingBranchCertActivity.class);
 								paypalIntent.putExtra("aid", Utility.getAID());
 								paypalIntent.putExtra("moid", paypal_cart_moid);
@@ -815,10 +834,12 @@ public class Type7MainView extends RelativeLayout {
 								paypalIntent.putExtra("cid", cart_show_cid);
 							}
 							// If cart_show_branch is neither "1" nor "0", paypalIntent is still
-							// null at this point, and startActivity will fail.
+							// null at this point, and no cart screen opens.
 							Utility.setIsCashFlow(false);
-    	          			_context.startActivity(paypalIntent);
-    	          			((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							if (paypalIntent != null) {
+    	          				_context.startActivity(paypalIntent);
+    	          				((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							}
                 			break;
                 		}
 	
@@ -844,12 +865,11 @@ public class Type7MainView extends RelativeLayout {
 
         @Override
         public int getCount() {
-        	// A single banner, or none, gets 1 page, so it does not loop. With zero banners, the
-        	// modulo in instantiateItem divides by zero.
+        	// A single banner gets 1 page, so it does not loop. No banners give no pages.
         	if(mListViews.size() > 1)
         		return Integer.MAX_VALUE;
         	else
-        		return 1;
+        		return mListViews.isEmpty() ? 0 : 1;
         }
 
         @Override
@@ -907,7 +927,7 @@ public class Type7MainView extends RelativeLayout {
         		return Integer.MAX_VALUE;
         	}
         	else{
-        		return 1;
+        		return mContentListView.isEmpty() ? 0 : 1;
         	}
         }
 
