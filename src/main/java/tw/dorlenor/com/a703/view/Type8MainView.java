@@ -245,6 +245,24 @@ public class Type8MainView extends RelativeLayout {
                 
     }
     
+    private CountDownTimer mAutoPlayTimer;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoPlayTimer != null) {
+            mAutoPlayTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAutoPlayTimer != null) {
+            mAutoPlayTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private int pageCount = 0;
     /**
      * Handles every network response for this view. The response's event class selects the branch.
@@ -292,7 +310,9 @@ public class Type8MainView extends RelativeLayout {
                         // The adapter is attached only after mContentListView is full.
                         // ContentPagerAdapter divides by its size, so it must not be attached
                         // while the list is empty.
-                        mContentPager.setAdapter(mContentPagerAdapter);
+                        if (!mContentListView.isEmpty()) {
+                            mContentPager.setAdapter(mContentPagerAdapter);
+                        }
                         // Starts deep inside the huge virtual range so the user can swipe left as
                         // well as right. Because the start is a multiple of the view count, it
                         // maps to view 0. For example, 6 views give item 6000, and 6000 % 6 = 0.
@@ -364,12 +384,12 @@ public class Type8MainView extends RelativeLayout {
                         InputSource insrc = new InputSource(is);
                         doc = db.parse(insrc);
                         Element docEle = doc.getDocumentElement();
-                        // Assumes a <link> element with a text child. If either is missing, the
-                        // chain throws a NullPointerException, which these catch blocks do not
-                        // handle.
+                        // Assumes a <link> element. If it is missing, the chain throws a
+                        // NullPointerException, which these catch blocks do not handle. A <link>
+                        // with no text child leaves url null.
                         Element element = (Element) docEle.getElementsByTagName("link").item(0);
                         Node node = element.getFirstChild();
-                        String url = node.getNodeValue();
+                        String url = node != null ? node.getNodeValue() : null;
                         // Null or empty links are ignored without feedback.
                         if (url != null) {
                             if (!url.equals("")) {
@@ -570,7 +590,9 @@ public class Type8MainView extends RelativeLayout {
                         // The adapter is set only after mListViews is filled, because
                         // MyPagerAdapter divides by its size.
                         mPagerAdapter = new MyPagerAdapter();
-                        mHeaderPager.setAdapter(mPagerAdapter);
+                        if (!mListViews.isEmpty()) {
+                            mHeaderPager.setAdapter(mPagerAdapter);
+                        }
                         
                         // Autoplay settings are optional. When <auto_play> is present, <auto_sec>
                         // is read without a check, so both must be sent together.
@@ -591,7 +613,7 @@ public class Type8MainView extends RelativeLayout {
                                     // Seconds are converted to milliseconds. For example, "5"
                                     // gives 5000.
                                     int time = Integer.parseInt(sAutoSec) * 1000;
-                                    new CountDownTimer(time, 1000) {
+                                    mAutoPlayTimer = new CountDownTimer(time, 1000) {
 
                                         @Override
                                         public void onTick(long millisUntilFinished) {
@@ -600,8 +622,8 @@ public class Type8MainView extends RelativeLayout {
                                         @Override
                                         public void onFinish() {
                                             // Each time the timer finishes, the header advances
-                                            // one page and the timer restarts. This repeats for
-                                            // the life of the process, with no stop.
+                                            // one page and the timer restarts. This repeats
+                                            // while the view stays attached to its window.
                                             mHeaderPager.setCurrentItem(mHeaderPager.getCurrentItem() + 1);
                                             this.start();
                                         }
@@ -781,7 +803,9 @@ public class Type8MainView extends RelativeLayout {
                                 intent.putExtra("cid", cart_show_cid);
                             }
                             Utility.setIsCashFlow(false);
-                            _context.startActivity(intent);
+                            if (intent != null) {
+                                _context.startActivity(intent);
+                            }
                             ((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                             break;
                         }
