@@ -125,6 +125,7 @@ public class Type9MainView extends RelativeLayout {
 	String mName = "";
 	String mSwitch = "";
 	boolean isMoving;
+	private CountDownTimer mAutoTimer;
 	
 	String aid;
 	String pid;
@@ -566,7 +567,7 @@ public class Type9MainView extends RelativeLayout {
 						// opens nothing.
 						Element entry = (Element) entryList.item(0);
 						NodeList entry2 = entry.getChildNodes();
-						String url = entry2.item(0).getNodeValue();
+						String url = entry2.getLength() > 0 ? entry2.item(0).getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent intent = new Intent(_context, WebViewActivity.class);	    					
 							intent.putExtra("url", url);
@@ -784,7 +785,7 @@ public class Type9MainView extends RelativeLayout {
 						    	// auto_sec is in seconds. "5" gives 5000 ms between page advances,
 						    	// and "0" disables autoplay.
 						    	int millisInFuture = (Integer.parseInt(auto_sec)*1000);
-						    	new CountDownTimer(millisInFuture, 1000){
+						    	mAutoTimer = new CountDownTimer(millisInFuture, 1000){
 
 									@Override
 									public void onFinish() {
@@ -970,8 +971,10 @@ public class Type9MainView extends RelativeLayout {
 						
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(intent);
-							((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							if (intent != null) {
+								_context.startActivity(intent);
+								((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							}
 							
 							break;
 						
@@ -995,14 +998,29 @@ public class Type9MainView extends RelativeLayout {
 			
 		}
 	};
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAutoTimer != null) {
+			mAutoTimer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mAutoTimer != null) {
+			mAutoTimer.cancel();
+		}
+	}
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
 		 public int getCount() {
 		  // With more than one picture the pager reports Integer.MAX_VALUE pages so it can be
 		  // swiped endlessly. Every page position is mapped back onto mListViews with position %
-		  // size. With zero or one picture it reports a single page.
-		  return mListViews.size() > 1 ?Integer.MAX_VALUE:1;
+		  // size. One picture gives a single page; none gives no pages.
+		  return mListViews.size() > 1 ?Integer.MAX_VALUE:mListViews.size();
 		 }
 		 
 		 @Override
