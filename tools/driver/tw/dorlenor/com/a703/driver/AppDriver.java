@@ -745,7 +745,12 @@ public class AppDriver {
         if (m == null) throw new IllegalArgumentException("no options menu");
         for (int k = 0; k < m.size(); k++) {
             MenuItem mi = m.getItem(k);
-            String idName = mi.getItemId() == 0 ? "" : a.getResources().getResourceEntryName(mi.getItemId());
+            String idName;
+            try {
+                idName = mi.getItemId() == 0 ? "" : a.getResources().getResourceEntryName(mi.getItemId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                idName = "";
+            }
             if (item.equals(idName) || item.equals(String.valueOf(mi.getTitle()))) {
                 a.onOptionsItemSelected(mi);
                 settle(20000);
