@@ -445,10 +445,9 @@ public class Type1Article3CommentListView extends RelativeLayout implements View
 			}
 
 			holder.time.setText(mObject.user_time);
-			// This result is never used. It still throws if user_icon is null or has no "/" after
-			// the prefix is removed, because substring then gets -1.
+			// This result is never used. It still throws if user_icon is null.
 			String node = mObject.user_icon.replace("http://graph.facebook.com/", "");
-			node = node.substring(0, node.indexOf("/"));
+			node = node.substring(0, Math.max(0, node.indexOf("/")));
 
 			holder.userPic.setPic(mObject.user_icon);
 			return convertView;
