@@ -199,7 +199,8 @@ public class MemberNotifyListActivity extends Activity {
 
     /**
      * Callback for the server responses. It is matched by event class name, and only what == 10001
-     * is handled; every other code is ignored.
+     * is parsed; any other code only ends the refresh state for a list reply and is ignored for a
+     * delete reply.
      */
     EventHandler mHandler = new EventHandler() {
         @Override
@@ -257,6 +258,9 @@ public class MemberNotifyListActivity extends Activity {
                         // Runs even when parsing fails, so the list redraws from whatever mNotifys
                         // already holds.
                         mAdapter.notifyDataSetChanged();
+                        break;
+                    default:
+                        mContentList.onRefreshComplete();
                         break;
                 }
             } else if (getClassName(msg).equals(DeleteNotifyEvent.class.getName())) {
