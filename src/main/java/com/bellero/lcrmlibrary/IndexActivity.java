@@ -561,6 +561,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 																	intent.putExtras(bundle);
 
 																	intent.setAction(LCRM.ACTION_LOGIN_COMPLETED);
+																	intent.setPackage(mContext.getPackageName());
 																	sendBroadcast(intent);
 
 																	Intent intent1 = new Intent(
@@ -587,6 +588,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 																	intent.putExtras(bundle);
 
 																	intent.setAction(LCRM.ACTION_LOGIN_COMPLETED);
+																	intent.setPackage(mContext.getPackageName());
 																	sendBroadcast(intent);
 																	setResult(
 																			RESULT_OK,
