@@ -60,9 +60,8 @@ public class AddArticle3TopicCommentEvent extends ConnectionEvent{
                 msg.what = 10004;
                 msg.obj = result;
                 Bundle bundle = new Bundle();
-                // The failure message names AddNewTopicEvent, not this class, so handlers that
-                // check "class" see AddNewTopicEvent.
-                bundle.putString("class", AddNewTopicEvent.class.getName());
+                // The failure message names this class, as the success message does.
+                bundle.putString("class", AddArticle3TopicCommentEvent.class.getName());
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
             }

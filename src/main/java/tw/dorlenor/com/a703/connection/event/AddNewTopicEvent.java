@@ -41,8 +41,7 @@ public class AddNewTopicEvent extends ConnectionEvent{
         if(result.compareTo("Error") != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                // 10001 marks success and 10004 failure; "class" names this event, which is also
-                // the class AddArticle3TopicCommentEvent reports on failure.
+                // 10001 marks success and 10004 failure; "class" names this event.
                 msg.what = 10001;
                 msg.obj = result;
                 Bundle bundle = new Bundle();
