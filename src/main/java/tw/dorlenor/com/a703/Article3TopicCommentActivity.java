@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -40,7 +41,11 @@ public class Article3TopicCommentActivity extends BaseActivity {
         cl_id = i.getStringExtra("cl_id");
         IntentFilter filter = new IntentFilter();
         filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
 
         mReplyView = new Type1Article3CommentListView(this, aid, moid, apid,cid,cl_id);
         setContentView(mReplyView);

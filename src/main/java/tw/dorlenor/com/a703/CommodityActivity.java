@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,11 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 		
 		IntentFilter i = new IntentFilter();
 		i.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-		registerReceiver(mLoginReceiver, i);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mLoginReceiver, i, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, i);
+		}
 
 		if (Utility.getAPPLayoutData().inside != null) {
 			String url = Utility.getAPPLayoutData().inside;

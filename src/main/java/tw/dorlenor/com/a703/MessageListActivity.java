@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdView;
@@ -41,7 +42,11 @@ public class MessageListActivity extends BaseActivity {
         mLoginFilter.addAction(LCRM.ACTION_LOGIN_COMPLETED );
         // Registered before super.onCreate and unregistered in onDestroy, so a login anywhere
         // during this screen's life triggers a sync.
-        this.registerReceiver(mLoginReceiver, mLoginFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(mLoginReceiver, mLoginFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mLoginReceiver, mLoginFilter);
+        }
         mMsgListView = new Type1MessageListView(this, aid, moid, apid);
         mMsgListView.setTitle(title);
         // The view is set before super.onCreate, unlike the usual order.

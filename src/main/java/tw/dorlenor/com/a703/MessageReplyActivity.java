@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -55,7 +56,11 @@ public class MessageReplyActivity extends BaseActivity
         //註冊會員的Broadcast
         IntentFilter mLoginFilter = new IntentFilter();
         mLoginFilter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-        this.registerReceiver(mLoginReceiver, mLoginFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(mLoginReceiver, mLoginFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mLoginReceiver, mLoginFilter);
+        }
         super.onCreate(savedInstanceState);
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.bellero.lcrm.object.AccountObject;
@@ -33,7 +34,11 @@ public class ReplyActivity extends BaseActivity {
         cid = i.getStringExtra("cid");
         IntentFilter filter = new IntentFilter();
         filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
 
         mReplyView = new Type1ReplyListView(this, aid, moid, apid, cid);
         setContentView(mReplyView);

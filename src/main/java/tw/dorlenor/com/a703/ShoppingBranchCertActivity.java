@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
@@ -152,7 +153,11 @@ public class ShoppingBranchCertActivity extends AppCompatActivity {
 
     IntentFilter filter = new IntentFilter();
     filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-    registerReceiver(mLoginReceiver, filter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(mLoginReceiver, filter);
+    }
 
     mGoodsAdapter = new GoodsAdapter(new GoodsAdapter.IOnItemClick() {
       @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -173,7 +174,11 @@ public class ShoppingCartGoodInfoActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
-        registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, filter);
+        }
 
         GetBranchGoodsInfoEvent infoEvent = new GetBranchGoodsInfoEvent(this, aid, moid, apid, cid, cps_id, sg_id);
         infoEvent.setHandler(mHttpHandler);
@@ -393,6 +398,8 @@ public class ShoppingCartGoodInfoActivity extends AppCompatActivity {
 
                 if (getClassName(msg).equals(GetBranchGoodsInfoEvent.class.getName())) {
                     Element item = (Element) root.getElementsByTagName("get_module_content").item(0);
+                    if (item == null)
+                        return;
                     BranchGoodsObject goods = new BranchGoodsObject();
                     goods.setGoodsData(item.getChildNodes());
 

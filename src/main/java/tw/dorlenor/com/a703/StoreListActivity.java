@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +130,11 @@ public class StoreListActivity extends BaseActivity implements OnClickListener
 				filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
 				// The receiver is registered before the cart and list requests go out, so a login
 				// that completes while they are pending still updates the drawer.
-				registerReceiver(mLoginReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(mLoginReceiver, filter);
+				}
 				
 				// The window background is only replaced when the layout data names an image.
 				if(Utility.getAPPLayoutData().inside != null)

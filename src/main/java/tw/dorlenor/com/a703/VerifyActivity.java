@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -57,7 +58,11 @@ public class VerifyActivity extends BaseActivity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LCRM.ACTION_LOGIN_COMPLETED);
 		filter.addAction("com.bellero.lcrmlibrary.LOGIN_FAILED");
-		registerReceiver(mLoginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, filter);
+		}
 
 		mVerifyDialog = new ProgressDialog(VerifyActivity.this);
 		mSend.setOnClickListener(new View.OnClickListener() {
