@@ -145,7 +145,7 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 						NodeList daElementDetailList = elementInfo
 								.getElementsByTagName("get_content_coupon_order_find");
 						if (daElementDetailList.getLength() > 0) {
-							NodeList daElementPrice = ((Element) (Element) daElementDetailList
+							NodeList daElementPrice = ((Element) daElementDetailList
 									.item(0)).getElementsByTagName("list");
 							mDetail = new CouponOrderDetailObject();
 							mDetail.setDatas(daElementDetailList.item(0)

@@ -163,7 +163,7 @@ public class CouponSearchActivity extends BaseActivity {
 							.getElementsByTagName("page");
 					int page = 0;
 					try {
-						page = Integer.valueOf(((Element) (Element) daElementPage
+						page = Integer.valueOf(((Element) daElementPage
 								.item(0)).getFirstChild().getNodeValue());
 					} catch (Exception e) {
 					}
