@@ -328,6 +328,17 @@ public class CarTest extends AppTest {
     }
 
     @Test
+    public void aReturnInFebruaryKeepsAPickUpAtTheEndOfJanuary() {
+        bookable("2027/01/01", "2027/02/28");
+        home();
+        app.tap("no_member");
+        pickDate("get_car_day", "2027/1/30");
+        pickDate("back_car_day", "2027/2/1");
+        assertEquals("2027/01/30", shown("get_car_day"));
+        assertEquals("2027/02/01", shown("back_car_day"));
+    }
+
+    @Test
     public void aFullModelFailsTheMembersStockCheck() {
         bookable("2027/01/01", "2027/02/28");
         login("A123456789", "car1234");

@@ -113,6 +113,11 @@ public class GirlTest extends AppTest {
         setUp(10, 5, "5", "28");
         app.tap("btn_record");
         assertEquals("5", text("avg_days"));
+        // a record's day count, raised with the plus button, is what it saves
+        app.item("data_list", 0);
+        app.tap("mcadd");
+        app.tap("save");
+        assertEquals("6", text("avg_days"));
         app.tap("btn_clear");
         app.dialog("確定");
         assertEquals(GirlActivity.class, app.top().getClass());

@@ -247,6 +247,8 @@ public class MemberTest extends AppTest {
         app.type("member_name", "陳美美");
         app.tap("btn_register_send");
         assertEquals("陳美美", text(member("mei@example.tw"), "name"));
+        // the member's saved choice (女) goes back as it was
+        assertTrue(stubserver.StubServer.Data.inner(member("mei@example.tw")).contains("<field_id>5</field_id><value>2</value>"));
 
         app.item("function_list", 3);
         assertEquals(ChangePWActivity.class, app.top().getClass());
