@@ -49,6 +49,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aPushWithoutATypeIsShown() throws Exception {
+        app.start(GCMIntentService.class, push("message", "新品上市", "title", "多倫諾", "mpid", "9"));
+        assertEquals("新品上市", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void pushWithoutMessageShowsNothing() throws Exception {
         app.start(GCMIntentService.class, push("mpid", "8", "type", "0", "cspm_id", "1"));
         assertTrue(notifications().isEmpty());

@@ -214,6 +214,9 @@ public class ShopTest extends AppTest {
         LCRMUtility.setUserAccount(app.app(), null);
         app.launch(LogoActivity.class, null);
         app.tap("\"購物車\"");
+        app.tap("handle"); // the cart's drawer
+        assertEquals(IndexActivity.class, app.top().getClass());
+        app.back();
         app.tap("\"濾掛咖啡\"");
         app.tap("\"綜合濾掛 10 入\"");
         app.tap("commodity_module_buy");
