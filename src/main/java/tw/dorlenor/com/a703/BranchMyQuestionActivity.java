@@ -218,22 +218,9 @@ public class BranchMyQuestionActivity extends AppCompatActivity implements
         public boolean onMenuItemClick(MenuItem menuItem) {
             int id = menuItem.getItemId();
             switch (id) {
-                // Opens login when logged out, otherwise the add-question dialog, the way
-                // btn_login does.
+                // Takes btn_login's path: login when logged out, otherwise the add-question dialog.
                 case R.id.action_q:
-                    if(mLoginStatus==0){
-                        Intent intent = null;
-                        if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
-                            intent = new Intent(mContext, IndexActivity.class);
-                        } else {
-                            intent = new Intent(mContext, ModeLoginActivity.class);
-                        }
-                        intent.setAction("com.bellero.lcrm.backafterlogin");
-                        ((Activity) mContext).startActivityForResult(intent, 1001);
-                        ((Activity) mContext).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-                    }else{
-                        mShowHandler.sendEmptyMessage(0);
-                    }
+                    onClick(findViewById(R.id.btn_login));
                     break;
             }
             return false;
