@@ -115,19 +115,7 @@ public abstract class ConnectionPostEvent {
 	
 	private boolean isMatch(SoapObject request , String passCode ,String tradePass){
 		StringBuffer checkCodeString = new StringBuffer();
-		TradeObject.getInstance().ApproveCode = "";
-		TradeObject.getInstance().BuySafeNo = "";
-		TradeObject.getInstance().ECPlatform = "";
-		TradeObject.getInstance().ErrorMessage = "";
-		TradeObject.getInstance().OrderNo = "";
-		TradeObject.getInstance().PassCode = "";
-		TradeObject.getInstance().RespCode = "";
-		TradeObject.getInstance().ResponseMSG = "";
-		TradeObject.getInstance().TotalPrice = "";
-		TradeObject.getInstance().TranStatus = "";
-		TradeObject.getInstance().WebNo = "";
-		TradeObject.getInstance().CheckNo = "";
-		TradeObject.getInstance().last4CardNo = "";
+		TradeObject.clear(); // no field of an earlier trade is left for this reply
 		
 		for (int i = 0; i < 13; i++) {
 			switch (i) {
