@@ -393,8 +393,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// Only when mIsStart is set does back ask for confirmation. Confirming broadcasts
-		// LOGIN_FAILED before finishing.
+		// Only when mIsStart is set does back ask for confirmation, again after each cancel.
+		// Confirming broadcasts LOGIN_FAILED before finishing.
 		if (mIsStart) {
 			mIsStart = false;
 
@@ -424,7 +424,14 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 								public void onClick(
 										DialogInterface dialog, int which) {
 								}
-							}).show();
+							})
+					// A confirm closed without leaving asks again at the next back.
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							mIsStart = true;
+						}
+					}).show();
 
 		} else {
 			finish();

@@ -363,6 +363,10 @@ public class ModeLoginActivity extends Activity implements OnClickListener {
 				}).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
+				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						mIsStart = true;
+					}
 				}).show();
 			}
 			else { finish(); }

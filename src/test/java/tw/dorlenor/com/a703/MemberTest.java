@@ -103,6 +103,8 @@ public class MemberTest extends AppTest {
         app.launch(LogoActivity.class, null);
         assertEquals(IndexActivity.class, app.top().getClass());
         app.back();
+        app.dialog("取消");
+        app.back(); // a cancelled confirm asks again, and no login screen closes without it
         app.dialog("確定");
         assertTrue(app.top() == null || app.top().isFinishing());
     }
