@@ -350,13 +350,14 @@ final class MemberOrders {
                 "default_smcid", "0", "default_smaid", "0", "show_title", title, "hint_title", title, "field_value", value);
     }
 
-    /** Stores the member's field values (name under "1", phone under "4"; account and password aside). */
+    /** Stores the member's field values (name under "1", a new password under "3", phone under "4"; account aside). */
     private static void storeFields(StubServer.Data d, Element m, Map<String, String> values) {
         Element fields = (Element) m.getElementsByTagName("fields").item(0);
         for (Map.Entry<String, String> v : values.entrySet()) {
             String id = v.getKey();
             if (id.equals("1")) d.set(m, "name", v.getValue());
             else if (id.equals("4")) d.set(m, "phone", v.getValue());
+            else if (id.equals("3")) d.set(m, "password", v.getValue());
             else if (!id.equals("2") && !id.equals("3")) {
                 Element f = null;
                 for (Element e : children(m, "fields", "field")) if (text(e, "field_id").equals(id)) f = e;

@@ -1051,9 +1051,12 @@ public class MemberInfoEditActivity extends Activity implements OnClickListener 
         while (it.hasNext()) {
             MemberEditObject object = it.next();
             // The password pair is checked only when a new password is typed: an empty password
-            // field passes, and any non-empty value must match the confirmation exactly.
+            // field passes, and any non-empty value must match the confirmation exactly. A new
+            // password goes under key "3", the password's id in the registration.
             if (mPW.getText().length() > 0 && !mPW.getText().toString().equals(mPWConfirm.getText().toString())) {
                 return false;
+            } else if (mPW.getText().length() > 0) {
+                registerData.put("3", mPW.getText().toString());
             }
             // Spaces are stripped only for this emptiness test; the name is stored as typed. A
             // name of only spaces fails the whole check.

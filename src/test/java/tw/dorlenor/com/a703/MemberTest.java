@@ -259,6 +259,13 @@ public class MemberTest extends AppTest {
         app.type("edit_my_pw_confirm", "mei5678");
         app.tap("btn_confirm_edit");
         assertEquals("mei5678", text(member("mei@example.tw"), "password"));
+
+        // a new password in the member data form is saved with the data
+        app.item("function_list", 0);
+        app.type("member_pw", "mei9999");
+        app.type("member_pw_confirm", "mei9999");
+        app.tap("btn_register_send");
+        assertEquals("mei9999", text(member("mei@example.tw"), "password"));
     }
 
     @Test
