@@ -195,7 +195,11 @@ public class MemberExchangeDataActivity extends Activity implements OnClickListe
 			mExchangeDataObject.accountName = mName.getText().toString();
 			mExchangeDataObject.Email = LCRMUtility.getUserAccount(mContext).email;
 			mExchangeDataObject.Phone = LCRMUtility.getUserAccount(mContext).phone;
-			mExchangeDataObject.Adderss = mAddress.getText().toString();
+			// The picked city and area lead the address, as the data object has no field for them.
+			// An empty address stays empty, for the server to ask for one.
+			String address = mAddress.getText().toString();
+			mExchangeDataObject.Adderss = address.trim().isEmpty() ? address
+					: mSelectCity.getText().toString() + mSelectArea.getText().toString() + address;
 			ExchangeRequestEvent event = new ExchangeRequestEvent(mContext
 					, LCRMUtility.getUserAccount(mContext).card_num, mCategory, mRewardDetailObject.productNum, mExchangeDataObject);
 			event.setHandler(mHandler);

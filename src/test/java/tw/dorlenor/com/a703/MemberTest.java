@@ -303,7 +303,8 @@ public class MemberTest extends AppTest {
 
         assertTrue(app.screen().contains("兌換成功，已扣除 500 點"));
         assertEquals("700", text(member("mei@example.tw"), "points"));
-        assertEquals("松高路1號", server.data().first("exchange_requests").getElementsByTagName("Adderss").item(0).getTextContent());
+        // the city and area picked (the first ones) lead the address
+        assertEquals("台北市中正區松高路1號", server.data().first("exchange_requests").getElementsByTagName("Adderss").item(0).getTextContent());
     }
 
     @Test
