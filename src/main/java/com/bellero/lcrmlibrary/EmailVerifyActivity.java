@@ -299,6 +299,8 @@ public class EmailVerifyActivity extends Activity {
                 }
             });
         }
-        mAlertDialog.show();
+        // A reply that arrives after back has closed the screen has no window to show in.
+        if (!isFinishing())
+            mAlertDialog.show();
     }
 }

@@ -147,7 +147,9 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
                 }
             });
         }
-        mAlertDialog.show();
+        // A reply that arrives after back has closed the screen has no window to show in.
+        if (!isFinishing())
+            mAlertDialog.show();
     }
 
     @Override

@@ -329,6 +329,8 @@ public class SMSVerifyActivity extends Activity {
 				}
 			});
 		}
-		mAlertDialog.show();
+		// A reply that arrives after back has closed the screen has no window to show in.
+		if (!isFinishing())
+			mAlertDialog.show();
 	}
 }

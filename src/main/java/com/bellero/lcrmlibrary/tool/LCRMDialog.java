@@ -1,5 +1,6 @@
 package com.bellero.lcrmlibrary.tool;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -53,7 +54,9 @@ public class LCRMDialog {
 	            }
 	        });
 
-	        dialog.show();
+	        // A reply that arrives after back has closed the screen has no window to show in.
+	        if (!(context instanceof Activity) || !((Activity) context).isFinishing())
+	            dialog.show();
 	    }
 
 }

@@ -70,8 +70,9 @@ public class CarGetPwdActivity extends BaseActivity implements OnClickListener {
         	if(getClassName(msg).equals(CarGetPwdEvent.class.getName())){
         		if(proDialog.isShowing())
         			proDialog.dismiss();
-        		// 10001: the request succeeded
-        		if (msg.what == 10001) {	            	
+        		// 10001: the request succeeded. A reply that arrives after back has closed the
+        		// screen shows no dialog: its window is gone.
+        		if (msg.what == 10001 && !isFinishing()) {	            	
 	            	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	            	DocumentBuilder db;
 	    			try {
