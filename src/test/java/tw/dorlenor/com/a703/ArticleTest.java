@@ -162,6 +162,22 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
+    public void aFailedCommentPageCanBePulledForAgain() {
+        server.data().set(server.data().first("article_comments"), "page", "1");
+        home(true);
+        app.tap("\"討論區\"");
+        app.tap("\"飲品討論\"");
+        app.tap("\"拿鐵要加幾分糖\"");
+        app.tap("\"留言(1)\"");
+        server.failing.add("get_topic_list3");
+        app.pull("reply_list");
+        int sent = sent("get_topic_list3").size();
+        server.failing.clear();
+        app.pull("reply_list");
+        assertTrue(sent("get_topic_list3").size() > sent);
+    }
+
+    @Test
     public void topicSearchPagesKeepTheSearchText() {
         page("115", "1");
         home(false);

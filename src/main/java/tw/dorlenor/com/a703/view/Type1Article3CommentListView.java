@@ -205,6 +205,10 @@ public class Type1Article3CommentListView extends RelativeLayout implements View
 						mNoReply.setVisibility(View.GONE);
 					}
 				}
+				else {
+					// A failed page ends the pull too, so the user can pull for it again.
+					mListView.onRefreshComplete();
+				}
 
 				// Only list replies are passed on to the base handler; add-comment replies stop
 				// here.
