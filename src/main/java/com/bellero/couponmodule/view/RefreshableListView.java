@@ -158,7 +158,7 @@ public class RefreshableListView extends ListView implements OnScrollListener {
 						this.setSelection(this.getAdapter().getCount());
 						// Back below threshold returns to pulling; reversing past start ends the
 						// drag.
-						if ((((startY - tempY) / RATIO >= headContentHeight) && (startY
+						if ((((startY - tempY) / RATIO < headContentHeight) && (startY
 								- tempY > 0))) {
 							state = PULL_To_REFRESH;
 							changeHeaderViewByState();

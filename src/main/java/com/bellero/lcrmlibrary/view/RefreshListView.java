@@ -152,7 +152,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
                             setSelection(getAdapter().getCount());
 
-                            if (((startY - tempY) / RATIO >= headContentHeight)
+                            if (((startY - tempY) / RATIO < headContentHeight)
                                     && (startY - tempY) > 0) {
                                 state = PULL_To_REFRESH;
                                 changeHeaderViewByState();

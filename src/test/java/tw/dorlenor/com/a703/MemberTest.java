@@ -291,6 +291,25 @@ public class MemberTest extends AppTest {
     }
 
     @Test
+    public void aPullTakenBackBelowTheMarkLoadsNoPage() {
+        server.data().set(server.data().first("lcrm"), "page", "1");
+        memberCentre("mei@example.tw");
+        app.tap("\"點數紀錄\"");
+        android.widget.AbsListView list = (android.widget.AbsListView) app.find("point_list");
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {900, 850, 100, 895, 895}; // past the mark, then back to just short of the start
+        for (int k = 0; k < ys.length; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : k == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, action, 10, ys[k], 0));
+        }
+        app.settle(5000);
+        assertFalse(app.screen().contains("生日禮"));
+        app.pull("point_list");
+        assertTrue(app.screen().contains("生日禮"));
+    }
+
+    @Test
     public void productExchangeTakesThePoints() {
         memberCentre("mei@example.tw");
         app.tap("btn_member_exchange");
