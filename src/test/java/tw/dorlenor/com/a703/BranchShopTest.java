@@ -64,6 +64,11 @@ public class BranchShopTest extends AppTest {
         assertEquals("2", app.top().getIntent().getStringExtra("cps_id"));
         String screen = app.screen();
         assertTrue(screen, screen.contains("阿薩姆紅茶") && !screen.contains("拿鐵咖啡"));
+        android.support.v7.widget.RecyclerView goods = (android.support.v7.widget.RecyclerView) app.find("recyclerView");
+        goods.scrollToPosition(goods.getAdapter().getItemCount() - 1); // a finger scrolls down the list
+        app.settle(2000);
+        screen = app.screen();
+        assertTrue(screen, screen.contains("已沒有更多商品")); // the single item's row, then the list's end
     }
 
     @Test

@@ -145,21 +145,19 @@ public class GoodsAdapter extends BaseAdapter<BranchGoodsObject, GoodsAdapter.Vi
 
     @Override
     public int getItemCount() {
-        // Both branches give size / 2 + 1. For 4 items that is 3 rows, pairs 0-1 and 2-3 plus a
-        // footer row. For 5 items it is also 3 rows, the third holding item 4. For 0 items it is 1
-        // row, the empty view.
+        // The item rows plus one trailing row. For 4 items that is 3 rows, pairs 0-1 and 2-3 plus a
+        // footer row. For 5 items it is 4 rows, the third holding item 4 and then the footer. For 0
+        // items it is 1 row, the empty view.
         if (getData().size() % 2 == 0)
             return (getData().size() / 2) + 1;
         else
-            return (getData().size() / 2) + 1;
+            return (getData().size() / 2) + 2;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // A footer is only reported when the count is even, non-zero, and this is the row just
-        // after the last pair. With an odd count the extra row is item 4's row in the 5-item case,
-        // so it stays TYPE_ITEM.
-        if (getData().size() > 0 && position * 2 == getData().size() && getData().size() % 2 == 0)
+        // A non-empty list ends with the footer row, after the last pair or the last single item.
+        if (getData().size() > 0 && position == getItemCount() - 1)
             return TYPE_FOOTER;
         else if (getData().size() == 0)
             return TYPE_NO_ITEM;
