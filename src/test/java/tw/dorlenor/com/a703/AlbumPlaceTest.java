@@ -79,6 +79,19 @@ public class AlbumPlaceTest extends AppTest {
     }
 
     @Test
+    public void aGalleryOfTwoPicturesHasAPictureOnEachSide() throws Exception {
+        open("相簿");
+        app.start(GalleryActivity.class, new android.content.Intent()
+                .putStringArrayListExtra("source_file", new ArrayList<>(Arrays.asList(
+                        "http://127.0.0.1:18080/img/album1.png", "http://127.0.0.1:18080/img/album2.png")))
+                .putStringArrayListExtra("title", new ArrayList<>(Arrays.asList("一", "二"))).putExtra("index", 1));
+        ViewPager pager = (ViewPager) app.find("image_viewer");
+        List<Integer> pages = new ArrayList<>();
+        for (int k = 0; k < pager.getChildCount(); k++) pages.add((pager.getChildAt(k).getLeft() - pager.getScrollX()) / pager.getWidth());
+        assertTrue(pages.toString(), pages.containsAll(Arrays.asList(-1, 0, 1)));
+    }
+
+    @Test
     public void placesPageSortByDistanceAndOpenTheMapDetailDirectionsAndCall() {
         open("據點地圖");
         app.pull("map_list");

@@ -136,16 +136,17 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 		mAdapter = new MyPagerAdapter();
 		mPager.setAdapter(mAdapter);
 
-		// One PicImageView is created per path up front. The adapter reuses these instances for
-		// every wrapped position.
-		for (int i = 0; i < mList.size(); i++) {
+		// One PicImageView is created per path up front, two per path for two paths: the pager
+		// holds three pages at once, and a view stands on one page only. The adapter reuses these
+		// instances for every wrapped position.
+		for (int i = 0; i < (mList.size() == 2 ? 4 : mList.size()); i++) {
 			PicImageView aPicImageView = new PicImageView(_context);
-			String path = mList.get(i);
+			String path = mList.get(i % mList.size());
 			path.lastIndexOf("/files");
-			aPicImageView.setPic(mList.get(i));
+			aPicImageView.setPic(mList.get(i % mList.size()));
 			aPicImageView.mPic.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			mListViews.add(aPicImageView);
-			final int k = i;
+			final int k = i % mList.size();
 			// Only ACTION_DOWN is inspected and false is returned, so the pager still receives the
 			// event for swiping.
 			mListViews.get(i).setOnTouchListener(new OnTouchListener() {
