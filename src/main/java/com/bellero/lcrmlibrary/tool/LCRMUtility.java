@@ -74,6 +74,7 @@ public class LCRMUtility {
     public static native String md5DataFromJNI();
 
     public static void clearUserAccount(Context context) {
+        userAccount = null;
         File cacheFile = context.getCacheDir();
 
         File folder = new File(cacheFile + "");
