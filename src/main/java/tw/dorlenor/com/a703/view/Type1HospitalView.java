@@ -115,7 +115,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	}
 
 	private View tmp = null;
-	public Type1HospitalView(Context context, AttributeSet attrs) {
+	public Type1HospitalView(Context context, AttributeSet attrs, String aid, String moid,
+			String apid, String cid) {
 		super(context, attrs);
 		_context = context;
 		this.aid = aid;
