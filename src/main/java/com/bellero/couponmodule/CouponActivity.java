@@ -234,7 +234,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void dispatchMessage(Message msg) {
 			// Responses are routed by the event class that produced them. Only what == 10001 is
-			// handled; other codes are ignored.
+			// handled; other codes are ignored, except that a failed list page ends the pull.
 			if(getClassName(msg).equals(GetServerTimeEvent.class.getName())){
 				if(msg.what==10001){
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -338,6 +338,9 @@ public class CouponActivity extends BaseActivity implements OnClickListener{
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}
+				} else {
+					// A failed page ends the pull too, so the user can pull for it again.
+					mListView.onRefreshComplete();
 				}
 			}else if(getClassName(msg).equals(GetCouponTypeEvent.class.getName())){
 				if(msg.what==10001){

@@ -259,6 +259,9 @@ public class CouponMyFavorActivity extends BaseActivity implements
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A failed page ends the pull too, so the user can pull for it again.
+                    mMyFavorListView.onRefreshComplete();
                 }
             }
         }

@@ -217,7 +217,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 			String event = getClassName(msg);
 			if (event.equals(GetCouponOrderEvent.class.getName())) {
 				// Only what 10001 is handled as a successful reply whose obj is the XML response
-				// text; every other code is ignored.
+				// text; every other code only ends the pull.
 				if(msg.what == 10001){
 					DocumentBuilderFactory domfac=DocumentBuilderFactory.newInstance();
 					// Do not resolve external entities from the server response
@@ -283,6 +283,9 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 					} catch (ParserConfigurationException e1) {
 						e1.printStackTrace();
 					}
+				} else {
+					// A failed page ends the pull too, so the user can pull for it again.
+					mMyOrderListView.onRefreshComplete();
 				}
 			}
 		}

@@ -257,8 +257,8 @@ public class HouseActivity extends FragmentActivity implements
 			if (getClassName(msg).equals(GetHouseListEvent.class.getName())
 					|| getClassName(msg)
 							.equals(HouseQueryEvent.class.getName())) {
-				// Only code 10001 is parsed; any other result is ignored and the pull-to-refresh
-				// spinner is not cleared.
+				// Only code 10001 is parsed; any other result only clears the pull-to-refresh
+				// spinner.
 				if (msg.what == 10001) {
 					DocumentBuilder builder;
 					DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -411,6 +411,9 @@ public class HouseActivity extends FragmentActivity implements
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}
+				} else {
+					// A failed page ends the pull too, so the user can pull for it again.
+					mDataList.onRefreshComplete();
 				}
 			}
 		}

@@ -202,6 +202,8 @@ public class ReserveSelectTimeActivity extends BaseActivity {
 						}
 						break;
 					default:
+						// A failed page ends the pull too, so the user can pull for it again.
+						mTimeList.onRefreshComplete();
 						break;
 				}
 			}

@@ -154,8 +154,8 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 		public void dispatchMessage(Message message) {
 			if (getClassName(message).equals(GetShoppingTypeEvent.class.getName())) {
 				switch (message.what) {
-				// Only message code 10001 is handled. Any other code for this event is ignored,
-				// and the list and paging stay unchanged.
+				// Only message code 10001 is parsed. Any other code for this event only ends the
+				// pull, and the list and paging stay unchanged.
 				case 10001:
 					DocumentBuilderFactory Factory;
 					Element eResult;
@@ -225,6 +225,10 @@ public class ShoppingCardCartActivity extends BaseActivity implements View.OnCli
 						e.printStackTrace();
 					}
 
+					break;
+				default:
+					// A failed page ends the pull too, so the user can pull for it again.
+					mylistview.onRefreshComplete();
 					break;
 				}
 			} else if (getClassName(message).equals(GetCashShoppingCartInfoEvent.class.getName())

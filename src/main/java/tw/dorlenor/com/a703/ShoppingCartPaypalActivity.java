@@ -261,6 +261,9 @@ public class ShoppingCartPaypalActivity extends BaseActivity implements OnClickL
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A failed page ends the pull too, so the user can pull for it again.
+                    mylistview.onRefreshComplete();
                 }
             } else if (this.getClassName(msg).equals("tw.dorlenor.com.a703.connection.event.GetPaypalMsgEvent")) {
                 // Unlike the list branch, this one does not check msg.what before parsing.

@@ -149,6 +149,9 @@ public class Type1Article3SearchListView extends RelativeLayout implements View.
                     // Called even after a parse failure, so the list view always reflects
                     // topicList's current contents.
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    // A failed page ends the pull too, so the user can pull for it again.
+                    mTypeList.onRefreshComplete();
                 }
 
             }

@@ -112,6 +112,9 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
         			}
 
         			mAdapter.notifyDataSetChanged();
+        		} else {
+        			// A failed page ends the pull too, so the user can pull for it again.
+        			mTypeList.onRefreshComplete();
         		}
         		
         	}

@@ -330,6 +330,9 @@ public class Type1ArticleListView extends RelativeLayout implements android.view
 				// Runs even when parsing threw, so the list then redraws with the rows it already
 				// had.
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// A failed page ends the pull too, so the user can pull for it again.
+				mContent.onRefreshComplete();
 			}
 		}
 	};

@@ -137,8 +137,8 @@ public class Type1MapListView extends RelativeLayout implements
     EventHandler mHandler = new EventHandler() {
         public void dispatchMessage(Message msg) {
             if (getClassName(msg).equals(GetMapEvent.class.getName())) {
-                // Only result code 10001 is parsed; any other GetMapEvent result is ignored, and
-                // the list keeps its current rows.
+                // Only result code 10001 is parsed; any other GetMapEvent result only ends the
+                // pull, and the list keeps its current rows.
                 if (msg.what == 10001) {
 
                     DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -208,6 +208,9 @@ public class Type1MapListView extends RelativeLayout implements
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A failed page ends the pull too, so the user can pull for it again.
+                    mMapList.onRefreshComplete();
                 }
 
             }

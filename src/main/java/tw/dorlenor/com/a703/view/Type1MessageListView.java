@@ -202,8 +202,8 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 		public void dispatchMessage(Message msg) {
 
 			if (getClassName(msg).equals(GetMessageListEvent.class.getName())) {
-				// Only result code 10001 is handled. Any other code leaves the list, paging offset
-				// and refresh state unchanged, so the pull-to-refresh spinner keeps running.
+				// Only result code 10001 is handled. Any other code leaves the list and paging
+				// offset unchanged and only ends the pull.
 				if (msg.what == 10001) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					// turn off external entities where the parser supports these features
@@ -270,7 +270,10 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}					
-				}						
+				} else {
+					// A failed page ends the pull too, so the user can pull for it again.
+					mMsgList.onRefreshComplete();
+				}
 			} else if (getClassName(msg).equals(AddMessageEvent.class.getName())) {
 				if(progerssDialog.isShowing())
 					progerssDialog.dismiss();			

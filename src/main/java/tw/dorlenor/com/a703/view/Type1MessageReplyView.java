@@ -217,7 +217,8 @@ public class Type1MessageReplyView extends RelativeLayout implements
 
 	/**
 	 * Both GetMessageReplyEvent and AddMessageEvent results arrive here, told apart by the event
-	 * class name. 10001 is the only result code that gets handled.
+	 * class name. 10001 is the only result code that gets parsed; a failed reply page only ends
+	 * the pull.
 	 */
 	EventHandler mHandler = new EventHandler() {
 		@Override
@@ -329,6 +330,9 @@ public class Type1MessageReplyView extends RelativeLayout implements
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}
+				} else {
+					// A failed page ends the pull too, so the user can pull for it again.
+					mMsgList.onRefreshComplete();
 				}
 			} else if (getClassName(msg).equals(
 					AddMessageEvent.class.getName())) {

@@ -404,6 +404,9 @@ public class Type1ReplyListView extends RelativeLayout implements View.OnClickLi
 						mNoReply.setVisibility(RelativeLayout.GONE);
 					}
 
+                } else {
+                    // A failed page ends the pull too, so the user can pull for it again.
+                    mListView.onRefreshComplete();
                 }
 
                 super.dispatchMessage(msg);

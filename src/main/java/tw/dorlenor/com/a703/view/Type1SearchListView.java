@@ -292,6 +292,9 @@ public class Type1SearchListView extends RelativeLayout implements
 					e.printStackTrace();
 				}
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// A failed page ends the pull too, so the user can pull for it again.
+				mContent.onRefreshComplete();
 			}
 		}
 	};
